@@ -94,6 +94,15 @@ public class DynamicConfigManager implements IDynamicManager {
     }
 
     public static String getProperty(String propertyKey) {
+        // A setting of the host app wins over the built-in value.
+        try {
+            String value = DynamicEnvManager.getDynamicEnvContextProcess().getDynamicConfigProperty(propertyKey);
+            if (value != null && value.length() > 0) {
+                return value;
+            }
+        } catch (Exception e) {
+            MyDynBizLog.d("没有宿主配置:" + propertyKey);
+        }
         return getInstance().configs.get(DynamicEnv.getCurrentEnvironment()).getProperty(propertyKey);
     }
 

@@ -253,7 +253,7 @@ public class DynamicBizManager implements IManager {
 
 					@Override
 					public String getDynamicConfigProperty(String key) {
-						return null;
+						return ConfigManager.getProperty(key);
 					}
 
 				});

@@ -83,7 +83,7 @@ public class UMSSwipeICCImpl
     String deviceId;
     String deviceIdSuffix;
     String mobileData;
-    boolean isNeedDetectCard;
+    boolean isBusy;
     boolean isNeedPIN;
     int amount;
     Hashtable<String, String> resultMap;
@@ -129,18 +129,18 @@ public class UMSSwipeICCImpl
         deviceId = "";
         deviceIdSuffix = "";
         mobileData = "";
-        isNeedDetectCard = false;
+        isBusy = false;
         isNeedPIN = true;
         amount = 0;
         resultMap = new Hashtable<>();
         rfListener = new RfCardListener(this);
         iccListener = new IccCardListener(this);
         cashBoxListener = new CashBoxListener(this);
-        emvListener = new EmvListener(this);
-        magCardListener = new MagCardListenerImpl(this);
+        emvListener = new EmvProcessListener(this);
+        magCardListener = new MagCardReaderCallback(this);
 
-        pinPadListener = new PinpadListenerImpl(this);
-        bitmapListener = new BitmapListenerImpl(this);
+        pinPadListener = new PinpadCallback(this);
+        bitmapListener = new PrintBitmapListener(this);
         printerListener = new PrinterListener(this);
         context = context1;
         if (deviceEngine == null) {
@@ -360,7 +360,7 @@ public class UMSSwipeICCImpl
                     boolean result = cpuHandler1.a(atr);
                     if (result) {
                         atrStr = HexCodec.bytesToHex(atr);
-                        (new Handler(Looper.getMainLooper())).post(new PowerOnIccSuccessTask(this, atrStr));
+                        (new Handler(Looper.getMainLooper())).post(new PowerOnIccTask(this, atrStr));
                     } else {
                         (new Handler(Looper.getMainLooper())).post(new PowerOnIccFailTask(this));
                     }
@@ -1115,7 +1115,7 @@ public class UMSSwipeICCImpl
         return result;
     }
 
-    private void handleException(Throwable ex) {
+    void handleException(Throwable ex) {
         (new Handler(Looper.getMainLooper())).post(new ErrorNotifyTask(this));
         LogUtil.info("UMSSwipeICCImpl", ex.toString(), ex);
     }

@@ -19,7 +19,7 @@ public class Constans {
 	public static long currentThreadId; // 当前的threadid
 
 	public static String url(){
-		return isDebug ? "http://203.0.113.1:24511/front_xgb/FrontService" : "http://203.0.113.2:4111/front_xgb/FrontService";
+		return com.chinaums.mpos.app.ConfigManager.getProperty("mysends.front.url", isDebug ? "http://203.0.113.1:24511/front_xgb/FrontService" : "http://203.0.113.2:4111/front_xgb/FrontService");
 	}
 
 	public static String customerSource = "01"; // 会话商宿主标识

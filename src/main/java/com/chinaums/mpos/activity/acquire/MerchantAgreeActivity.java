@@ -88,7 +88,7 @@ public class MerchantAgreeActivity extends AutoOrientationActivity {
 		Intent intent = new Intent(MerchantAgreeActivity.this,
 				HelpActivity.class);
 		intent.putExtra("title", R.string.pay_agreement);
-		intent.putExtra("url", "https://www.vendor.example/agreement.shtml");
+		intent.putExtra("url", ConfigManager.getProperty("pay.agreement.url", "https://www.vendor.example/agreement.shtml"));
 		startActivity(intent);
 	}
 

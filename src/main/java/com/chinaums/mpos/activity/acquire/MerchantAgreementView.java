@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.ab.view.ioc.AbIocView;
 import com.chinaums.mpos.R;
+import com.chinaums.mpos.app.ConfigManager;
 import com.chinaums.mpos.activity.AutoOrientationActivity;
 
 /**
@@ -39,7 +40,7 @@ public class MerchantAgreementView extends AutoOrientationActivity {
 		webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 
 		tvTitle.setText(R.string.registerExplain);
-		content.loadUrl("https://www.vendor.example/agreement.shtml");
+		content.loadUrl(ConfigManager.getProperty("pay.agreement.url", "https://www.vendor.example/agreement.shtml"));
 	}
 	
 	public void btnClick(View v){

@@ -260,7 +260,7 @@ public class ServersFragment extends Fragment {
      */
     private void goToTestApi() {
         Intent intent = new Intent(homeActivity, DynamicBizActivity.class);
-        intent.putExtra("to", "http://203.0.113.10:29014" + "/bcsres/www/propagationTest/test.html");
+        intent.putExtra("to", ConfigManager.getProperty("test.api.url", "http://203.0.113.10:29014" + "/bcsres/www/propagationTest/test.html"));
         intent.putExtra("needBackHome", false);
         intent.putExtra("is.need.head", true);
         intent.putExtra("is.need.foot", true);
@@ -308,7 +308,7 @@ public class ServersFragment extends Fragment {
                 Intent intent = new Intent(homeActivity, DynamicBizActivity.class);
                 // Each "(name)" placeholder is replaced by the value gathered above; the token
                 // comes from this response, not from the session.
-                String url =  "http://203.0.113.11:8086/fnpayorder/pos-menu.html?umsUserId=(umsUserId)&token=(token)&umsCasherId=(umsCasherId)&umsUserMobile=(umsUserMobile)&umsUserName=(umsUserName)&umsMerchentId=(umsMerchentId)&umsTermId=(umsTermId)&umsMerchentName=(umsMerchentName)".
+                String url =  ConfigManager.getProperty("repast.menu.url", "http://203.0.113.11:8086/fnpayorder/pos-menu.html?umsUserId=(umsUserId)&token=(token)&umsCasherId=(umsCasherId)&umsUserMobile=(umsUserMobile)&umsUserName=(umsUserName)&umsMerchentId=(umsMerchentId)&umsTermId=(umsTermId)&umsMerchentName=(umsMerchentName)").
                         replace("(token)", ((GetTokenAction.GetTokenResponse)resp).token).
                         replace("(umsUserId)",umsUserId).
                         replace("(umsCasherId)",umsCasherId).

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ab.view.ioc.AbIocView;
 import com.ab.view.titlebar.AbTitleBar;
 import com.chinaums.mpos.R;
+import com.chinaums.mpos.app.ConfigManager;
 import com.chinaums.mpos.activity.AutoOrientationActivity;
 import com.chinaums.mpos.activity.acquire.BoxSwipeActivity;
 import com.chinaums.mpos.activity.acquire.MerchantOpenActivity;
@@ -313,7 +314,7 @@ public class CreditRefundActivity extends AutoOrientationActivity {
             // The title is passed as a string resource id, not as text.
             Intent intent = new Intent(this, HelpActivity.class);
             intent.putExtra("title", R.string.businessExplain);
-            intent.putExtra("url", "https://www.payments.example/help/creditcard_refund.shtml");
+            intent.putExtra("url", ConfigManager.getProperty("creditrefund.help.url", "https://www.payments.example/help/creditcard_refund.shtml"));
             startActivity(intent);
         }
     }

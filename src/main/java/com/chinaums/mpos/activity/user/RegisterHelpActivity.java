@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ab.view.ioc.AbIocView;
 import com.chinaums.mpos.R;
+import com.chinaums.mpos.app.ConfigManager;
 import com.chinaums.mpos.activity.AutoOrientationActivity;
 import com.chinaums.mpos.util.MyLog;
 
@@ -25,7 +26,7 @@ public class RegisterHelpActivity extends AutoOrientationActivity {
 
 	@AbIocView(id = R.id.help_text)
 	private WebView content;
-	private String url = "https://www.pay-service.example/agreements/t20170828_25546.shtml";
+	private String url = ConfigManager.getProperty("register.protocol1.url", "https://www.pay-service.example/agreements/t20170828_25546.shtml");
 	@AbIocView(id = R.id.head_title)
 	private TextView tvTitle;
 	@AbIocView(click = "btnClick", id = R.id.head_back)
@@ -67,11 +68,11 @@ public class RegisterHelpActivity extends AutoOrientationActivity {
 		// The name must equal a protocol string exactly, including brackets. Anything else keeps
 		// the default URL.
 		if (getString(R.string.register_protocol1).equals(titleName)) {
-			url = "https://www.pay-service.example/agreements/t20170828_25546.shtml";
+			url = ConfigManager.getProperty("register.protocol1.url", "https://www.pay-service.example/agreements/t20170828_25546.shtml");
 		} else if (getString(R.string.register_protocol2).equals(titleName)) {
-			url = "https://www.pay-service.example/agreements/t20170828_25548.shtml";
+			url = ConfigManager.getProperty("register.protocol2.url", "https://www.pay-service.example/agreements/t20170828_25548.shtml");
 		} else if (getString(R.string.register_protocol3).equals(titleName)) {
-			url = "https://www.pay-service.example/agreements/t20170828_25547.shtml";
+			url = ConfigManager.getProperty("register.protocol3.url", "https://www.pay-service.example/agreements/t20170828_25547.shtml");
 		}
 		
 		// 在当前页面加载一个网页

@@ -1,0 +1,27 @@
+package com.chinaums.mpos.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * A second letter index bar with its own letters (the static b here), so two screens can keep
+ * different indexes.
+ */
+public class LetterListOther extends LetterList {
+
+	/** Letters shown, top to bottom. */
+	public static String[] b = {};
+
+	public LetterListOther(Context context) {
+		super(context);
+	}
+
+	public LetterListOther(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected String[] letters() {
+		return b;
+	}
+}
