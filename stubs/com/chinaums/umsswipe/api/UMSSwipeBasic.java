@@ -19,7 +19,7 @@ public interface UMSSwipeBasic {
 
 	enum PINResult { ENTERED, BYPASS, CANCEL, UNSUPPORTED }
 
-	enum PrintInfoResult { OK, FAIL, NOT_SUPPORTED }
+	enum PrintInfoResult { OK, FAIL, NOT_SUPPORTED, NO_PAPER }
 
 	enum BatteryStatus { LOW, CRITICALLY_LOW }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,24 +19,65 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import com.chinaums.dynamic.download.service.ResourceMonitorService;
+import com.chinaums.mpos.app.MyApplication;
 
 import standin.front.FrontServer;
 import standin.http.HttpStandIn;
 
 /** Starts the stand-ins once and drives the app's screens the way a person would. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppTestBase.App.class)
 public abstract class AppTestBase {
 	protected static FrontServer front;
 	protected static HttpStandIn http;
 
 	@BeforeClass
 	public static void startStandIns() throws Exception {
+		// the app's log goes to surefire-reports/*-output.txt
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		if (front == null) {
 			front = FrontServer.start(18600);
 			http = HttpStandIn.start(18680);
 		}
+	}
+
+	/**
+	 * The app itself: before its onCreate binds its own service, Robolectric is told which binder the system hands
+	 * over.
+	 */
+	public static class App extends MyApplication {
+		@Override
+		public void onCreate() {
+			freshProcess();
+			shadowOf(this).setComponentNameAndServiceForBindService(
+					new ComponentName(this, ResourceMonitorService.class),
+					Robolectric.setupService(ResourceMonitorService.class).onBind(null));
+			super.onCreate();
+		}
+	}
+
+	/**
+	 * Each test starts the app as a new process would: the singletons and the active context that an earlier test left
+	 * in the JVM are dropped (final singletons are created once and kept).
+	 */
+	static void freshProcess() {
+		for (String name : new String[] { "ConfigManager", "DataManager", "DeviceManager", "DynamicBizManager",
+				"LocationManager", "NetManager", "SecurityManager", "SessionManager" }) {
+			try {
+				Class<?> c = Class.forName("com.chinaums.mpos.app." + name);
+				java.lang.reflect.Field f = c.getDeclaredField("instance");
+				f.setAccessible(true);
+				f.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		}
+		MyApplication.active_context = null;
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds. */
@@ -43,7 +85,7 @@ public abstract class AppTestBase {
 		long end = System.currentTimeMillis() + 20000;
 		while (!Boolean.TRUE.equals(condition.call())) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
+				fail("timed out waiting for " + what + "; toast: " + toastText() + "; dialog: " + dialogText());
 			}
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(5);
@@ -83,6 +125,20 @@ public abstract class AppTestBase {
 		}
 		StringBuilder sb = new StringBuilder();
 		collect(d.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	/** The text of the latest toast (DialogUtil.showHint shows the server's messages this way). */
+	protected static String toastText() {
+		android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (t == null) {
+			return "";
+		}
+		if (t.getView() == null) {
+			return String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		}
+		StringBuilder sb = new StringBuilder();
+		collect(t.getView(), sb);
 		return sb.toString();
 	}
 

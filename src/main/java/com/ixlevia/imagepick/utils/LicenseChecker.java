@@ -21,7 +21,7 @@ import javax.crypto.Cipher;
  * "name=value" items, separated by ';', against expected values. The result of the last
  * checkLicense call is kept in isValid.
  */
-public class lc
+public class LicenseChecker
 {
    private static boolean isValid = false;
    
