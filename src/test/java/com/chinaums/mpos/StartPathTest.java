@@ -2,6 +2,7 @@ package com.chinaums.mpos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import com.chinaums.mpos.activity.management.StartActivity;
 import com.chinaums.mpos.activity.user.LoginActivity;
 import com.chinaums.mpos.app.DataManager;
 import com.chinaums.mpos.app.SessionManager;
+import com.chinaums.mpos.view.ResideMenuItem;
 
 import org.junit.Test;
 
@@ -62,5 +64,41 @@ public class StartPathTest extends AppTestBase {
 		((EditText) view(login, R.id.login_password)).setText("wrong999");
 		view(login, R.id.login_ok).performClick();
 		waitUntil("the error", () -> toastText().contains("密码错误"));
+	}
+
+	@Test
+	public void homeMenuShowsEachPageAndBackTwiceLeaves() throws Exception {
+		HomeActivity home = logIn(startToLogin(), "13800000001", "test1234", null);
+		java.util.Set<String> shown = new java.util.HashSet<>();
+		for (ResideMenuItem item : items(home.getWindow().getDecorView(), new java.util.ArrayList<ResideMenuItem>())) {
+			item.performClick();
+			idle();
+			shown.add(home.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getClass().getSimpleName());
+		}
+		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("HomeFragment2", "MineFragment",
+				"TransactionFragment", "DeviceManagerFragment", "ServersFragment", "RecommendFragment")));
+
+		// from another page, back returns to the home page
+		home.onBackPressed();
+		HomeActivity again = next(home, HomeActivity.class);
+		assertEquals("HomeFragment2",
+				again.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getClass().getSimpleName());
+		// on the home page the first back only warns, the second goes to the launcher
+		again.onBackPressed();
+		assertTrue(toastText().length() > 0);
+		assertEquals(null, shadowOf(again).getNextStartedActivity());
+		again.onBackPressed();
+		assertTrue(shadowOf(again).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	private static java.util.List<ResideMenuItem> items(android.view.View v, java.util.List<ResideMenuItem> out) {
+		if (v instanceof ResideMenuItem) {
+			out.add((ResideMenuItem) v);
+		} else if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				items(((android.view.ViewGroup) v).getChildAt(i), out);
+			}
+		}
+		return out;
 	}
 }
