@@ -29,7 +29,7 @@ import com.chinaums.mpos.app.MyApplication;
 import standin.front.FrontServer;
 import standin.http.HttpStandIn;
 
-/** Starts the stand-ins once and drives the app's screens the way a person would. */
+/** Starts the stand-ins for each test class and drives the app's screens the way a person would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppTestBase.App.class)
 public abstract class AppTestBase {
@@ -40,10 +40,13 @@ public abstract class AppTestBase {
 	public static void startStandIns() throws Exception {
 		// the app's log goes to surefire-reports/*-output.txt
 		org.robolectric.shadows.ShadowLog.stream = System.out;
-		if (front == null) {
-			front = FrontServer.start(18600);
-			http = HttpStandIn.start(18680);
+		// each test class gets freshly seeded stand-ins
+		if (front != null) {
+			front.stop();
+			http.stop();
 		}
+		front = FrontServer.start(18600);
+		http = HttpStandIn.start(18680);
 	}
 
 	/**
