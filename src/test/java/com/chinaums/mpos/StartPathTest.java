@@ -19,12 +19,12 @@ import org.junit.Test;
 /** A1, A3, A4, A13, A14: from the launcher to the home screen and back. */
 public class StartPathTest extends AppTestBase {
 
-	private LoginActivity startToLogin() throws Exception {
+	static LoginActivity startToLogin() throws Exception {
 		StartActivity start = launch(StartActivity.class, new Intent(Intent.ACTION_MAIN));
 		return next(start, LoginActivity.class);
 	}
 
-	private HomeActivity logIn(LoginActivity login, String user, String password, String casherId) throws Exception {
+	static HomeActivity logIn(LoginActivity login, String user, String password, String casherId) throws Exception {
 		if (casherId != null) {
 			view(login, R.id.llCasher).performClick();
 			((EditText) view(login, R.id.etCasherId)).setText(casherId);
