@@ -40,13 +40,17 @@ public abstract class AppTestBase {
 	public static void startStandIns() throws Exception {
 		// the app's log goes to surefire-reports/*-output.txt
 		org.robolectric.shadows.ShadowLog.stream = System.out;
-		// each test class gets freshly seeded stand-ins
-		if (front != null) {
-			front.stop();
-			http.stop();
+		// each test class gets freshly seeded stand-ins; the running ones are kept JVM-wide, since test classes may
+		// run in different Robolectric sandboxes (class loaders)
+		Object[] running = (Object[]) System.getProperties().get("standin.servers");
+		if (running != null) {
+			for (Object server : running) {
+				server.getClass().getMethod("stop").invoke(server);
+			}
 		}
 		front = FrontServer.start(18600);
 		http = HttpStandIn.start(18680);
+		System.getProperties().put("standin.servers", new Object[] { front, http });
 	}
 
 	/**
@@ -56,10 +60,11 @@ public abstract class AppTestBase {
 	public static class App extends MyApplication {
 		@Override
 		public void onCreate() {
-			freshProcess();
 			shadowOf(this).setComponentNameAndServiceForBindService(
 					new ComponentName(this, ResourceMonitorService.class),
 					Robolectric.setupService(ResourceMonitorService.class).onBind(null));
+			// after the looper ran what an earlier test left on it
+			freshProcess();
 			super.onCreate();
 		}
 	}
@@ -81,6 +86,14 @@ public abstract class AppTestBase {
 			}
 		}
 		MyApplication.active_context = null;
+		com.chinaums.mpos.app.DeviceManager.setCurDriverInfo(null);
+		try {
+			java.lang.reflect.Field f = com.chinaums.mpos.util.DeviceUtil.class.getDeclaredField("uapiInstalled");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds. */
