@@ -78,10 +78,12 @@ public class FrontServer {
         }
     }
 
-    private final Map<String, Handler> handlers = new HashMap<>();
-    private final Map<String, Session> sessions = new HashMap<>();
-    private final List<JsonObject> merchants = new ArrayList<>();
-    private final JsonObject version;
+    final Map<String, Handler> handlers = new HashMap<>();
+    final Map<String, Session> sessions = new HashMap<>();
+    final List<JsonObject> merchants = new ArrayList<>();
+    /** The one store of transactions: payment handlers add to it, the record queries read it. */
+    final Transactions transactions = new Transactions();
+    final JsonObject version;
     private final PrivateKey privateKey;
     private final long sessionTimeout = Long.getLong("front.session.timeout", 1800) * 1000;
     private final SecureRandom random = new SecureRandom();
@@ -99,10 +101,18 @@ public class FrontServer {
         handlers.put("40010011", this::login);
         handlers.put("40010041", this::autoLogin);
         handlers.put("81010004/71000510", this::merchantInfo);
+        PushHandlers.register(this);
+        DynamicHandlers.register(this);
+        CodeHandlers.register(this);
+        OnboardingHandlers.register(this);
+        ConvenienceHandlers.register(this);
+        AccountHandlers.register(this);
+        RecordsHandlers.register(this);
+        CardHandlers.register(this); // last: wraps the order info and slip handlers registered above
     }
 
     /** Seed and key files: the folder named by front.dir (default stubs/standin/front), else the classpath. */
-    private static String read(String name) throws IOException {
+    static String read(String name) throws IOException {
         File f = new File(System.getProperty("front.dir", "stubs/standin/front"), name);
         if (f.isFile()) {
             return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
@@ -281,12 +291,12 @@ public class FrontServer {
         return call.session;
     }
 
-    private static String s(JsonObject o, String name) {
+    static String s(JsonObject o, String name) {
         JsonElement e = o.get(name);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    private JsonObject findMerchant(String loginKey) {
+    JsonObject findMerchant(String loginKey) {
         for (JsonObject m : merchants) {
             if (!loginKey.isEmpty() && (loginKey.equals(s(m, "loginKey")) || loginKey.equals(s(m.getAsJsonObject("usrInfo"), "mobile")))) {
                 return m;
@@ -295,7 +305,7 @@ public class FrontServer {
         return null;
     }
 
-    private static JsonObject findCasher(JsonObject merchant, String casherIdNo) {
+    static JsonObject findCasher(JsonObject merchant, String casherIdNo) {
         for (JsonElement c : merchant.getAsJsonArray("cashiers")) {
             if (casherIdNo.equals(s(c.getAsJsonObject(), "casherIdNo"))) {
                 return c.getAsJsonObject();
@@ -304,7 +314,7 @@ public class FrontServer {
         return null;
     }
 
-    private String decryptPassword(String pass) {
+    String decryptPassword(String pass) {
         try {
             return new String(FrontCrypto.rsaDecrypt(Base64.getMimeDecoder().decode(pass), privateKey), StandardCharsets.UTF_8);
         } catch (Exception e) {
@@ -312,7 +322,7 @@ public class FrontServer {
         }
     }
 
-    private String newId(int hexLen) {
+    String newId(int hexLen) {
         byte[] b = new byte[hexLen / 2];
         random.nextBytes(b);
         StringBuilder sb = new StringBuilder();
@@ -344,7 +354,7 @@ public class FrontServer {
         return s(user, "serial");
     }
 
-    private JsonObject loggedIn(Call call, JsonObject merchant, JsonObject casher) {
+    JsonObject loggedIn(Call call, JsonObject merchant, JsonObject casher) {
         openSession(call, merchant, casher);
         JsonObject r = ok();
         r.add("usrInfo", merchant.getAsJsonObject("usrInfo").deepCopy());

@@ -49,7 +49,7 @@ public class HttpStandIn {
     private final List<File> uploads = new ArrayList<File>();
 
     /** Seed file: the folder named by standin.http.dir (default stubs/standin/http), else the classpath. */
-    private static String read(String name) throws IOException {
+    static String read(String name) throws IOException {
         File f = new File(System.getProperty("standin.http.dir", "stubs/standin/http"), name);
         if (f.isFile()) {
             return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
@@ -77,6 +77,8 @@ public class HttpStandIn {
         s.handle("/upload/photo", s::uploadPhoto);
         s.handle("/upload/image", s::uploadImage);
         s.handle("/upload/photos/", s::storedFile);
+        DynamicHttp.register(s);
+        SendsHttp.register(s);
         s.executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "http-standin");
             t.setDaemon(true);

@@ -144,7 +144,12 @@ public class UMSSwipeICCImpl
         printerListener = new PrinterListener(this);
         context = context1;
         if (deviceEngine == null) {
-            context1.bindService(new Intent("com.ums.upos.uservice"), serviceConnection, 1);
+            // Android 5+ binds a service only by an explicit intent: the one installed for the action is named
+            Intent uapi = new Intent("com.ums.upos.uservice");
+            for (android.content.pm.ResolveInfo found : context1.getPackageManager().queryIntentServices(uapi, 0)) {
+                uapi.setClassName(found.serviceInfo.packageName, found.serviceInfo.name);
+            }
+            context1.bindService(uapi, serviceConnection, 1);
         }
         printerApi = PrinterTemplateImpl.getInstance(printWidth, printHeight);
         tempFileHelper = new TempFileHelper();

@@ -646,6 +646,7 @@ public class AddAddressActivity extends BaseActivity implements
 		Intent intent2 = new Intent();
 		AddressInfo data = new AddressInfo();
 		data.setSid(bean.getSid());
+		data.setCustomerid(bean.getCustomerid());
 		data.setIsDefault(bean.getIsDefault());
 		data.setName(name);
 		data.setPhone(tel);

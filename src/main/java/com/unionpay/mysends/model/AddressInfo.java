@@ -37,6 +37,10 @@ public class AddressInfo implements Serializable {
 		return customerid;
 	}
 
+	public void setCustomerid(String customerid) {
+		this.customerid = customerid;
+	}
+
 	public String getProvName() {
 		return provName;
 	}

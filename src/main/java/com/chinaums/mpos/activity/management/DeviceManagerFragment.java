@@ -1,5 +1,6 @@
 package com.chinaums.mpos.activity.management;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -238,6 +239,7 @@ public class DeviceManagerFragment extends Fragment implements View.OnClickListe
 	 */
 	private void loadKeys(List<CardPublicKeyDetail> keys) {
 		if (keys == null || keys.isEmpty() || !(driverInfo.driver instanceof UMSSwipeICC4U)) {
+			done();
 			return;
 		}
 		keyList = new ArrayList<CardPublicKeyDetail>(keys);
@@ -271,8 +273,17 @@ public class DeviceManagerFragment extends Fragment implements View.OnClickListe
 						if (!keysOk) {
 							DialogUtil.showHint(getActivity(), R.string.device_manager_update_fail);
 						}
+						done();
 					}
 				});
+	}
+
+	/** Opened for a result (to pay or to print), the screen goes back once the reader is bound and loaded. */
+	private void done() {
+		if (getActivity() instanceof DeviceManagerFragmentActivity) {
+			getActivity().setResult(Activity.RESULT_OK);
+			getActivity().finish();
+		}
 	}
 
 	@Override

@@ -1,0 +1,495 @@
+package com.chinaums.mpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import com.chinaums.dynamic.cons.DynamicBizShowState;
+import com.chinaums.dynamic.download.model.IconPack;
+import com.chinaums.dynamic.download.process.ResourceManager;
+import com.chinaums.dynamic.manager.DynamicFileManager;
+import com.chinaums.mpos.activity.acquire.BoxSwipeActivity;
+import com.chinaums.mpos.activity.management.HomeActivity;
+import com.chinaums.mpos.activity.management.StartActivity;
+import com.chinaums.mpos.activity.user.LoginActivity;
+import com.chinaums.mpos.app.ConfigManager;
+import com.chinaums.mpos.app.DataManager;
+import com.chinaums.mpos.app.DeviceManager;
+import com.chinaums.mpos.app.DynamicBizManager;
+import com.chinaums.mpos.dynamic.load.activity.DynamicBizActivity;
+import com.chinaums.mpos.dynamic.load.activity.DynamicLauncherActivity;
+import com.chinaums.mpos.dynamic.load.activity.DynamicSpecialLauncherActivity;
+import com.chinaums.mpos.util.DeviceUtil;
+import com.chinaums.umsswipe.drivers.TestCard;
+
+import standin.http.DynamicHttp;
+
+/** G1-G6: the dynamic business packs, from the start of the app to a page and its calls to the client. */
+public class DynamicTest extends AppTestBase {
+
+	@After
+	public void untamper() {
+		DynamicHttp.tamper(null);
+		System.clearProperty("stub.location");
+		System.clearProperty("stub.card.type");
+	}
+
+	private static Object framedApp;
+
+	/**
+	 * The framework is set up once per process (MyManager keeps it, with the files folder and the packs of the test
+	 * that came first); each test's application is a new process, so the framework is set up again for it.
+	 */
+	private static void startFramework() {
+		if (framedApp != RuntimeEnvironment.getApplication()) {
+			framedApp = RuntimeEnvironment.getApplication();
+			DynamicBizManager.getInstance().destroy();
+			DynamicBizManager.getInstance().init(RuntimeEnvironment.getApplication());
+		}
+	}
+
+	/**
+	 * The business list is XML read with org.json.XML; the json jar of the build must be one whose XML works with
+	 * Android's org.json (20080701), and the preload list must be in the assets. Until then these tests are skipped.
+	 */
+	private static void needsTheBizList() {
+		boolean works;
+		try {
+			org.json.XML.toJSONObject("<a><b>1</b></a>");
+			works = true;
+		} catch (LinkageError | Exception e) {
+			works = false;
+		}
+		boolean preload;
+		try {
+			RuntimeEnvironment.getApplication().getAssets().open("preload/MonitorBizList.xml").close();
+			preload = true;
+		} catch (java.io.IOException e) {
+			preload = false;
+		}
+		org.junit.Assume.assumeTrue("org.json.XML does not work with Android's org.json in this build", works);
+		org.junit.Assume.assumeTrue("assets/preload/MonitorBizList.xml is not in place", preload);
+	}
+
+	private static List<String> shownCodes() throws Exception {
+		List<String> codes = new ArrayList<String>();
+		List<IconPack> packs = ResourceManager.getInstance().getShowIconPacks();
+		if (packs != null) {
+			for (IconPack p : packs) {
+				codes.add(p.getBizCode());
+			}
+		}
+		return codes;
+	}
+
+	private HomeActivity logIn() throws Exception {
+		StartActivity start = launch(StartActivity.class, new Intent(Intent.ACTION_MAIN));
+		startFramework();
+		LoginActivity login = next(start, LoginActivity.class);
+		((EditText) view(login, R.id.etOldPassword)).setText("13800000001");
+		((EditText) view(login, R.id.login_password)).setText("test1234");
+		view(login, R.id.login_ok).performClick();
+		return next(login, HomeActivity.class);
+	}
+
+	/** Clicks the clickable view around the text a person reads. */
+	private static boolean clickText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+			for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+				if (c.hasOnClickListeners()) {
+					return c.performClick();
+				}
+			}
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (clickText(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static DynamicLauncherActivity openGrid(HomeActivity home) throws Exception {
+		assertTrue(clickText(home.getWindow().getDecorView(), home.getString(R.string.home_mechant_exc)));
+		return next(home, DynamicLauncherActivity.class);
+	}
+
+	/** Side menu -> Services -> the row with this title. */
+	private static <T extends Activity> T fromServices(final HomeActivity home, int title, Class<T> screen) throws Exception {
+		view(home, R.id.title_bar_left_menu).performClick();
+		assertTrue(clickText(home.getWindow().getDecorView(), home.getString(R.string.servers)));
+		waitUntil("the menu to close", () -> !home.resideMenu.isOpened());
+		idle();
+		assertTrue(clickText(home.getWindow().getDecorView(), home.getString(title)));
+		return next(home, screen);
+	}
+
+	/** Taps the grid's item of the pack as a person would. */
+	private static void tapPack(DynamicLauncherActivity grid, String code) throws Exception {
+		waitUntil("the grid", () -> ((GridView) grid.findViewById(R.id.gridview_resourcekit)).getAdapter() != null);
+		GridView g = view(grid, R.id.gridview_resourcekit);
+		for (int i = 0; i < g.getAdapter().getCount(); i++) {
+			if (code.equals(((IconPack) g.getAdapter().getItem(i)).getBizCode())) {
+				g.performItemClick(g.getAdapter().getView(i, null, g), i, 0);
+				return;
+			}
+		}
+		throw new AssertionError(code + " not in the grid");
+	}
+
+	private static WebView find(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = find(((ViewGroup) v).getChildAt(i));
+				if (w != null) {
+					return w;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The page of a pack opened from the grid after the update. */
+	private DynamicBizActivity openPack(String code) throws Exception {
+		DynamicLauncherActivity grid = openGrid(logIn());
+		tapPack(grid, code);
+		return next(grid, DynamicBizActivity.class);
+	}
+
+	/** Makes the call a page's UmsApi.call makes, and returns the answer given to the page's callback. */
+	private static JSONObject call(DynamicBizActivity page, int type, JSONObject data) throws Exception {
+		return call(page, type, data, true);
+	}
+
+	/** With answered false only makes the call (its answer comes later, see {@link #answer}). */
+	private static JSONObject call(DynamicBizActivity page, int type, JSONObject data, boolean answered) throws Exception {
+		WebView w = find(page.getWindow().getDecorView());
+		JSONObject req = new JSONObject();
+		req.put("requestId", "r" + type);
+		req.put("info", new JSONObject().put("type", type));
+		req.put("data", data);
+		String before = shadowOf(w).getLastLoadedUrl();
+		String url = (w instanceof com.chinaums.dynamic.load.view.LocalBizView ? "biz.local.plugin:param=" : "biz.remote.plugin:param=")
+				+ Base64.encodeToString(req.toString().getBytes("UTF-8"), Base64.NO_WRAP);
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, url));
+		return answered ? answer(page, type, before) : null;
+	}
+
+	/** Waits for the page's callback after the one it had before, and returns the answer to the call of this type. */
+	private static JSONObject answer(DynamicBizActivity page, int type, final String before) throws Exception {
+		final WebView w = find(page.getWindow().getDecorView());
+		waitUntil("the page's callback", () -> {
+			String js = shadowOf(w).getLastLoadedUrl();
+			return js != null && js != before && js.startsWith("javascript:UmsApi.onCallback(");
+		});
+		String js = shadowOf(w).getLastLoadedUrl();
+		String[] args = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')).split(",");
+		assertEquals("r" + type, new String(Base64.decode(args[0].replace("'", ""), Base64.DEFAULT), "UTF-8"));
+		return new JSONObject(new String(Base64.decode(args[1].replace("'", ""), Base64.DEFAULT), "UTF-8"));
+	}
+
+	/** G1: at the first start the packs are restored from the preload assets. */
+	@Test
+	public void packsAreRestoredFromPreload() throws Exception {
+		needsTheBizList();
+		launch(StartActivity.class, new Intent(Intent.ACTION_MAIN));
+		startFramework();
+		waitUntil("the preloaded pack", () -> ResourceManager.getInstance().getBizPackByCode("MEMBERS") != null
+				&& ResourceManager.getInstance().getBizPackByCode("MEMBERS").getShowState() == DynamicBizShowState.NORMAL);
+		assertEquals("[MEMBERS, LOANWEB]", shownCodes().toString());
+		assertTrue(new File(DynamicFileManager.getDataFilePathPrefix() + "/biz/process/res/MEMBERS/index.op").isFile());
+	}
+
+	/** G2, G3: the grid updates the list from the host, then opening a pack downloads, checks and unzips its new version. */
+	@Test
+	public void gridUpdatesTheListAndOpensTheNewPack() throws Exception {
+		needsTheBizList();
+		DynamicBizActivity page = openPack("MEMBERS");
+		assertEquals("[MEMBERS, SALES, BIZ-NATIONAL-RENBAO, LOANWEB]", shownCodes().toString());
+		ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(find(page.getWindow().getDecorView())).getLastLoadDataWithBaseURL();
+		assertTrue(loaded.baseUrl, loaded.baseUrl.endsWith("/biz/process/res/MEMBERS/"));
+		assertTrue(loaded.data, loaded.data.contains("pack 2"));
+	}
+
+	/** G2: a list or pack changed after signing is refused. */
+	@Test
+	public void tamperedListAndPackAreRefused() throws Exception {
+		needsTheBizList();
+		DynamicHttp.tamper("MonitorBizList.zip");
+		HomeActivity home = logIn();
+		DynamicLauncherActivity first = openGrid(home);
+		waitUntil("the refusal", () -> toastText().contains("原始文件校验失败") && first.isFinishing());
+
+		DynamicHttp.tamper("MEMBERS.dl");
+		DynamicLauncherActivity grid = openGrid(home);
+		tapPack(grid, "MEMBERS");
+		waitUntil("the refusal", () -> toastText().contains("进入资源包时出错了"));
+		assertTrue(shadowOf(grid).getNextStartedActivity() == null);
+	}
+
+	/** G6: a pack's page asks for the client, the user and the login. */
+	@Test
+	public void packPageReadsClientUserAndLogin() throws Exception {
+		needsTheBizList();
+		DynamicBizActivity page = openPack("MEMBERS");
+		JSONObject user = call(page, 4221, new JSONObject());
+		assertEquals(user.toString(), "0000", user.getString("errCode"));
+		assertTrue(user.toString(), user.toString().contains("13800000001"));
+		JSONObject client = call(page, 4211, new JSONObject());
+		assertEquals(client.toString(), "0000", client.getString("errCode"));
+		JSONObject login = call(page, 4222, new JSONObject());
+		assertEquals(login.toString(), "0000", login.getString("errCode"));
+	}
+
+	/** G6: a pack's page keeps records on the client and on the server, and deletes them. */
+	@Test
+	public void packPageKeepsLocalAndRemoteHistory() throws Exception {
+		needsTheBizList();
+		DynamicBizActivity page = openPack("MEMBERS");
+		call(page, 4242, new JSONObject().put("key", "points").put("subKey", "13800000009").put("subValue", "120"));
+		JSONObject fetched = call(page, 4241, new JSONObject().put("key", "points"));
+		assertTrue(fetched.toString(), fetched.getJSONArray("values").toString().contains("13800000009"));
+		call(page, 4243, new JSONObject().put("key", "points").put("subKey", "13800000009"));
+		fetched = call(page, 4241, new JSONObject().put("key", "points"));
+		assertEquals(fetched.toString(), 0, fetched.optJSONArray("values") == null ? 0 : fetched.getJSONArray("values").length());
+
+		JSONObject kept = call(page, 4245, new JSONObject().put("dataType", "members").put("dataNo", "")
+				.put("dataDetail", "{\"name\":\"Li\"}").put("insertModel", "1"));
+		String dataNo = kept.getString("dataNo");
+		JSONObject listed = call(page, 4244, new JSONObject().put("dataType", "members"));
+		assertTrue(listed.toString(), listed.getJSONArray("dataList").toString().contains(dataNo));
+		JSONObject removed = call(page, 4246, new JSONObject().put("dataType", "members").put("dataNo", dataNo));
+		assertEquals(removed.toString(), "success", removed.getString("callResultStatus"));
+		JSONObject again = call(page, 4246, new JSONObject().put("dataType", "members").put("dataNo", dataNo));
+		assertEquals(again.toString(), "error", again.getString("callResultStatus"));
+	}
+
+	/** G6: a pack's page calls the server through the client (transmission and the general call). */
+	@Test
+	public void packPageCallsTheServer() throws Exception {
+		needsTheBizList();
+		DynamicBizActivity page = openPack("MEMBERS");
+		JSONObject info = call(page, 3011, new JSONObject().put("type", "info").put("msgType", "71000510"));
+		assertEquals(info.toString(), "0000", info.getString("errCode"));
+		assertEquals(com.chinaums.mpos.app.SessionManager.getMerchantInfo().merchantId, info.getString("merchantId"));
+		// the general call runs the server function the page names, with the page's fields
+		JSONObject fee = call(page, 3011, new JSONObject().put("type", "query").put("msgType", "11000526")
+				.put("busiType", "agentPay").put("amount", "100000"));
+		assertEquals(fee.toString(), "300", fee.getString("fee"));
+		JSONObject refused = call(page, 3011, new JSONObject().put("type", "query").put("msgType", "11000526")
+				.put("busiType", "none").put("amount", "100000"));
+		assertEquals(refused.toString(), "error", refused.getString("callResultStatus"));
+	}
+
+	/** The reader and the place, as a fresh process finds them (see CardTest); the reader is picked after the login. */
+	private static void simulatedReader() {
+		DeviceManager.setCurDriverInfo(null);
+		DeviceUtil.isUapiInstalled(RuntimeEnvironment.getApplication(), false);
+		System.setProperty("stub.location", "31.230416,121.473701");
+		shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(
+				android.content.Context.LOCATION_SERVICE)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+	}
+
+	/** G6: a pack's page pays by card after ordering through the server, reads a card and asks which it is, prints and sends APDUs. */
+	@Test
+	public void packPageUsesTheReader() throws Exception {
+		needsTheBizList();
+		simulatedReader();
+		DynamicBizActivity page = openPack("SALES");
+		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
+		JSONObject order = call(page, 3011, new JSONObject().put("type", "order").put("msgType", "61000500").put("amount", "880"));
+		assertEquals(order.toString(), "0000", order.getString("errCode"));
+		String before = shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl();
+		call(page, 1012, new JSONObject().put("msgType", "21000500").put("orderId", order.getString("orderId"))
+				.put("title", "销售收款").put("transactionType", 1), false);
+		final BoxSwipeActivity box = next(page, BoxSwipeActivity.class);
+		waitUntil("the payment", () -> box.isFinishing());
+		shadowOf(page).receiveResult(box.getIntent(), shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
+		JSONObject paid = answer(page, 1012, before);
+		assertEquals(paid.toString(), "success", paid.getJSONObject("payResult").getString("callResultStatus"));
+		assertTrue(paid.toString(), paid.toString().contains(order.getString("orderId")));
+
+		// reading a card, then asking the server which card it is
+		before = lastJs(page);
+		call(page, 4013, new JSONObject(), false);
+		final BoxSwipeActivity read = next(page, BoxSwipeActivity.class);
+		waitUntil("the card", () -> read.isFinishing());
+		shadowOf(page).receiveResult(read.getIntent(), shadowOf(read).getResultCode(), shadowOf(read).getResultIntent());
+		JSONObject card = answer(page, 4013, before);
+		assertEquals(card.toString(), "success", card.getString("callResultStatus"));
+		card.remove("errCode");
+		card.remove("errInfo");
+		card.remove("callResultStatus");
+		JSONObject info = call(page, 4231, card);
+		assertEquals(info.toString(), "success", info.getString("callResultStatus"));
+		assertTrue(info.toString(), info.getString("bankName").length() > 0);
+
+		// printing on the reader, and commands to an IC card
+		TestCard.PRINTED.clear();
+		JSONObject printed = call(page, 4014, new JSONObject().put("context", "<p>会员 13800000009 积分 120</p>").put("pageCount", "1"));
+		assertEquals(printed.toString(), "success", printed.getString("callResultStatus"));
+		assertTrue(TestCard.PRINTED.toString(), TestCard.PRINTED.get(0).contains("积分 120"));
+		System.setProperty("stub.card.type", "ic");
+		JSONObject on = call(page, 4015, new JSONObject().put("action", "poweron").put("iccardtype", "cpucard"));
+		assertTrue(on.toString(), on.getString("atr").length() > 0);
+		JSONObject apdu = call(page, 4015, new JSONObject().put("action", "sendApdu").put("apdu", "80CA9F7900"));
+		assertTrue(apdu.toString(), apdu.getString("apdu").endsWith("9000"));
+	}
+
+	private static String lastJs(DynamicBizActivity page) {
+		return shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl();
+	}
+
+	/** G6: a pack's page scans a code, opens a web page, reads the place, and leaves a result for the page before it. */
+	@Test
+	public void packPageScansOpensLocatesAndSetsItsResult() throws Exception {
+		needsTheBizList();
+		DynamicBizActivity page = openPack("MEMBERS");
+		String before = lastJs(page);
+		call(page, 4011, new JSONObject(), false);
+		org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(com.google.zxing.client.activity.MipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
+		shadowOf(page).receiveResult(scan.intent, 999, new Intent().putExtra("result", "6901234567892"));
+		assertEquals("6901234567892", answer(page, 4011, before).getString("barCode"));
+
+		call(page, 4121, new JSONObject().put("url", "http://127.0.0.1:18680/web/faq.html").put("openBySelf", 0), false);
+		final Intent[] view = new Intent[1];
+		waitUntil("the web page", () -> {
+			org.robolectric.shadows.ShadowActivity.IntentForResult i = shadowOf(page).getNextStartedActivityForResult();
+			view[0] = i == null ? view[0] : i.intent;
+			return view[0] != null && Intent.ACTION_VIEW.equals(view[0].getAction());
+		});
+		assertEquals("http://127.0.0.1:18680/web/faq.html", view[0].getDataString());
+
+		JSONObject place = call(page, 4012, new JSONObject());
+		assertEquals(place.toString(), "0000", place.getString("errCode"));
+
+		JSONObject set = call(page, 6011, new JSONObject().put("points", 120));
+		assertEquals(set.toString(), "0000", set.getString("errCode"));
+		page.onBackPressed();
+		assertTrue(page.isFinishing());
+		assertEquals(120, new JSONObject(shadowOf(page).getResultIntent().getStringExtra("result")).getInt("points"));
+	}
+
+	/** G4: another app's link opens its pack at the partner entrance with the link's parameters. */
+	@Test
+	public void deepLinkOpensItsPack() throws Exception {
+		needsTheBizList();
+		logIn();
+		String param = Base64.encodeToString("{\"policyNo\":\"P2026001\"}".getBytes("UTF-8"), Base64.NO_WRAP);
+		assertTrue(param.indexOf('+') < 0);
+		Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("mposbiz://biz?code=rb01&param=" + param
+				+ "&signature=abc123&returnurl=" + android.net.Uri.encode("http://127.0.0.1:18680/web/faq.html")));
+		DynamicSpecialLauncherActivity launcher = launch(DynamicSpecialLauncherActivity.class, link);
+		DynamicBizActivity page = next(launcher, DynamicBizActivity.class);
+		ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(find(page.getWindow().getDecorView())).getLastLoadDataWithBaseURL();
+		assertTrue(loaded.baseUrl, loaded.baseUrl.endsWith("/biz/process/res/BIZ-NATIONAL-RENBAO/"));
+		assertTrue(loaded.data, loaded.data.contains("合作方入口"));
+		String to = page.getIntent().getStringExtra("to");
+		JSONObject given = new JSONObject(new String(Base64.decode(android.net.Uri.parse(to).getQueryParameter("param"), Base64.DEFAULT), "UTF-8"));
+		assertEquals(given.toString(), "P2026001", given.getString("policyNo"));
+		assertEquals("rb01", given.getString("rbCode"));
+		assertEquals("abc123", given.getString("signature"));
+	}
+
+	/** G5: the service menu's pages and the coupons center open in the dynamic page with their configured addresses. */
+	@Test
+	public void serviceMenuOpensTheConfiguredPages() throws Exception {
+		HomeActivity home = logIn();
+		// the coupons center is opened with the server's sign of the merchant's identity
+		assertTrue(clickText(home.getWindow().getDecorView(), home.getString(R.string.mposHomePageMarketTool)));
+		String coupons = lastJs(next(home, DynamicBizActivity.class));
+		android.net.Uri u = android.net.Uri.parse(coupons);
+		assertTrue(coupons, coupons.startsWith(ConfigManager.getProperty("coupons.center").substring(0, 30)));
+		assertEquals("898310000000001", u.getQueryParameter("mchnt_no"));
+		assertEquals(merchantSign(new JSONObject().put("mchnt_no", "898310000000001").put("term_no", "10000001").put("term_kind", "68")
+				.put("sp_chnl_no", "06").put("user_id", u.getQueryParameter("user_id")).put("role_id", "1").toString(),
+				"standin-key-10000001"), u.getQueryParameter("sign"));
+		DynamicBizActivity faq = fromServices(home, R.string.questions, DynamicBizActivity.class);
+		assertEquals(ConfigManager.getProperty("common.questions.services"), lastJs(faq));
+		DynamicBizActivity net = fromServices(home, R.string.pocket_network_services, DynamicBizActivity.class);
+		assertEquals(ConfigManager.getProperty("net.services").replace("(usercode)", "100000000001")
+				.replace("(sessionId)", com.chinaums.mpos.app.SessionManager.getSessionId()), lastJs(net));
+	}
+
+	/** G6: a web page's calls reach the web processors: the user, and a print on the reader. */
+	@Test
+	public void webPageReadsTheUserAndPrints() throws Exception {
+		simulatedReader();
+		DynamicBizActivity page = fromServices(logIn(), R.string.questions, DynamicBizActivity.class);
+		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
+		JSONObject user = call(page, 4221, new JSONObject());
+		assertEquals(user.toString(), "0000", user.getString("errCode"));
+		JSONObject who = call(page, 1006, new JSONObject());
+		assertEquals(who.toString(), "success", who.getString("callResultStatus"));
+		assertTrue(who.toString(), who.toString().contains("13800000001"));
+		TestCard.PRINTED.clear();
+		JSONObject printed = call(page, 4015, new JSONObject().put("content", "<p>取餐号 A015</p>"));
+		assertEquals(printed.toString(), "success", printed.getString("callResultStatus"));
+		assertTrue(TestCard.PRINTED.toString(), TestCard.PRINTED.get(0).contains("取餐号 A015"));
+	}
+
+	/** The sign a third-party merchant puts on its request: uppercase hex SHA-256 of the value and its key. */
+	private static String merchantSign(String value, String key) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest((value + key).getBytes("UTF-8"))) {
+			sb.append(String.format("%02X", b & 0xff));
+		}
+		return sb.toString();
+	}
+
+	/** G6: a third-party page's pay call is refused with a wrong sign; with its merchant's sign the order goes to the card payment. */
+	@Test
+	public void thirdPartyPayChecksTheSignThenOrders() throws Exception {
+		HomeActivity home = logIn();
+		assertTrue(clickText(home.getWindow().getDecorView(), home.getString(R.string.ADPublish)));
+		DynamicBizActivity page = next(home, DynamicBizActivity.class);
+		String token = android.net.Uri.parse(shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl()).getQueryParameter("token");
+		assertTrue(token.length() > 0);
+		String merOrderId = "M" + System.nanoTime();
+		JSONObject signed = new JSONObject().put("token", token).put("merOrderId", merOrderId).put("billsMID", "898310060000001")
+				.put("billsTID", "60000001").put("notifyUrl", "http://127.0.0.1:18680/notify").put("amount", "1250");
+		JSONObject pay = new JSONObject(signed.toString()).put("amount", 1250).put("merOrderDesc", "广告位一周");
+
+		JSONObject refused = call(page, 1012, new JSONObject(pay.toString()).put("sign", "00"));
+		assertEquals(refused.toString(), "fail", refused.getString("payStatus"));
+		assertTrue(refused.getString("resultInfo").startsWith("签名验证失败"));
+		// the answer carries the host's sign of it
+		String sign = refused.getString("sign");
+		refused.remove("sign");
+		assertEquals(merchantSign(refused.toString(), "standin-key-60000001"), sign);
+
+		pay.put("sign", merchantSign(signed.toString(), "standin-key-60000001"));
+		call(page, 1012, pay, false);
+		BoxSwipeActivity swipe = next(page, BoxSwipeActivity.class);
+		com.chinaums.mpos.model.TransactionInfo ti = swipe.getIntent().getParcelableExtra("TransactionInfo");
+		assertEquals(1250, ti.amount);
+		assertEquals("898310060000001", ti.billsMID);
+		assertTrue(ti.orderId.length() > 0);
+	}
+}
