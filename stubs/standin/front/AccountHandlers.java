@@ -180,7 +180,11 @@ public class AccountHandlers {
         m.addProperty("loginKey", phone);
         m.addProperty("password", pass);
         JsonObject u = usrInfo(m);
-        u.addProperty("usrsysid", String.valueOf(100000000000L + server.merchants.size() + 1 + random.nextInt(1000) * 1000));
+        long id = 0;
+        for (JsonObject other : server.merchants) {
+            id = Math.max(id, Long.parseLong(FrontServer.s(usrInfo(other), "usrsysid")));
+        }
+        u.addProperty("usrsysid", String.valueOf(id + 1));
         u.addProperty("loginName", phone);
         u.addProperty("mobile", phone);
         u.addProperty("name", phone);

@@ -417,6 +417,44 @@ public class AccountTest extends AppTestBase {
 		assertEquals(uploads + 1, http.uploads().size());
 	}
 
+	// ------------------------------------------------------------ A20 feedback with a photo
+
+	@Test
+	public void feedbackWithAPhotoIsUploadedAndSent() throws Exception {
+		// nothing in the app opens this screen (see the report): another app hands a login over and opens it
+		startToLogin();
+		Intent handOver = new Intent().putExtra("sourceAppToken", AccountHandlers.tokenFor(front, "13800000011"))
+				.putExtra("mobile", "13800000011").putExtra("code", "ADVICE");
+		final LoginActivity login = launch(LoginActivity.class, handOver);
+		waitUntil("the login", login::isFinishing);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		// the screen resizes its photo slots before every frame: frames run only as the clock moves
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+		try {
+			final com.chinaums.mpos.activity.user.MyAdviceActivity advice = launch(com.chinaums.mpos.activity.user.MyAdviceActivity.class,
+					new Intent());
+			type(advice, R.id.et_advice_content, "打印机纸张不够");
+			view(advice, R.id.iv_image1).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.photo_camera).performClick();
+			org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(advice)
+					.getNextStartedActivityForResult();
+			java.io.File out = new java.io.File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
+			img.getGraphics().fillRect(8, 8, 32, 24);
+			javax.imageio.ImageIO.write(img, "jpg", out);
+			org.robolectric.Shadows.shadowOf(advice).receiveResult(camera.intent, Activity.RESULT_OK, null);
+			assertNotNull(view(advice, R.id.iv_image1).getTag());
+
+			int uploads = http.uploads().size();
+			view(advice, R.id.btn_advice_submit).performClick();
+			waitUntil("the feedback to be sent", advice::isFinishing);
+			assertEquals(advice.getString(R.string.my_advice_success), toastText().trim());
+			assertEquals(uploads + 1, http.uploads().size());
+		} finally {
+			org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+		}
+	}
+
 	// ------------------------------------------------------------ A2 update
 
 	/** What System.exit would have done. */

@@ -68,29 +68,6 @@ public class DynamicTest extends AppTestBase {
 		}
 	}
 
-	/**
-	 * The business list is XML read with org.json.XML; the json jar of the build must be one whose XML works with
-	 * Android's org.json (20080701), and the preload list must be in the assets. Until then these tests are skipped.
-	 */
-	private static void needsTheBizList() {
-		boolean works;
-		try {
-			org.json.XML.toJSONObject("<a><b>1</b></a>");
-			works = true;
-		} catch (LinkageError | Exception e) {
-			works = false;
-		}
-		boolean preload;
-		try {
-			RuntimeEnvironment.getApplication().getAssets().open("preload/MonitorBizList.xml").close();
-			preload = true;
-		} catch (java.io.IOException e) {
-			preload = false;
-		}
-		org.junit.Assume.assumeTrue("org.json.XML does not work with Android's org.json in this build", works);
-		org.junit.Assume.assumeTrue("assets/preload/MonitorBizList.xml is not in place", preload);
-	}
-
 	private static List<String> shownCodes() throws Exception {
 		List<String> codes = new ArrayList<String>();
 		List<IconPack> packs = ResourceManager.getInstance().getShowIconPacks();
@@ -216,7 +193,6 @@ public class DynamicTest extends AppTestBase {
 	/** G1: at the first start the packs are restored from the preload assets. */
 	@Test
 	public void packsAreRestoredFromPreload() throws Exception {
-		needsTheBizList();
 		launch(StartActivity.class, new Intent(Intent.ACTION_MAIN));
 		startFramework();
 		waitUntil("the preloaded pack", () -> ResourceManager.getInstance().getBizPackByCode("MEMBERS") != null
@@ -228,7 +204,6 @@ public class DynamicTest extends AppTestBase {
 	/** G2, G3: the grid updates the list from the host, then opening a pack downloads, checks and unzips its new version. */
 	@Test
 	public void gridUpdatesTheListAndOpensTheNewPack() throws Exception {
-		needsTheBizList();
 		DynamicBizActivity page = openPack("MEMBERS");
 		assertEquals("[MEMBERS, SALES, BIZ-NATIONAL-RENBAO, LOANWEB]", shownCodes().toString());
 		ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(find(page.getWindow().getDecorView())).getLastLoadDataWithBaseURL();
@@ -239,7 +214,6 @@ public class DynamicTest extends AppTestBase {
 	/** G2: a list or pack changed after signing is refused. */
 	@Test
 	public void tamperedListAndPackAreRefused() throws Exception {
-		needsTheBizList();
 		DynamicHttp.tamper("MonitorBizList.zip");
 		HomeActivity home = logIn();
 		DynamicLauncherActivity first = openGrid(home);
@@ -255,7 +229,6 @@ public class DynamicTest extends AppTestBase {
 	/** G6: a pack's page asks for the client, the user and the login. */
 	@Test
 	public void packPageReadsClientUserAndLogin() throws Exception {
-		needsTheBizList();
 		DynamicBizActivity page = openPack("MEMBERS");
 		JSONObject user = call(page, 4221, new JSONObject());
 		assertEquals(user.toString(), "0000", user.getString("errCode"));
@@ -269,7 +242,6 @@ public class DynamicTest extends AppTestBase {
 	/** G6: a pack's page keeps records on the client and on the server, and deletes them. */
 	@Test
 	public void packPageKeepsLocalAndRemoteHistory() throws Exception {
-		needsTheBizList();
 		DynamicBizActivity page = openPack("MEMBERS");
 		call(page, 4242, new JSONObject().put("key", "points").put("subKey", "13800000009").put("subValue", "120"));
 		JSONObject fetched = call(page, 4241, new JSONObject().put("key", "points"));
@@ -292,7 +264,6 @@ public class DynamicTest extends AppTestBase {
 	/** G6: a pack's page calls the server through the client (transmission and the general call). */
 	@Test
 	public void packPageCallsTheServer() throws Exception {
-		needsTheBizList();
 		DynamicBizActivity page = openPack("MEMBERS");
 		JSONObject info = call(page, 3011, new JSONObject().put("type", "info").put("msgType", "71000510"));
 		assertEquals(info.toString(), "0000", info.getString("errCode"));
@@ -318,7 +289,6 @@ public class DynamicTest extends AppTestBase {
 	/** G6: a pack's page pays by card after ordering through the server, reads a card and asks which it is, prints and sends APDUs. */
 	@Test
 	public void packPageUsesTheReader() throws Exception {
-		needsTheBizList();
 		simulatedReader();
 		DynamicBizActivity page = openPack("SALES");
 		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
@@ -368,7 +338,6 @@ public class DynamicTest extends AppTestBase {
 	/** G6: a pack's page scans a code, opens a web page, reads the place, and leaves a result for the page before it. */
 	@Test
 	public void packPageScansOpensLocatesAndSetsItsResult() throws Exception {
-		needsTheBizList();
 		DynamicBizActivity page = openPack("MEMBERS");
 		String before = lastJs(page);
 		call(page, 4011, new JSONObject(), false);
@@ -399,7 +368,6 @@ public class DynamicTest extends AppTestBase {
 	/** G4: another app's link opens its pack at the partner entrance with the link's parameters. */
 	@Test
 	public void deepLinkOpensItsPack() throws Exception {
-		needsTheBizList();
 		logIn();
 		String param = Base64.encodeToString("{\"policyNo\":\"P2026001\"}".getBytes("UTF-8"), Base64.NO_WRAP);
 		assertTrue(param.indexOf('+') < 0);
@@ -437,9 +405,9 @@ public class DynamicTest extends AppTestBase {
 				.replace("(sessionId)", com.chinaums.mpos.app.SessionManager.getSessionId()), lastJs(net));
 	}
 
-	/** G6: a web page's calls reach the web processors: the user, and a print on the reader. */
+	/** G6: a web page's calls reach the web processors: the user, a print on the reader, a share. */
 	@Test
-	public void webPageReadsTheUserAndPrints() throws Exception {
+	public void webPageReadsTheUserPrintsAndShares() throws Exception {
 		simulatedReader();
 		DynamicBizActivity page = fromServices(logIn(), R.string.questions, DynamicBizActivity.class);
 		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
@@ -452,6 +420,14 @@ public class DynamicTest extends AppTestBase {
 		JSONObject printed = call(page, 4015, new JSONObject().put("content", "<p>取餐号 A015</p>"));
 		assertEquals(printed.toString(), "success", printed.getString("callResultStatus"));
 		assertTrue(TestCard.PRINTED.toString(), TestCard.PRINTED.get(0).contains("取餐号 A015"));
+
+		JSONObject share = new JSONObject().put("action", "share").put("shareTitle", "新店开业").put("shareText", "全场八折")
+				.put("shareUrl", "http://127.0.0.1:18680/web/faq.html").put("shareIcon", "");
+		JSONObject bySms = call(page, 3008, new JSONObject(share.toString()).put("shareType", "SMS"));
+		assertEquals(bySms.toString(), "success", bySms.getString("callResultStatus"));
+		// a platform the app has no key for fails
+		JSONObject byQq = call(page, 3008, new JSONObject(share.toString()).put("shareType", "QQ"));
+		assertEquals(byQq.toString(), "error", byQq.getString("callResultStatus"));
 	}
 
 	/** The sign a third-party merchant puts on its request: uppercase hex SHA-256 of the value and its key. */

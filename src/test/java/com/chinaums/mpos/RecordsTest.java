@@ -16,19 +16,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chinaums.mpos.activity.acquire.DayScanCodeTradeActivity;
 import com.chinaums.mpos.activity.acquire.DayTransactionActivity;
 import com.chinaums.mpos.activity.acquire.ElectricVoucherActivity;
-import com.chinaums.mpos.activity.acquire.TransactionDetailActivity;
-import com.chinaums.mpos.activity.acquire.DayScanCodeTradeActivity;
 import com.chinaums.mpos.activity.acquire.PastScanCodeTradeActivity;
 import com.chinaums.mpos.activity.acquire.PastTransactionsActivity;
 import com.chinaums.mpos.activity.acquire.RealPaymentTransactionActivity;
+import com.chinaums.mpos.activity.acquire.TransactionDetailActivity;
+import com.chinaums.mpos.activity.acquire.WithdrawingTransactionsActivity;
 import com.chinaums.mpos.activity.management.DayTransactionManageActivity;
 import com.chinaums.mpos.activity.management.EcashUploadedTransactionActivity;
-import com.chinaums.mpos.activity.qmf.QmfTransactionsActivity;
 import com.chinaums.mpos.activity.management.HomeActivity;
 import com.chinaums.mpos.activity.management.ReviewFragmentActivity;
 import com.chinaums.mpos.activity.management.StartActivity;
+import com.chinaums.mpos.activity.qmf.QmfTransactionsActivity;
 import com.chinaums.mpos.activity.user.LoginActivity;
 import com.chinaums.mpos.model.CommonTransactionInfo;
 
@@ -142,7 +143,7 @@ public class RecordsTest extends AppTestBase {
 		final ListView list = reviewList(review);
 		// listed and not yet ticked (the list is reloaded after each review)
 		waitUntil(orderId + " waiting for review", () -> indexOf(list, orderId) >= 0
-				&& !((CommonTransactionInfo) list.getItemAtPosition(indexOf(list, orderId) + 1)).checkBoxState);
+				&& !((CommonTransactionInfo) list.getItemAtPosition(indexOf(list, orderId) + list.getHeaderViewsCount())).checkBoxState);
 		int i = indexOf(list, orderId);
 		list.performItemClick(row(list, i), i + list.getHeaderViewsCount(), i);
 		review.findViewById(R.id.waittingForReview_review).performClick();
@@ -169,8 +170,8 @@ public class RecordsTest extends AppTestBase {
 		final ListView list = view(day, R.id.example_lv_list);
 		waitUntil("the first page", () -> rows(list) == 10);
 		// 12 collections today; the voided one (25.00) is not in the total
-		assertEquals("12", ((TextView) view(day, R.id.same_num)).getText().toString());
-		assertEquals("470.00", ((TextView) view(day, R.id.same_money)).getText().toString());
+		assertEquals("12", text(day, R.id.same_num));
+		assertEquals("470.00", text(day, R.id.same_money));
 
 		// the newest row is the 90.00 card payment: its detail, then its slip
 		row(list, 0).findViewById(R.id.liner_day_listview).performClick();
@@ -286,8 +287,8 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	/**
-	 * D9, D6: a merchant not yet open has no collection entries; a merchant in another state gets the collections hub,
-	 * whose uploaded e-cash list shows its e-cash payment.
+	 * D9, D6, D4: a merchant not yet open has no collection entries; a merchant in another state with the withdrawal
+	 * business sees its withdrawals and gets the collections hub, whose uploaded e-cash list shows its e-cash payment.
 	 */
 	@Test
 	public void menuFollowsTheMerchantState() throws Exception {
@@ -305,6 +306,9 @@ public class RecordsTest extends AppTestBase {
 		idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_prompt_two_yes).performClick();
 		HomeActivity other = logIn(next(notOpen, LoginActivity.class), "13800000061", "test1234", null);
+		final WithdrawingTransactionsActivity withdrawals = openFromTransactionMenu(other,
+				R.string.znqk_takemoney_transaction, WithdrawingTransactionsActivity.class);
+		waitUntil("the withdrawal", () -> screenText(withdrawals).contains("600.00"));
 		DayTransactionManageActivity hub = openFromTransactionMenu(other, R.string.todayGatheringTrade,
 				DayTransactionManageActivity.class);
 		click(hub.getWindow().getDecorView(), hub.getString(R.string.today_acquire_query_ecash_uploaded));
