@@ -7,10 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,7 +55,7 @@ class RecordsHandlers {
     }
 
     private void seed() throws IOException {
-        JsonObject seed = JsonParser.parseString(read("records-seed.json")).getAsJsonObject();
+        JsonObject seed = JsonParser.parseString(FrontServer.read("records-seed.json")).getAsJsonObject();
         for (JsonElement m : seed.getAsJsonArray("merchants")) {
             server.merchants.add(m.getAsJsonObject());
         }
@@ -77,19 +73,6 @@ class RecordsHandlers {
                 r.addProperty("payTime", time);
             }
             tx.add(r);
-        }
-    }
-
-    private static String read(String name) throws IOException {
-        java.io.File f = new java.io.File(System.getProperty("front.dir", "stubs/standin/front"), name);
-        if (f.isFile()) {
-            return new String(Files.readAllBytes(Paths.get(f.getPath())), StandardCharsets.UTF_8);
-        }
-        try (InputStream in = RecordsHandlers.class.getResourceAsStream(name)) {
-            if (in == null) {
-                throw new IOException("front stand-in: missing " + f);
-            }
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 

@@ -91,6 +91,10 @@ public abstract class AppTestBase {
 			java.lang.reflect.Field f = com.chinaums.mpos.util.DeviceUtil.class.getDeclaredField("uapiInstalled");
 			f.setAccessible(true);
 			f.set(null, null);
+			// the dynamic framework sets itself up again, with this app's folders
+			f = com.chinaums.dynamic.manager.MyManager.class.getDeclaredField("isInitApp");
+			f.setAccessible(true);
+			f.set(com.chinaums.dynamic.manager.MyManager.getInstance(), false);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
