@@ -259,7 +259,7 @@ public class CodeTest extends AppTestBase {
 
 	/** Clicks the view that shows this text (or its nearest clickable parent), as a tap on it would. */
 	private static void clickText(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = shownText(a.getWindow().getDecorView(), text);
 		while (v != null && !v.hasOnClickListeners()) {
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		}
@@ -268,21 +268,6 @@ public class CodeTest extends AppTestBase {
 		}
 		v.performClick();
 		idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** A PNG of the QR code of text ("" gives a blank image, as a camera pointed at nothing sees). */

@@ -85,27 +85,12 @@ public class ConvenienceTest extends AppTestBase {
 
 	/** Clicks the nearest clickable view around the text shown on the screen. */
 	private static void click(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = shownText(a.getWindow().getDecorView(), text);
 		assertTrue("no '" + text + "' on the screen", v != null);
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
 		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void type(Activity a, int id, String text) {

@@ -238,28 +238,13 @@ public class PushTest extends AppTestBase {
 
 	/** Taps the view that shows the text (or the nearest parent that takes taps). */
 	private static void tap(View root, String text) {
-		View v = find(root, text);
+		View v = shownText(root, text);
 		while (v != null && !v.hasOnClickListeners()) {
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		}
 		assertTrue("nothing to tap shows " + text, v != null);
 		v.performClick();
 		idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static final String SCAN_TRADE = "{\"type\":\"2\",\"cid\":\"100000000001\",\"cno\":\"\","

@@ -76,27 +76,12 @@ public class SendsTest extends AppTestBase {
 	}
 
 	private static void clickIn(View root, String text) {
-		View v = find(root, text);
+		View v = shownText(root, text);
 		assertTrue("no '" + text + "' shown", v != null);
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
 		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The text of row {@code i} of a list. */
