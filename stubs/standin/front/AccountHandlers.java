@@ -1,4 +1,4 @@
-// Part of the front-server stand-in: the account actions (register, passwords, token login, cashiers, QR code, profile).
+// Part of the front-server stand-in: the account actions (register, passwords, token login, cashiers, QR code, profile, limit increase).
 package standin.front;
 
 import com.google.gson.JsonArray;
@@ -61,6 +61,9 @@ public class AccountHandlers {
         s.handlers.put("81010004/71000034", a::advice);
         final FrontServer.Handler otherQr = s.handlers.get("81010002/11000672");
         s.handlers.put("81010002/11000672", call -> "2".equals(call.str("queryType")) || otherQr == null ? a.myQrCode(call) : otherQr.handle(call));
+        // MerchantOpenAction: requestType "0" (the application) stays the onboarding handlers'; "1" is the limit increase
+        final FrontServer.Handler otherOpen = s.handlers.get("81010004/71000520");
+        s.handlers.put("81010004/71000520", call -> "0".equals(call.str("requestType")) && otherOpen != null ? otherOpen.handle(call) : a.limitIncrease(call));
     }
 
     private static AccountHandlers of(FrontServer s) {
@@ -408,5 +411,37 @@ public class AccountHandlers {
         r.addProperty("billQRCode", FrontServer.s(seed, "qrBase") + mid + "/" + FrontServer.s(info, "termId"));
         r.addProperty("billDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
         return r;
+    }
+
+    /**
+     * 81010004 / 71000520 MerchantOpenAction requestType "1": a limit increase with the business licence photo, for a
+     * merchant in use whose audit left the limits as they were ("3") or refused a raise ("4"); it goes into audit ("1").
+     */
+    JsonObject limitIncrease(FrontServer.Call call) throws FrontServer.HeaderError {
+        JsonObject info = FrontServer.needSession(call).merchant.getAsJsonObject("info");
+        if (!"1".equals(call.str("requestType"))) {
+            return FrontServer.fail("5015", "不支持的申请类型");
+        }
+        if (FrontServer.s(info, "merchantId").isEmpty() || !call.str("protocolId").equals(FrontServer.s(info, "protocolId"))) {
+            return FrontServer.fail("2015", "商户协议不存在");
+        }
+        String audit = FrontServer.s(info, "merAuditStatus");
+        if (!"1".equals(FrontServer.s(info, "merchantState")) || !("3".equals(audit) || "4".equals(audit))) {
+            return FrontServer.fail("2016", "当前状态不能申请提额");
+        }
+        boolean licence = false;
+        JsonElement images = call.req.get("imageInfoList");
+        if (images != null && images.isJsonArray()) {
+            for (JsonElement i : images.getAsJsonArray()) {
+                licence |= "1".equals(FrontServer.s(i.getAsJsonObject(), "documentType"))
+                        && !FrontServer.s(i.getAsJsonObject(), "filePath").isEmpty();
+            }
+        }
+        if (!licence) {
+            return FrontServer.fail("2017", "请上传营业执照照片");
+        }
+        info.addProperty("merAuditStatus", "1");
+        info.addProperty("merAuditResult", "");
+        return FrontServer.ok();
     }
 }

@@ -390,6 +390,91 @@ public class AccountTest extends AppTestBase {
 		assertTrue(coupons, coupons.contains("mchnt_no=898310000000001") && !coupons.contains("(sign)") && !coupons.endsWith("sign="));
 	}
 
+	// ------------------------------------------------------------ A17 limit increase with a photo of the licence
+
+	@Test
+	public void merchantAsksForHigherLimitsWithAPhotoOfTheLicence() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		HomeActivity home = logIn(startToLogin(), "13800000014", "acct1234", null);
+		com.chinaums.mpos.activity.user.AccountManagementActivity quota = fromMine(home, R.string.myQuota,
+				com.chinaums.mpos.activity.user.AccountManagementActivity.class);
+		assertEquals("5000", ((TextView) view(quota, R.id.debit_card_single)).getText().toString());
+		assertEquals("50000", ((TextView) view(quota, R.id.credit_card_monty)).getText().toString());
+		assertTrue(view(quota, R.id.account_limits_apply).isEnabled());
+		view(quota, R.id.account_limits_apply).performClick();
+		final com.chinaums.mpos.activity.user.LimitsIncreaseActivity limits = next(quota,
+				com.chinaums.mpos.activity.user.LimitsIncreaseActivity.class);
+		assertTrue(!view(limits, R.id.agree_limits_increase).isEnabled());
+
+		view(limits, R.id.image_business_license).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult camera = org.robolectric.Shadows.shadowOf(limits)
+				.getNextStartedActivityForResult();
+		java.io.File out = new java.io.File(((android.net.Uri) camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		img.getGraphics().fillRect(100, 100, 300, 200);
+		javax.imageio.ImageIO.write(img, "jpg", out);
+		org.robolectric.Shadows.shadowOf(limits).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertTrue(view(limits, R.id.agree_limits_increase).isEnabled());
+
+		int uploads = http.uploads().size();
+		view(limits, R.id.agree_limits_increase).performClick();
+		waitUntil("the application to be sent", limits::isFinishing);
+		assertEquals(uploads + 1, http.uploads().size());
+		assertEquals(limits.getString(R.string.merchant_limits_increase_submit), toastText().trim());
+		// in audit now: back on the quota screen, no second application
+		quota.setLayoutParameter();
+		assertTrue(!view(quota, R.id.account_limits_apply).isEnabled());
+	}
+
+	// ------------------------------------------------------------ A21 help page
+
+	@Test
+	public void creditCardRepaymentsHelpOpensTheConfiguredPage() throws Exception {
+		HomeActivity home = logIn(startToLogin(), "13800000011", "acct1234", null);
+		clickText(home.getWindow().getDecorView(), home.getString(R.string.creditcard_pay));
+		com.chinaums.mpos.activity.qmf.CreditRefundActivity refund = next(home, com.chinaums.mpos.activity.qmf.CreditRefundActivity.class);
+		view(refund, R.id.tv_descripton).performClick();
+		com.chinaums.mpos.business.presenter.HelpActivity help = next(refund, com.chinaums.mpos.business.presenter.HelpActivity.class);
+		assertEquals(help.getString(R.string.businessExplain),
+				((TextView) help.getActionBar().getCustomView().findViewById(R.id.head_title)).getText().toString());
+		assertEquals(ConfigManager.getProperty("creditrefund.help.url", ""),
+				org.robolectric.Shadows.shadowOf((android.webkit.WebView) view(help, R.id.help_text)).getLastLoadedUrl());
+	}
+
+	// ------------------------------------------------------------ A22 banner ads, recruitment and loan pages
+
+	@Test
+	public void homeBannerShowsTheServersAdsAndTheRecruitmentAndLoanEntriesOpenTheirPages() throws Exception {
+		final HomeActivity home = logIn(startToLogin(), "13800000011", "acct1234", null);
+		waitUntil("the ads", () -> home.getSharedPreferences("MPOS_AD_SP", 0).getString("adNavList", "").contains("nav1"));
+		idle();
+		ViewGroup banner = view(home, R.id.viewflow);
+		banner.getChildAt(0).performClick();
+		String ad = started(home, com.chinaums.mpos.activity.services.AdVideoServiceActivity.class).getStringExtra("to");
+		assertTrue(ad, ad.startsWith("http://127.0.0.1:18680/web/ad/nav1.html"));
+
+		view(home, R.id.title_bar_left_menu).performClick();
+		clickText(home.getWindow().getDecorView(), home.getString(R.string.recommend));
+		waitUntil("the menu to close", () -> !home.resideMenu.isOpened());
+		clickText(home.getWindow().getDecorView(), home.getString(R.string.employPublish));
+		assertEquals(ConfigManager.getProperty("free.zhaopin"),
+				started(home, com.chinaums.mpos.dynamic.load.activity.DynamicBizActivity.class).getStringExtra("to"));
+		clickText(home.getWindow().getDecorView(), home.getString(R.string.myEmploy));
+		assertEquals(ConfigManager.getProperty("my.zhaopin"),
+				started(home, com.chinaums.mpos.dynamic.load.activity.DynamicBizActivity.class).getStringExtra("to"));
+
+		// the side menu has no loan entry (see the report): the home screen is asked for page 4
+		HomeActivity loans = launch(HomeActivity.class, new Intent().putExtra(HomeActivity.SELECTED_MENU_NO, 4));
+		clickText(loans.getWindow().getDecorView(), loans.getString(R.string.loan));
+		String loan = started(loans, com.chinaums.mpos.dynamic.load.activity.DynamicBizActivity.class).getStringExtra("to");
+		assertTrue(loan, loan.startsWith(ConfigManager.getProperty("wanna.loan").substring(0, ConfigManager.getProperty("wanna.loan").indexOf('?')))
+				&& loan.contains("mobile=13800000011&userSysId=100000000011&appsysid=mpos&merchantId=898310000000011&exitMsg=1&token=")
+				&& !loan.endsWith("token="));
+		clickText(loans.getWindow().getDecorView(), loans.getString(R.string.financial));
+		String financial = started(loans, com.chinaums.mpos.dynamic.load.activity.DynamicBizActivity.class).getStringExtra("to");
+		assertTrue(financial, financial.startsWith(ConfigManager.getProperty("wanna.financial").substring(0, ConfigManager.getProperty("wanna.financial").indexOf('?'))));
+	}
+
 	// ------------------------------------------------------------ A19 new avatar from the camera
 
 	@Test
