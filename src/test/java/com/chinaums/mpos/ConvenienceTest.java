@@ -155,11 +155,9 @@ public class ConvenienceTest extends AppTestBase {
 		assertEquals("500500", ti.payResponse.totalAmount);
 	}
 
-	/** Nothing in the app opens the transfer screen (HomeFragment2.btnClickRealTimesTransfer has no caller). */
 	@Test
 	public void transferRefusesAnAmountOverTheLimitThenOrdersWithItsFee() throws Exception {
-		logIn(null);
-		RealTimeTransferActivity transfer = launch(RealTimeTransferActivity.class, new Intent());
+		RealTimeTransferActivity transfer = tile(logIn(null), R.string.real_time_title, RealTimeTransferActivity.class);
 		type(transfer, R.id.real_time_cardno, DEBIT_CARD);
 		type(transfer, R.id.real_time_username, "张三");
 		type(transfer, R.id.real_time_amount, "5000.01");

@@ -1311,6 +1311,12 @@ public class HomeFragment2 extends Fragment implements OnClickListener {
 				}
 			}));
 		}
+		list.add(new HomeBusinessItem(R.string.real_time_title,R.drawable.home_icon_payment,new Runnable(){
+			@Override
+			public void run() {
+				btnClickRealTimesTransfer();
+			}
+		}));
 		list.add(new HomeBusinessItem(R.string.znqk_agricultural_cash_withdrawal,R.drawable.home_icon_agri,new Runnable(){
 			@Override
 			public void run() {
