@@ -51,6 +51,9 @@ public class CardHandlers {
             cards.put(str(e.getAsJsonObject(), "pan"), e.getAsJsonObject());
         }
         keys = seed.getAsJsonArray("keys");
+        for (JsonElement m : seed.getAsJsonArray("merchants")) {
+            server.merchants.add(m.getAsJsonObject());
+        }
     }
 
     /** Wraps what is already registered for the order inquiry and order info, so register this after them. */

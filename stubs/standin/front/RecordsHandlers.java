@@ -429,7 +429,7 @@ class RecordsHandlers {
         return resp;
     }
 
-    /** 81010001 / 29901534 (63) or 29905539 (67) ClerkAgentPayAction: pays an approved order that is still to pay. */
+    /** 81010001 / 29901534 (63) or 29905539 (67) ClerkAgentPayAction: pays an approved order that is still to pay from its balance. */
     JsonObject clerkPay(FrontServer.Call call) throws FrontServer.HeaderError {
         FrontServer.Session s = needSession(call);
         JsonObject r = order(s, call.str("orderId"));
@@ -440,11 +440,8 @@ class RecordsHandlers {
         if (!"3".equals(s(r, "approvalState")) || !"0".equals(s(r, "orderState"))) {
             return fail("4004", "订单未复核通过或已处理");
         }
-        r.addProperty("orderState", "1");
-        r.addProperty("payTime", Transactions.now());
-        r.addProperty("refId", server.newId(12));
-        JsonObject resp = payResponse(r);
-        return resp;
+        String error = ConvenienceHandlers.of(server).pay(r);
+        return error != null ? fail("4006", error) : payResponse(r);
     }
 
     /** 81010004 / 71000555 CancelAgentPayAction: the cashier drops an order that is still to pay. */

@@ -48,9 +48,23 @@ public abstract class AppTestBase {
 				server.getClass().getMethod("stop").invoke(server);
 			}
 		}
-		front = FrontServer.start(18600);
-		http = HttpStandIn.start(18680);
+		front = bind(() -> FrontServer.start(18600));
+		http = bind(() -> HttpStandIn.start(18680));
 		System.getProperties().put("standin.servers", new Object[] { front, http });
+	}
+
+	/** Starts a stand-in on its port; a port just closed may take a moment to be free again. */
+	private static <T> T bind(Callable<T> start) throws Exception {
+		for (int attempt = 0;; attempt++) {
+			try {
+				return start.call();
+			} catch (java.net.BindException e) {
+				if (attempt == 50) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	/**

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.chinaums.mpos.activity.acquire.BalanceQueryActivity;
 import com.chinaums.mpos.activity.acquire.BoxSwipeActivity;
@@ -30,16 +31,24 @@ import com.chinaums.mpos.activity.acquire.ElectricSignatureActivity;
 import com.chinaums.mpos.activity.acquire.ElectricSignatureMsgActivity;
 import com.chinaums.mpos.activity.acquire.ElectricVoucherActivity;
 import com.chinaums.mpos.activity.acquire.MerchantAcquireActivity;
+import com.chinaums.mpos.activity.management.DayTransactionManageActivity;
 import com.chinaums.mpos.activity.management.DeviceManagerFragmentActivity;
+import com.chinaums.mpos.activity.management.EcashNotyetUploadTransactionActivity;
+import com.chinaums.mpos.activity.management.EcashUploadedTransactionActivity;
 import com.chinaums.mpos.activity.management.HomeActivity;
 import com.chinaums.mpos.activity.management.StartActivity;
+import com.chinaums.mpos.activity.qmf.CreditRefundActivity;
 import com.chinaums.mpos.activity.user.LoginActivity;
 import com.chinaums.mpos.app.ConfigManager;
 import com.chinaums.mpos.app.DataManager;
 import com.chinaums.mpos.app.DeviceManager;
+import com.chinaums.mpos.model.TransactionInfo;
 import com.chinaums.mpos.util.DeviceUtil;
 import com.ums.upos.uapi.engine.SimulatedEngine;
+import com.chinaums.umsswipe.api.UMSSwipeBasic;
+import com.chinaums.umsswipe.drivers.SimulatedReader;
 import com.chinaums.umsswipe.drivers.TestCard;
+import com.chinaums.umsswipe.drivers.UMSSwipeDelegateAdaptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +57,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
 
 import standin.front.CardHandlers;
@@ -352,5 +362,63 @@ public class CardTest extends AppTestBase {
 		waitUntil("the hint", () -> toastText().contains(box.getString(R.string.unfinishedBusiness)));
 		returnResult(box, acquire);
 		assertEquals(Activity.RESULT_OK, shadowOf(box).getResultCode());
+	}
+
+	@Test
+	public void cardNumberReadForTheCreditCardRepayment() throws Exception {
+		System.setProperty("stub.card.type", "ic");
+		System.setProperty("stub.card.pan", "6258001234567890");
+		HomeActivity home = home();
+		tap(home, R.string.creditcard_pay);
+		CreditRefundActivity refund = next(home, CreditRefundActivity.class);
+		view(refund, R.id.btn_credit_card).performClick();
+		BoxSwipeActivity box = next(refund, BoxSwipeActivity.class);
+		returnResult(box, refund);
+		assertEquals(Activity.RESULT_OK, shadowOf(box).getResultCode());
+		waitUntil("the card number in the form", () -> "招商银行".equals(((TextView) view(refund, R.id.textView3)).getText().toString()));
+		assertEquals("6258001234567890", ((TextView) view(refund, R.id.creditcardno)).getText().toString().replace(" ", ""));
+	}
+
+	@Test
+	public void offlineECashPurchaseUploadedFromTheNotYetUploadedList() throws Exception {
+		// a shop whose day menu lists the e-cash transactions
+		HomeActivity home = StartPathTest.logIn(StartPathTest.startToLogin(), "13800000041", "ecash1234", null);
+		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
+		// a 5.00 order the online payment left open (wrong PIN)
+		System.setProperty("stub.card.pin", "999999");
+		BoxSwipeActivity box = payByCard(home, R.id.btn_num_five);
+		String orderId = ((TransactionInfo) box.getIntent().getParcelableExtra("TransactionInfo")).orderId;
+		returnResult(box, acquire);
+		waitUntil("the refusal", () -> toastText().contains("密码错误(55)"));
+		acquire.finish();
+		// the IC card pays it from its e-cash offline: the reader logs the purchase for upload
+		System.setProperty("stub.card.type", "ic");
+		SimulatedReader reader = SimulatedReader.getInstance();
+		reader.setUMSSwipeDelegate(new UMSSwipeDelegateAdaptor());
+		reader.startBluetooth("SIM", "00:11:22:33:44:55");
+		Hashtable<String, String> order = new Hashtable<String, String>();
+		order.put("orderId", orderId);
+		order.put("amount", "500");
+		reader.checkCard(UMSSwipeBasic.PbocOption.OFFLINE_PAY, UMSSwipeBasic.TransactionType.GOODS, order);
+		idle();
+		assertEquals(1, TestCard.OFFLINE_LOG.size());
+
+		home.selectMenu(2);
+		idle();
+		tap(home, R.string.todayGatheringTrade);
+		DayTransactionManageActivity manage = next(home, DayTransactionManageActivity.class);
+		tap(manage, R.string.today_acquire_query_ecash_notupload);
+		EcashNotyetUploadTransactionActivity notYet = next(manage, EcashNotyetUploadTransactionActivity.class);
+		waitUntil("the offline purchase", () -> screenText(notYet).contains("5.00"));
+		notYet.getTitleBar().getRightLayout().performClick();
+		waitUntil("the upload", () -> toastText().contains(notYet.getString(R.string.ecash_transaction_uploading_finish, 1, 0)));
+		assertTrue(TestCard.OFFLINE_LOG.isEmpty());
+		waitUntil("the emptied list", () -> !screenText(notYet).contains("5.00"));
+		notYet.finish();
+
+		tap(manage, R.string.today_acquire_query_ecash_uploaded);
+		EcashUploadedTransactionActivity uploaded = next(manage, EcashUploadedTransactionActivity.class);
+		waitUntil("the uploaded purchase", () -> "1".equals(((TextView) view(uploaded, R.id.same_num)).getText().toString())
+				&& screenText(uploaded).contains("5.00"));
 	}
 }

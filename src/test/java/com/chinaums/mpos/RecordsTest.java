@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chinaums.mpos.activity.acquire.AgriculturalPaymentTransactionsActivity;
+import com.chinaums.mpos.activity.acquire.AmountRechargeTransactionsActivity;
 import com.chinaums.mpos.activity.acquire.DayScanCodeTradeActivity;
 import com.chinaums.mpos.activity.acquire.DayTransactionActivity;
 import com.chinaums.mpos.activity.acquire.ElectricVoucherActivity;
@@ -233,11 +235,11 @@ public class RecordsTest extends AppTestBase {
 		HomeActivity home = logIn("13800000060", "test1234", null);
 		final ReviewFragmentActivity shopkeeper = openFromTransactionMenu(home, R.string.agent_pay_review,
 				ReviewFragmentActivity.class);
-		review(shopkeeper, "A0001", "654321", true);
+		review(shopkeeper, "770000000000000001", "654321", true);
 		waitUntil("the wrong password", () -> toastText().trim().equals(shopkeeper.getString(R.string.review_success_agree, 0, 1)));
-		review(shopkeeper, "A0001", "123456", true);
+		review(shopkeeper, "770000000000000001", "123456", true);
 		waitUntil("the approval", () -> toastText().trim().equals(shopkeeper.getString(R.string.review_success_agree, 1, 0)));
-		review(shopkeeper, "A0002", "123456", false);
+		review(shopkeeper, "770000000000000002", "123456", false);
 		waitUntil("the refusal", () -> toastText().trim().equals(shopkeeper.getString(R.string.review_success_refused, 1, 0)));
 		final ListView waiting = reviewList(shopkeeper);
 		waitUntil("no order left to review", () -> rows(waiting) == 0);
@@ -250,15 +252,53 @@ public class RecordsTest extends AppTestBase {
 				ReviewFragmentActivity.class);
 		// the cashier's first tab lists the approved orders still to pay
 		final ListView approved = reviewList(cashier);
-		waitUntil("the approved order", () -> indexOf(approved, "A0001") >= 0);
-		assertEquals(1, rows(approved));
-		row(approved, 0).findViewById(R.id.btn_left).performClick();
+		waitUntil("the approved order", () -> indexOf(approved, "770000000000000001") >= 0);
+		row(approved, indexOf(approved, "770000000000000001")).findViewById(R.id.btn_left).performClick();
 		final ElectricVoucherActivity slip = next(cashier, ElectricVoucherActivity.class);
 		waitUntil("the payment's slip", () -> screenText(slip).contains("300.00"));
 
 		view(cashier, R.id.icon2).performClick();
 		final ListView refused = reviewList(cashier);
-		waitUntil("the refused order", () -> indexOf(refused, "A0002") >= 0);
+		waitUntil("the refused order", () -> indexOf(refused, "770000000000000002") >= 0);
+	}
+
+	/**
+	 * D8: the cashier cancels an approved agent payment; paying another approved one (6000.00) is refused
+	 * while the provisions balance (5000.00 seeded, less the agent payments made) is short of it, and it stays to pay.
+	 */
+	@Test
+	public void cashierCancelsOneApprovedOrderAndCannotPayBeyondTheProvisions() throws Exception {
+		HomeActivity home = logIn("13800000060", "cash1234", "001");
+		final ReviewFragmentActivity cashier = openFromTransactionMenu(home, R.string.agent_pay_review,
+				ReviewFragmentActivity.class);
+		final ListView approved = reviewList(cashier);
+		waitUntil("the approved orders", () -> indexOf(approved, "770000000000000003") >= 0
+				&& indexOf(approved, "770000000000000004") >= 0);
+		row(approved, indexOf(approved, "770000000000000003")).findViewById(R.id.btn_right).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_prompt_two_yes).performClick();
+		waitUntil("the cancelled order gone", () -> toastText().contains(cashier.getString(R.string.cancelTransactionSuccess))
+				&& indexOf(reviewList(cashier), "770000000000000003") < 0 && indexOf(reviewList(cashier), "770000000000000004") >= 0);
+
+		final ListView list = reviewList(cashier);
+		row(list, indexOf(list, "770000000000000004")).findViewById(R.id.btn_left).performClick();
+		waitUntil("the refusal", () -> toastText().contains("备付金余额不足"));
+		assertTrue(indexOf(reviewList(cashier), "770000000000000004") >= 0);
+		assertTrue(org.robolectric.Shadows.shadowOf(cashier).getNextStartedActivity() == null);
+	}
+
+	/** D4: the agricultural payments and the quota recharges, each in its own list. */
+	@Test
+	public void agriculturalPaymentAndQuotaRechargeRecords() throws Exception {
+		HomeActivity home = logIn("13800000060", "test1234", null);
+		final AgriculturalPaymentTransactionsActivity agricultural = openFromTransactionMenu(home,
+				R.string.agricultural_payment_transaction, AgriculturalPaymentTransactionsActivity.class);
+		waitUntil("the agricultural payment", () -> screenText(agricultural).contains("43.00"));
+		assertTrue(!screenText(agricultural).contains("77.00"));
+
+		final AmountRechargeTransactionsActivity recharge = openFromTransactionMenu(home,
+				R.string.agricultural_purchase_transaction, AmountRechargeTransactionsActivity.class);
+		waitUntil("the quota recharge", () -> screenText(recharge).contains("77.00"));
+		assertTrue(!screenText(recharge).contains("43.00"));
 	}
 
 	/** D3, D4, D5: today's and yesterday's code collections, the paid agent payments and the convenience payments, from the menu. */
