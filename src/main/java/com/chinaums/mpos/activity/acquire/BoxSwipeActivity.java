@@ -1051,6 +1051,8 @@ public class BoxSwipeActivity extends AutoOrientationActivity implements
                         MyLog.d("key==" + key + ",value==" + value);
                         data.putExtra(key, decodeData.get(key));
                     }
+                    // the readers name the card number PAN; the screens that asked read pan, as on the IC path
+                    data.putExtra("pan", decodeData.get("PAN"));
                     if (mDriver != null) {
                         mDriver.resetUMSSwipe();
                         mDriver.setUMSSwipeDelegate(new UMSSwipeDelegateAdaptor());
