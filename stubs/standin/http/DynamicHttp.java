@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
 /**
  * POST /bcs/bizlist (bcs.bizlist.url, a BizAppListAction JSON request) answers the list's signature and address and
  * the codes to show; GET /bcs/res/NAME serves MonitorBizList.zip and the packs (CODE.dl, a zip of the seed's files),
- * GET /bcs/img/CODE.png the icons. All are built from dynamic-seed.json at start; the list's XML carries each file's
+ * GET /bcs/img/CODE.png the icons; POST /bcs/upload (a pack's file upload, multipart) answers {resultStatus, resultInfo}. All are built from dynamic-seed.json at start; the list's XML carries each file's
  * SHA-1 and the list zip is signed (SHA1withRSA over its SHA-1 in lowercase hex) with dynamic_rsa_private.pem, whose
  * public part is the app's bcs.verify_key_mod/exp. {@link #tamper} makes the host serve a file changed after signing.
  */
@@ -52,6 +52,7 @@ public class DynamicHttp {
         s.handle("/bcs/bizlist", d::bizList);
         s.handle("/bcs/res/", ex -> d.file(ex, "/bcs/res/"));
         s.handle("/bcs/img/", ex -> d.file(ex, "/bcs/img/"));
+        s.handle("/bcs/upload", DynamicHttp::upload);
     }
 
     private DynamicHttp(JsonObject seed, String base) throws Exception {
@@ -186,5 +187,26 @@ public class DynamicHttp {
             data = java.util.Arrays.copyOf(data, data.length + 1);
         }
         send(ex, 200, "application/octet-stream", data);
+    }
+
+    /** A page's upload: success naming the received file part and its size; an error when no file or an empty one came. */
+    private static void upload(HttpExchange ex) throws IOException {
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        JsonObject r = new JsonObject();
+        r.addProperty("resultStatus", "error");
+        r.addProperty("resultInfo", "没有收到文件");
+        if (type.contains("boundary=")) {
+            for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9))) {
+                int head = part.indexOf("\r\n\r\n");
+                int name = part.indexOf("filename=\"");
+                if (head > 0 && name > 0 && name < head && part.length() - head - 6 > 0) {
+                    r.addProperty("resultStatus", "success");
+                    r.addProperty("resultInfo", new String(part.substring(name + 10, part.indexOf('"', name + 10))
+                            .getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) + " " + (part.length() - head - 6));
+                }
+            }
+        }
+        send(ex, 200, "application/json; charset=UTF-8", r.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -468,4 +468,169 @@ public class DynamicTest extends AppTestBase {
 		assertEquals("898310060000001", ti.billsMID);
 		assertTrue(ti.orderId.length() > 0);
 	}
+
+	/** Sets the active network and sends the system's broadcast of the change. */
+	private static void network(int type, int subtype) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo ni = type < 0 ? null : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				android.net.NetworkInfo.DetailedState.CONNECTED, type, subtype, true, android.net.NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(ni);
+		Intent change = new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+		if (ni != null) {
+			change.putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, ni);
+		}
+		RuntimeEnvironment.getApplication().sendBroadcast(change);
+		idle();
+	}
+
+	/** G5: the video page pauses a playing video and warns when the network turns to mobile data or goes, and drops the warning on WiFi. */
+	@Test
+	public void videoPageFollowsTheNetwork() throws Exception {
+		network(android.net.ConnectivityManager.TYPE_WIFI, 0);
+		com.chinaums.mpos.activity.services.AdVideoServiceActivity video = fromServices(logIn(), R.string.animation,
+				com.chinaums.mpos.activity.services.AdVideoServiceActivity.class);
+		WebView w = find(video.getWindow().getDecorView());
+		assertEquals(ConfigManager.getProperty("video.services"), shadowOf(w).getLastLoadedUrl());
+		// the page reports that the video plays; on WiFi nothing is asked
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://127.0.0.1:18680/video/PlayStart()"));
+		assertEquals("", dialogText());
+
+		network(android.net.ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE);
+		assertEquals("javascript:pauseVideo()", shadowOf(w).getLastLoadedUrl());
+		assertTrue(dialogText(), dialogText().contains(video.getString(R.string.wifi_not_available)));
+		network(android.net.ConnectivityManager.TYPE_WIFI, 0);
+		assertEquals("", dialogText());
+		network(-1, 0);
+		assertTrue(dialogText(), dialogText().contains(video.getString(R.string.network_not_available)));
+
+		// once the video has ended, a change of network asks nothing
+		network(android.net.ConnectivityManager.TYPE_WIFI, 0);
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://127.0.0.1:18680/video/PlayEnd()"));
+		network(android.net.ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE);
+		assertEquals("", dialogText());
+		// leaving the page takes it off the receiver's list, as its onDestroy does
+		com.chinaums.mpos.activity.services.NetChangeReceiver.ehList.remove(video);
+	}
+
+	/** The phone's contacts: 7 has one number, 8 none. */
+	public static class ContactsStandIn extends android.content.ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (uri.getPath().startsWith("/contacts/")) {
+				android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {
+						android.provider.ContactsContract.Contacts._ID, android.provider.ContactsContract.Contacts.DISPLAY_NAME });
+				c.addRow(new Object[] { uri.getLastPathSegment(), "7".equals(uri.getLastPathSegment()) ? "王芳" : "李强" });
+				return c;
+			}
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {
+					android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER });
+			if ("7".equals(args[0])) {
+				c.addRow(new Object[] { "13900000007" });
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Makes a call that opens another screen for a result, and returns that screen's request. */
+	private static org.robolectric.shadows.ShadowActivity.IntentForResult ask(DynamicBizActivity page, int type, JSONObject data) throws Exception {
+		call(page, type, data, false);
+		final org.robolectric.shadows.ShadowActivity.IntentForResult[] asked = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+		waitUntil("the screen asked for", () -> {
+			asked[0] = shadowOf(page).getNextStartedActivityForResult();
+			while (asked[0] != null && asked[0].requestCode != type) {
+				asked[0] = shadowOf(page).getNextStartedActivityForResult();
+			}
+			return asked[0] != null;
+		});
+		return asked[0];
+	}
+
+	/** Makes a call that opens another screen, answers it with the result, and returns the page's answer. */
+	private static JSONObject pickAndAnswer(DynamicBizActivity page, int type, JSONObject data, int resultCode, Intent result) throws Exception {
+		String before = lastJs(page);
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = ask(page, type, data);
+		shadowOf(page).receiveResult(asked.intent, resultCode, result);
+		return answer(page, type, before);
+	}
+
+	/** G6: a pack's page takes a contact's name and phone from the phone's contacts. */
+	@Test
+	public void packPagePicksAContactsPhone() throws Exception {
+		org.robolectric.Robolectric.setupContentProvider(ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
+		DynamicBizActivity page = openPack("MEMBERS");
+		JSONObject one = pickAndAnswer(page, 4111, new JSONObject(), Activity.RESULT_OK, new Intent().setData(android.content.ContentUris
+				.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, 7)));
+		assertEquals(one.toString(), "success", one.getString("callResultStatus"));
+		assertEquals("王芳", one.getString("userName"));
+		assertEquals("13900000007", one.getString("phoneNumber"));
+		// a contact without a number is still an answer, with the name only
+		JSONObject none = pickAndAnswer(page, 4111, new JSONObject(), Activity.RESULT_OK, new Intent().setData(android.content.ContentUris
+				.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, 8)));
+		assertEquals(none.toString(), "李强", none.getString("userName"));
+		assertTrue(none.toString(), !none.has("phoneNumber"));
+	}
+
+	/** G6: a web page uploads a file of the phone to its server, and is told when nothing came. */
+	@Test
+	public void webPageUploadsAFile() throws Exception {
+		DynamicBizActivity page = fromServices(logIn(), R.string.questions, DynamicBizActivity.class);
+		File photo = new File(page.getCacheDir(), "receipt.jpg");
+		java.nio.file.Files.write(photo.toPath(), "12345".getBytes("UTF-8"));
+		JSONObject sent = call(page, 8003, new JSONObject().put("fileUri", photo.getPath())
+				.put("serverUri", "http://127.0.0.1:18680/bcs/upload").put("options", new JSONObject().put("fileKey", "photo")));
+		assertEquals(sent.toString(), "success", sent.getString("callResultStatus"));
+		assertEquals("receipt.jpg 5", sent.getString("errInfo"));
+		java.nio.file.Files.write(photo.toPath(), new byte[0]);
+		JSONObject empty = call(page, 8003, new JSONObject().put("fileUri", photo.getPath())
+				.put("serverUri", "http://127.0.0.1:18680/bcs/upload"));
+		assertEquals(empty.toString(), "error", empty.getString("callResultStatus"));
+	}
+
+	/** G6: a web page takes a photo with the camera (scaled and saved as PNG), and is told when the picker is left. */
+	@Test
+	public void webPageTakesAPhoto() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		DynamicBizActivity page = fromServices(logIn(), R.string.questions, DynamicBizActivity.class);
+		JSONObject options = new JSONObject().put("quality", 100).put("destinationType", "1").put("sourceType", "1")
+				.put("allowEdit", "0").put("encodingType", 1).put("targetWidth", "40").put("targetHeight", "30").put("mediaType", "0");
+		String before = lastJs(page);
+		org.robolectric.shadows.ShadowActivity.IntentForResult camera = ask(page, 7004, new JSONObject().put("options", options));
+		android.net.Uri out = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		new File(out.getPath()).getParentFile().mkdirs();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 60, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
+		shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		JSONObject shot = answer(page, 7004, before);
+		assertEquals(shot.toString(), "success", shot.getString("callResultStatus"));
+		assertTrue(shot.toString(), shot.getString("imgUri").endsWith("/PhotoGraph.png") && new File(shot.getString("imgUri")).length() > 0);
+
+		JSONObject left = pickAndAnswer(page, 7004, new JSONObject().put("options", options.put("sourceType", "2")),
+				Activity.RESULT_CANCELED, null);
+		assertEquals(left.toString(), "cancel", left.getString("callResultStatus"));
+	}
 }
