@@ -69,7 +69,7 @@ public class RecordsTest extends AppTestBase {
 		idle();
 		ListView menu = view(home, R.id.transaction_listview);
 		String entry = home.getString(title);
-		for (int i = 0; find(menu, entry) == null && i < menu.getCount(); i++) {
+		for (int i = 0; shownText(menu, entry) == null && i < menu.getCount(); i++) {
 			menu.setSelection(i);
 			idle();
 		}
@@ -79,27 +79,12 @@ public class RecordsTest extends AppTestBase {
 
 	/** Clicks the nearest clickable view around the text shown under root. */
 	private static void click(View root, String text) {
-		View v = find(root, text);
+		View v = shownText(root, text);
 		assertTrue("no '" + text + "' on the screen", v != null);
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
 		}
 		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Scrolls to the end of the list and pulls it up as a finger would (load more). */
