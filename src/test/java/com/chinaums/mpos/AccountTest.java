@@ -463,8 +463,10 @@ public class AccountTest extends AppTestBase {
 		assertEquals(ConfigManager.getProperty("my.zhaopin"),
 				started(home, com.chinaums.mpos.dynamic.load.activity.DynamicBizActivity.class).getStringExtra("to"));
 
-		// the side menu has no loan entry (see the report): the home screen is asked for page 4
-		HomeActivity loans = launch(HomeActivity.class, new Intent().putExtra(HomeActivity.SELECTED_MENU_NO, 4));
+		view(home, R.id.title_bar_left_menu).performClick();
+		clickText(home.getWindow().getDecorView(), home.getString(R.string.loanAndFinancial));
+		waitUntil("the menu to close", () -> !home.resideMenu.isOpened());
+		HomeActivity loans = home;
 		clickText(loans.getWindow().getDecorView(), loans.getString(R.string.loan));
 		String loan = started(loans, com.chinaums.mpos.dynamic.load.activity.DynamicBizActivity.class).getStringExtra("to");
 		assertTrue(loan, loan.startsWith(ConfigManager.getProperty("wanna.loan").substring(0, ConfigManager.getProperty("wanna.loan").indexOf('?')))
@@ -506,18 +508,13 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void feedbackWithAPhotoIsUploadedAndSent() throws Exception {
-		// nothing in the app opens this screen (see the report): another app hands a login over and opens it
-		startToLogin();
-		Intent handOver = new Intent().putExtra("sourceAppToken", AccountHandlers.tokenFor(front, "13800000011"))
-				.putExtra("mobile", "13800000011").putExtra("code", "ADVICE");
-		final LoginActivity login = launch(LoginActivity.class, handOver);
-		waitUntil("the login", login::isFinishing);
+		final HomeActivity home = logIn(startToLogin(), "13800000011", "acct1234", null);
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		// the screen resizes its photo slots before every frame: frames run only as the clock moves
 		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		try {
-			final com.chinaums.mpos.activity.user.MyAdviceActivity advice = launch(com.chinaums.mpos.activity.user.MyAdviceActivity.class,
-					new Intent());
+			final com.chinaums.mpos.activity.user.MyAdviceActivity advice = fromMine(home, R.string.my_advice_title,
+					com.chinaums.mpos.activity.user.MyAdviceActivity.class);
 			type(advice, R.id.et_advice_content, "打印机纸张不够");
 			view(advice, R.id.iv_image1).performClick();
 			ShadowDialog.getLatestDialog().findViewById(R.id.photo_camera).performClick();

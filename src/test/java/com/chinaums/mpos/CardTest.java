@@ -379,10 +379,9 @@ public class CardTest extends AppTestBase {
 		assertEquals("6258001234567890", ((TextView) view(refund, R.id.creditcardno)).getText().toString().replace(" ", ""));
 	}
 
-	@Test
-	public void offlineECashPurchaseUploadedFromTheNotYetUploadedList() throws Exception {
-		// a shop whose day menu lists the e-cash transactions
-		HomeActivity home = StartPathTest.logIn(StartPathTest.startToLogin(), "13800000041", "ecash1234", null);
+	/** The shop, logged in, with a 5.00 purchase its IC card paid offline on the reader, not yet uploaded. */
+	private HomeActivity offlinePurchase(String phone, String password) throws Exception {
+		HomeActivity home = StartPathTest.logIn(StartPathTest.startToLogin(), phone, password, null);
 		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
 		// a 5.00 order the online payment left open (wrong PIN)
 		System.setProperty("stub.card.pin", "999999");
@@ -391,6 +390,7 @@ public class CardTest extends AppTestBase {
 		returnResult(box, acquire);
 		waitUntil("the refusal", () -> toastText().contains("密码错误(55)"));
 		acquire.finish();
+		System.clearProperty("stub.card.pin");
 		// the IC card pays it from its e-cash offline: the reader logs the purchase for upload
 		System.setProperty("stub.card.type", "ic");
 		SimulatedReader reader = SimulatedReader.getInstance();
@@ -402,7 +402,13 @@ public class CardTest extends AppTestBase {
 		reader.checkCard(UMSSwipeBasic.PbocOption.OFFLINE_PAY, UMSSwipeBasic.TransactionType.GOODS, order);
 		idle();
 		assertEquals(1, TestCard.OFFLINE_LOG.size());
+		return home;
+	}
 
+	@Test
+	public void offlineECashPurchaseUploadedFromTheNotYetUploadedList() throws Exception {
+		// a shop whose day menu lists the e-cash transactions
+		HomeActivity home = offlinePurchase("13800000041", "ecash1234");
 		home.selectMenu(2);
 		idle();
 		tap(home, R.string.todayGatheringTrade);
@@ -420,5 +426,15 @@ public class CardTest extends AppTestBase {
 		EcashUploadedTransactionActivity uploaded = next(manage, EcashUploadedTransactionActivity.class);
 		waitUntil("the uploaded purchase", () -> "1".equals(((TextView) view(uploaded, R.id.same_num)).getText().toString())
 				&& screenText(uploaded).contains("5.00"));
+	}
+
+	@Test
+	public void offlinePurchaseIsUploadedWhenHomeReturnsAfterAPayment() throws Exception {
+		HomeActivity home = offlinePurchase("13800000001", "test1234");
+		ElectricSignatureMsgActivity msg = signedSlip(payByCard(home, R.id.btn_num_five, R.id.btn_num_double_zero));
+		view(msg, R.id.btn_sign_print).performClick();
+		HomeActivity back = next(msg, HomeActivity.class);
+		waitUntil("the upload", () -> toastText().contains(back.getString(R.string.ecash_transaction_uploading_finish, 1, 0)));
+		assertTrue(TestCard.OFFLINE_LOG.isEmpty());
 	}
 }

@@ -385,7 +385,7 @@ public class DynamicTest extends AppTestBase {
 		assertEquals("abc123", given.getString("signature"));
 	}
 
-	/** G5: the service menu's pages and the coupons center open in the dynamic page with their configured addresses. */
+	/** G5: the service menu's pages, the data reports and the coupons center open in the dynamic page with their configured addresses. */
 	@Test
 	public void serviceMenuOpensTheConfiguredPages() throws Exception {
 		HomeActivity home = logIn();
@@ -398,6 +398,13 @@ public class DynamicTest extends AppTestBase {
 		assertEquals(merchantSign(new JSONObject().put("mchnt_no", "898310000000001").put("term_no", "10000001").put("term_kind", "68")
 				.put("sp_chnl_no", "06").put("user_id", u.getQueryParameter("user_id")).put("role_id", "1").toString(),
 				"standin-key-10000001"), u.getQueryParameter("sign"));
+		// the data reports: a home tile, then a report opened with the merchant's sign-on id
+		assertTrue(clickText(home.getWindow().getDecorView(), home.getString(R.string.dataReport_title)));
+		com.chinaums.mpos.activity.acquire.DataReportServiceActivity reports = next(home,
+				com.chinaums.mpos.activity.acquire.DataReportServiceActivity.class);
+		assertTrue(clickText(reports.getWindow().getDecorView(), reports.getString(R.string.dataReport_bankCardUsed)));
+		assertEquals(ConfigManager.getProperty("bank.card").replace("(ssoid)", "SSO100000000001").replace("(token)", "UMS_OPEN_TOKEN_PLACEHOLDER"),
+				lastJs(next(reports, DynamicBizActivity.class)));
 		DynamicBizActivity faq = fromServices(home, R.string.questions, DynamicBizActivity.class);
 		assertEquals(ConfigManager.getProperty("common.questions.services"), lastJs(faq));
 		DynamicBizActivity net = fromServices(home, R.string.pocket_network_services, DynamicBizActivity.class);
@@ -484,11 +491,12 @@ public class DynamicTest extends AppTestBase {
 		idle();
 	}
 
-	/** G5: the video page pauses a playing video and warns when the network turns to mobile data or goes, and drops the warning on WiFi. */
+	/** G5: the video page pauses a playing video (reported by its command URL or a web page's plugin call) and warns when the network turns to mobile data or goes, and drops the warning on WiFi. */
 	@Test
 	public void videoPageFollowsTheNetwork() throws Exception {
 		network(android.net.ConnectivityManager.TYPE_WIFI, 0);
-		com.chinaums.mpos.activity.services.AdVideoServiceActivity video = fromServices(logIn(), R.string.animation,
+		HomeActivity home = logIn();
+		com.chinaums.mpos.activity.services.AdVideoServiceActivity video = fromServices(home, R.string.animation,
 				com.chinaums.mpos.activity.services.AdVideoServiceActivity.class);
 		WebView w = find(video.getWindow().getDecorView());
 		assertEquals(ConfigManager.getProperty("video.services"), shadowOf(w).getLastLoadedUrl());
@@ -509,8 +517,15 @@ public class DynamicTest extends AppTestBase {
 		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "http://127.0.0.1:18680/video/PlayEnd()"));
 		network(android.net.ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE);
 		assertEquals("", dialogText());
-		// leaving the page takes it off the receiver's list, as its onDestroy does
+		// a web page that reports a video playing through its plugin call is followed too
+		network(android.net.ConnectivityManager.TYPE_WIFI, 0);
+		call(fromServices(home, R.string.questions, DynamicBizActivity.class), 5102, new JSONObject(), false);
+		idle();
+		network(android.net.ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_LTE);
+		assertTrue(dialogText(), dialogText().contains(video.getString(R.string.wifi_not_available)));
+		// leaving the page takes it off the receivers' lists, as its onDestroy does
 		com.chinaums.mpos.activity.services.NetChangeReceiver.ehList.remove(video);
+		com.chinaums.mpos.activity.services.VideoPlayStatusChangeReceiver.ehList.remove(video);
 	}
 
 	/** The phone's contacts: 7 has one number, 8 none. */

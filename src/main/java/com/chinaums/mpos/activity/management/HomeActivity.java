@@ -447,6 +447,7 @@ public class HomeActivity extends AutoOrientationActivity implements
 			resideMenu.addMenuItem(itemPOS, 0);
 		}
 
+		resideMenu.addMenuItem(itemLoanAndFinancial, 0);
 		resideMenu.addMenuItem(itemService, 0);
 		resideMenu.addMenuItem(itemRecommend, 0);
 		

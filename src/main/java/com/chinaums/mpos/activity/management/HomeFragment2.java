@@ -33,6 +33,7 @@ import com.chinaums.mpos.activity.services.AdVideoServiceActivity;
 import com.chinaums.mpos.activity.znqk.TakeMoneyOrderAcitvity;
 import com.chinaums.mpos.app.ConfigManager;
 import com.chinaums.mpos.app.DataManager;
+import com.chinaums.mpos.app.DeviceManager;
 import com.chinaums.mpos.app.MyApplication;
 import com.chinaums.mpos.app.NetManager;
 import com.chinaums.mpos.app.SessionManager;
@@ -162,6 +163,12 @@ public class HomeFragment2 extends Fragment implements OnClickListener {
 		// Runs on every resume. The cached ads are shown first, and a fresh list replaces them
 		// when this request returns.
 		requestAdList();
+		// The offline upload runs once, on the resume after a payment asked for it.
+		if (isNeedUpload) {
+			isNeedUpload = false;
+			driverInfo = DeviceManager.getDriver();
+			setUMSSwipeDelegate();
+		}
 	}
 
 	@Override
@@ -1321,6 +1328,12 @@ public class HomeFragment2 extends Fragment implements OnClickListener {
 			@Override
 			public void run() {
 				toTakeMoney();
+			}
+		}));
+		list.add(new HomeBusinessItem(R.string.dataReport_title,R.drawable.home_icon_data_report,new Runnable(){
+			@Override
+			public void run() {
+				btnClickDataReport();
 			}
 		}));
 		return list;

@@ -30,6 +30,7 @@ import com.chinaums.mpos.activity.adapter.MenuListAdapter;
 import com.chinaums.mpos.activity.user.AccountManagementActivity;
 import com.chinaums.mpos.activity.user.CashierModifyPwdActivity;
 import com.chinaums.mpos.activity.user.ModifyPasswordActivity;
+import com.chinaums.mpos.activity.user.MyAdviceActivity;
 import com.chinaums.mpos.activity.user.MyInformationActivity;
 import com.chinaums.mpos.activity.user.RegisterHelpActivity;
 import com.chinaums.mpos.app.MyApplication;
@@ -292,6 +293,19 @@ public class MineFragment extends Fragment {
             }
         };
         listItemInfo.add(checkVersion);
+
+        ListItemInfo myAdvice = new ListItemInfo();
+        myAdvice.iconResId = R.drawable.my_advice_default;
+        myAdvice.titleResId = R.string.my_advice_title;
+        myAdvice.function = new Runnable() {
+            @Override
+            public void run() {
+                if (!homeActivity.resideMenu.isOpened()) {
+                    homeActivity.startActivity(new Intent(homeActivity, MyAdviceActivity.class));
+                }
+            }
+        };
+        listItemInfo.add(myAdvice);
 
         ListItemInfo aboutUMS = new ListItemInfo();
         aboutUMS.iconResId = R.drawable.about_ums;

@@ -45,7 +45,7 @@ import com.chinaums.mpos.util.Common;
 import com.chinaums.mpos.util.DialogUtil;
 import com.chinaums.mpos.util.MyLog;
 
-public class AdVideoServiceActivity extends AutoOrientationActivity implements IDynamicBizActivity,NetChangeReceiver.NetEventHandle {
+public class AdVideoServiceActivity extends AutoOrientationActivity implements IDynamicBizActivity,NetChangeReceiver.NetEventHandle,VideoPlayStatusChangeReceiver.PlayEventHandle {
 	public static final String TITLE = "title";
 
 	final private String PLAY_READY = "/PlayerReady()";
@@ -108,6 +108,7 @@ public class AdVideoServiceActivity extends AutoOrientationActivity implements I
 		setContentView(R.layout.activity_video_play);
 		// Registered here for network-type callbacks and removed again in onDestroy.
 		NetChangeReceiver.ehList.add(this);
+		VideoPlayStatusChangeReceiver.ehList.add(this);
 		initData();
 		// Consumes all touches on the full-screen title menu so they do not reach the video
 		// beneath it.
@@ -289,6 +290,12 @@ public class AdVideoServiceActivity extends AutoOrientationActivity implements I
 		}
     }
 
+	@Override
+	public void onChangePlayStatus(int playStatus) {
+		// A page may report playback through the play processors instead of the command URLs.
+		isPlaying = playStatus == VideoPlayStatusChangeReceiver.PLAY_STATUS_START;
+	}
+
     @Override
 	protected void onPause() {
 		try {
@@ -312,6 +319,7 @@ public class AdVideoServiceActivity extends AutoOrientationActivity implements I
 		// Must pair with the add in initActivity, since the list is static and would otherwise
 		// keep this activity.
 		NetChangeReceiver.ehList.remove(this);
+		VideoPlayStatusChangeReceiver.ehList.remove(this);
 
 		if (webView != null) {
 			// The destroy is postponed by the zoom-controls timeout. Afterwards the runnable sets
