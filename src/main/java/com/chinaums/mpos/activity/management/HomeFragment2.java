@@ -1318,7 +1318,7 @@ public class HomeFragment2 extends Fragment implements OnClickListener {
 				}
 			}));
 		}
-		list.add(new HomeBusinessItem(R.string.real_time_title,R.drawable.home_icon_payment,new Runnable(){
+		list.add(new HomeBusinessItem(R.string.real_time_title,R.drawable.home_icon_transfer,new Runnable(){
 			@Override
 			public void run() {
 				btnClickRealTimesTransfer();
