@@ -1,4 +1,4 @@
-// Stand-in for Umeng social's ShareAction: share() records the share in ShareAction.shared and reports success to the listener when the platform has keys in PlatformConfig, an error otherwise; open() shows the display list as a dialog to pick from.
+// Stand-in for Umeng social's ShareAction: share() reports success to the listener when the platform has keys in PlatformConfig, an error otherwise; open() shows the display list as a dialog to pick from.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -10,20 +10,10 @@ import android.os.Looper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class ShareAction {
-	/** Every share sent, in order. */
-	public static final List<ShareAction> shared = new ArrayList<ShareAction>();
-
 	private final Activity activity;
 	private SHARE_MEDIA platform;
 	private SHARE_MEDIA[] displayList;
-	private String text;
-	private String title;
-	private String targetUrl;
-	private UMImage media;
 	private UMShareListener listener;
 
 	public ShareAction(Activity activity) {
@@ -40,23 +30,20 @@ public class ShareAction {
 		return this;
 	}
 
+	/** The content (text, title, link, image) would go to the platform's app; there is none here. */
 	public ShareAction withText(String text) {
-		this.text = text;
 		return this;
 	}
 
 	public ShareAction withTitle(String title) {
-		this.title = title;
 		return this;
 	}
 
 	public ShareAction withTargetUrl(String targetUrl) {
-		this.targetUrl = targetUrl;
 		return this;
 	}
 
 	public ShareAction withMedia(UMImage media) {
-		this.media = media;
 		return this;
 	}
 
@@ -71,7 +58,6 @@ public class ShareAction {
 	}
 
 	public void share() {
-		shared.add(this);
 		final SHARE_MEDIA p = platform;
 		final boolean ok = PlatformConfig.isConfigured(p);
 		if (listener == null) {
@@ -111,25 +97,5 @@ public class ShareAction {
 					}
 				})
 				.show();
-	}
-
-	public SHARE_MEDIA getPlatform() {
-		return platform;
-	}
-
-	public String getText() {
-		return text;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getTargetUrl() {
-		return targetUrl;
-	}
-
-	public UMImage getMedia() {
-		return media;
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the JPush SDK's JPushInterface: keeps init/debug flags, tags/alias and local notifications in memory; deliverMessage / deliverNotification / openNotification let a test push a broadcast to the app's receiver.
+// Stand-in for the JPush SDK's JPushInterface: keeps the init flag and local notifications in memory; deliverMessage / deliverNotification / openNotification let a test push a broadcast to the app's receiver.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -9,11 +9,7 @@ import android.os.Looper;
 import cn.jpush.android.data.JPushLocalNotification;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 public class JPushInterface {
@@ -37,34 +33,17 @@ public class JPushInterface {
 	private static final int ERROR_NOT_INITED = 6001;
 
 	private static boolean inited;
-	private static boolean debugMode;
-	private static String alias;
-	private static Set<String> tags = Collections.emptySet();
-	private static final Map<Integer, CustomPushNotificationBuilder> builders = new HashMap<Integer, CustomPushNotificationBuilder>();
 	private static final List<JPushLocalNotification> localNotifications = new ArrayList<JPushLocalNotification>();
 
 	public static void init(Context context) {
 		inited = true;
 	}
 
-	public static boolean isInited() {
-		return inited;
-	}
-
+	/** The SDK's own logging and notification styles: nothing here logs or draws notifications. */
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
-	}
-
-	public static boolean isDebugMode() {
-		return debugMode;
 	}
 
 	public static void setPushNotificationBuilder(Integer builderId, CustomPushNotificationBuilder builder) {
-		builders.put(builderId, builder);
-	}
-
-	public static CustomPushNotificationBuilder getPushNotificationBuilder(int builderId) {
-		return builders.get(builderId);
 	}
 
 	/** Connected once init has run: there is no push server to lose. */
@@ -72,17 +51,10 @@ public class JPushInterface {
 		return inited;
 	}
 
-	/** Replaces alias and tags and reports the result to the callback on the main thread. */
+	/** Takes alias and tags (once init has run) and reports the result to the callback on the main thread. */
 	public static void setAliasAndTags(Context context, final String newAlias, final Set<String> newTags,
 			final TagAliasCallback callback) {
-		final int code;
-		if (inited) {
-			alias = newAlias;
-			tags = newTags == null ? Collections.<String>emptySet() : new LinkedHashSet<String>(newTags);
-			code = 0;
-		} else {
-			code = ERROR_NOT_INITED;
-		}
+		final int code = inited ? 0 : ERROR_NOT_INITED;
 		if (callback != null) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
@@ -91,14 +63,6 @@ public class JPushInterface {
 				}
 			});
 		}
-	}
-
-	public static String getAlias() {
-		return alias;
-	}
-
-	public static Set<String> getTags() {
-		return tags;
 	}
 
 	/**

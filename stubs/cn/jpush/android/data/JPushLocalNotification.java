@@ -2,19 +2,14 @@
 package cn.jpush.android.data;
 
 public class JPushLocalNotification {
-	private long builderId;
 	private long notificationId;
 	private String content;
 	private String title;
 	private String extras;
 	private long broadcastTime;
 
+	/** The notification style; nothing here draws notifications. */
 	public void setBuilderId(long builderId) {
-		this.builderId = builderId;
-	}
-
-	public long getBuilderId() {
-		return builderId;
 	}
 
 	public void setNotificationId(long notificationId) {

@@ -16,16 +16,8 @@ public class BankInfo implements Comparable<BankInfo>, Parcelable {
 		return bankName;
 	}
 
-	public void setBankName(String bankName) {
-		this.bankName = bankName;
-	}
-
 	public String getBankCode() {
 		return bankCode;
-	}
-
-	public void setBankCode(String bankCode) {
-		this.bankCode = bankCode;
 	}
 
 	public String getAbbrLet() {
