@@ -1,6 +1,7 @@
 package com.chinaums.mpos;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,17 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Taps the view that shows the text (or the nearest parent that takes taps). */
+	protected static void tap(View root, String text) {
+		View v = shownText(root, text);
+		while (v != null && !v.hasOnClickListeners()) {
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		}
+		assertTrue("nothing to tap shows " + text, v != null);
+		v.performClick();
+		idle();
 	}
 
 	private static void collect(View v, StringBuilder sb) {

@@ -134,25 +134,7 @@ public class CardTest extends AppTestBase {
 
 	/** Taps the entry (a home tile, a menu row) that shows the text resId. */
 	private static void tap(Activity a, int resId) {
-		View t = find(a.getWindow().getDecorView(), a.getString(resId));
-		while (!t.performClick()) {
-			t = (View) t.getParent();
-		}
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+		tap(a.getWindow().getDecorView(), a.getString(resId));
 	}
 
 	private static void sign(Activity a) {

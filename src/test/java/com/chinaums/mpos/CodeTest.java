@@ -142,7 +142,7 @@ public class CodeTest extends AppTestBase {
 
 		// side menu -> transactions -> today's collections: the newest row is this payment; its void button
 		openMenu(home, R.string.transaction);
-		clickText(home, home.getString(R.string.todayGatheringTrade));
+		tap(home.getWindow().getDecorView(), home.getString(R.string.todayGatheringTrade));
 		DayTransactionActivity day = next(home, DayTransactionActivity.class);
 		ListView list = view(day, R.id.example_lv_list);
 		waitUntil("today's list", () -> list.getChildCount() > list.getHeaderViewsCount());
@@ -169,7 +169,7 @@ public class CodeTest extends AppTestBase {
 	public void validCouponIsCheckedAndUnknownOrUsedOnesRefused() throws Exception {
 		HomeActivity home = logIn();
 		openMenu(home, R.string.servers);
-		clickText(home, home.getString(R.string.home_icon_title_coupon));
+		tap(home.getWindow().getDecorView(), home.getString(R.string.home_icon_title_coupon));
 		CouponCheckActivity check = next(home, CouponCheckActivity.class);
 
 		for (String[] refused : new String[][] { { "9999999999", "券号不存在" }, { "5555000011", "券已使用" } }) {
@@ -254,20 +254,7 @@ public class CodeTest extends AppTestBase {
 	private static void openMenu(HomeActivity home, int entry) {
 		view(home, R.id.title_bar_left_menu).performClick();
 		idle();
-		clickText(home, home.getString(entry));
-	}
-
-	/** Clicks the view that shows this text (or its nearest clickable parent), as a tap on it would. */
-	private static void clickText(Activity a, String text) {
-		View v = shownText(a.getWindow().getDecorView(), text);
-		while (v != null && !v.hasOnClickListeners()) {
-			v = v.getParent() instanceof View ? (View) v.getParent() : null;
-		}
-		if (v == null) {
-			throw new AssertionError("nothing to tap shows " + text);
-		}
-		v.performClick();
-		idle();
+		tap(home.getWindow().getDecorView(), home.getString(entry));
 	}
 
 	/** A PNG of the QR code of text ("" gives a blank image, as a camera pointed at nothing sees). */

@@ -89,37 +89,18 @@ public class DynamicTest extends AppTestBase {
 		return next(login, HomeActivity.class);
 	}
 
-	/** Clicks the clickable view around the text a person reads. */
-	private static boolean clickText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-			for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-				if (c.hasOnClickListeners()) {
-					return c.performClick();
-				}
-			}
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (clickText(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	private static DynamicLauncherActivity openGrid(HomeActivity home) throws Exception {
-		assertTrue(clickText(home.getWindow().getDecorView(), home.getString(R.string.home_mechant_exc)));
+		tap(home.getWindow().getDecorView(), home.getString(R.string.home_mechant_exc));
 		return next(home, DynamicLauncherActivity.class);
 	}
 
 	/** Side menu -> Services -> the row with this title. */
 	private static <T extends Activity> T fromServices(final HomeActivity home, int title, Class<T> screen) throws Exception {
 		view(home, R.id.title_bar_left_menu).performClick();
-		assertTrue(clickText(home.getWindow().getDecorView(), home.getString(R.string.servers)));
+		tap(home.getWindow().getDecorView(), home.getString(R.string.servers));
 		waitUntil("the menu to close", () -> !home.resideMenu.isOpened());
 		idle();
-		assertTrue(clickText(home.getWindow().getDecorView(), home.getString(title)));
+		tap(home.getWindow().getDecorView(), home.getString(title));
 		return next(home, screen);
 	}
 
@@ -390,7 +371,7 @@ public class DynamicTest extends AppTestBase {
 	public void serviceMenuOpensTheConfiguredPages() throws Exception {
 		HomeActivity home = logIn();
 		// the coupons center is opened with the server's sign of the merchant's identity
-		assertTrue(clickText(home.getWindow().getDecorView(), home.getString(R.string.mposHomePageMarketTool)));
+		tap(home.getWindow().getDecorView(), home.getString(R.string.mposHomePageMarketTool));
 		String coupons = lastJs(next(home, DynamicBizActivity.class));
 		android.net.Uri u = android.net.Uri.parse(coupons);
 		assertTrue(coupons, coupons.startsWith(ConfigManager.getProperty("coupons.center").substring(0, 30)));
@@ -399,10 +380,10 @@ public class DynamicTest extends AppTestBase {
 				.put("sp_chnl_no", "06").put("user_id", u.getQueryParameter("user_id")).put("role_id", "1").toString(),
 				"standin-key-10000001"), u.getQueryParameter("sign"));
 		// the data reports: a home tile, then a report opened with the merchant's sign-on id
-		assertTrue(clickText(home.getWindow().getDecorView(), home.getString(R.string.dataReport_title)));
+		tap(home.getWindow().getDecorView(), home.getString(R.string.dataReport_title));
 		com.chinaums.mpos.activity.acquire.DataReportServiceActivity reports = next(home,
 				com.chinaums.mpos.activity.acquire.DataReportServiceActivity.class);
-		assertTrue(clickText(reports.getWindow().getDecorView(), reports.getString(R.string.dataReport_bankCardUsed)));
+		tap(reports.getWindow().getDecorView(), reports.getString(R.string.dataReport_bankCardUsed));
 		assertEquals(ConfigManager.getProperty("bank.card").replace("(ssoid)", "SSO100000000001").replace("(token)", "UMS_OPEN_TOKEN_PLACEHOLDER"),
 				lastJs(next(reports, DynamicBizActivity.class)));
 		DynamicBizActivity faq = fromServices(home, R.string.questions, DynamicBizActivity.class);
@@ -450,7 +431,7 @@ public class DynamicTest extends AppTestBase {
 	@Test
 	public void thirdPartyPayChecksTheSignThenOrders() throws Exception {
 		HomeActivity home = logIn();
-		assertTrue(clickText(home.getWindow().getDecorView(), home.getString(R.string.ADPublish)));
+		tap(home.getWindow().getDecorView(), home.getString(R.string.ADPublish));
 		DynamicBizActivity page = next(home, DynamicBizActivity.class);
 		String token = android.net.Uri.parse(shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl()).getQueryParameter("token");
 		assertTrue(token.length() > 0);

@@ -236,17 +236,6 @@ public class PushTest extends AppTestBase {
 		assertTrue(screenText(result).contains("20.00"));
 	}
 
-	/** Taps the view that shows the text (or the nearest parent that takes taps). */
-	private static void tap(View root, String text) {
-		View v = shownText(root, text);
-		while (v != null && !v.hasOnClickListeners()) {
-			v = v.getParent() instanceof View ? (View) v.getParent() : null;
-		}
-		assertTrue("nothing to tap shows " + text, v != null);
-		v.performClick();
-		idle();
-	}
-
 	private static final String SCAN_TRADE = "{\"type\":\"2\",\"cid\":\"100000000001\",\"cno\":\"\","
 			+ "\"merOrderId\":\"M20261215001\",\"billStatus\":\"PAID\",\"payTime\":\"2026-12-15 10:00:00\","
 			+ "\"totalAmount\":\"2000\",\"targetSys\":\"WXPay\",\"paySeqId\":\"P0001\"}";
