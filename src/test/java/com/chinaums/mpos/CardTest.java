@@ -24,6 +24,8 @@ import com.chinaums.mpos.activity.acquire.BoxSwipeActivity;
 import com.chinaums.mpos.activity.acquire.DayTransactionActivity;
 import com.chinaums.mpos.activity.acquire.EcashBalanceActivity;
 import com.chinaums.mpos.activity.acquire.EcashDetailActivity;
+import com.chinaums.mpos.activity.acquire.EcashElectricSignatureMsgActivity;
+import com.chinaums.mpos.activity.acquire.EcashElectricVoucherActivity;
 import com.chinaums.mpos.activity.acquire.QuancunActivity;
 import com.chinaums.mpos.business.presenter.IcServiceActivity;
 import com.baidu.speechsynthesizer.SpeechSynthesizer;
@@ -245,7 +247,7 @@ public class CardTest extends AppTestBase {
 		System.clearProperty("stub.card.pin");
 		System.setProperty("stub.card.type", "ic");
 		System.setProperty("stub.card.pan", "6222000000000000051");
-		returnResult(payByCard(home, R.id.btn_num_five), acquire);
+		returnResult(payByCard(home, R.id.btn_num_five, R.id.btn_num_double_zero), acquire);
 		waitUntil("the refusal", () -> toastText().contains("余额不足(51)"));
 	}
 
@@ -362,8 +364,9 @@ public class CardTest extends AppTestBase {
 	}
 
 	/** The shop, logged in, with a 5.00 purchase its IC card paid offline on the reader, not yet uploaded. */
-	private HomeActivity offlinePurchase(String phone, String password) throws Exception {
-		HomeActivity home = StartPathTest.logIn(StartPathTest.startToLogin(), phone, password, null);
+	private HomeActivity offlinePurchase() throws Exception {
+		// a shop whose day menu lists the e-cash transactions
+		HomeActivity home = StartPathTest.logIn(StartPathTest.startToLogin(), "13800000041", "ecash1234", null);
 		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
 		// a 5.00 order the online payment left open (wrong PIN)
 		System.setProperty("stub.card.pin", "999999");
@@ -389,8 +392,7 @@ public class CardTest extends AppTestBase {
 
 	@Test
 	public void offlineECashPurchaseUploadedFromTheNotYetUploadedList() throws Exception {
-		// a shop whose day menu lists the e-cash transactions
-		HomeActivity home = offlinePurchase("13800000041", "ecash1234");
+		HomeActivity home = offlinePurchase();
 		home.selectMenu(2);
 		idle();
 		tap(home, R.string.todayGatheringTrade);
@@ -411,11 +413,22 @@ public class CardTest extends AppTestBase {
 	}
 
 	@Test
-	public void offlinePurchaseIsUploadedWhenHomeReturnsAfterAPayment() throws Exception {
-		HomeActivity home = offlinePurchase("13800000001", "test1234");
-		ElectricSignatureMsgActivity msg = signedSlip(payByCard(home, R.id.btn_num_five, R.id.btn_num_double_zero));
+	public void offlineECashPurchaseToItsPrintedReceiptThenUploadedAtHome() throws Exception {
+		System.setProperty("stub.card.type", "ic");
+		HomeActivity home = home();
+		TestCard.PRINTED.clear();
+		long left = TestCard.balance() - 500;
+		// within the card's e-cash balance: the card approves it offline
+		returnResult(payByCard(home, R.id.btn_num_five), acquire);
+		EcashElectricVoucherActivity voucher = next(acquire, EcashElectricVoucherActivity.class);
+		waitUntil("the receipt", () -> screenText(voucher).contains("RMB 5.00"));
+		view(voucher, R.id.btn_singnature).performClick();
+		EcashElectricSignatureMsgActivity msg = next(voucher, EcashElectricSignatureMsgActivity.class);
 		view(msg, R.id.btn_sign_print).performClick();
 		HomeActivity back = next(msg, HomeActivity.class);
+		String paper = TestCard.PRINTED.get(0);
+		assertTrue(paper, paper.contains("金额:  RMB 5.00") && paper.contains(String.format("电子现金余额:RMB %d.%02d", left / 100, left % 100)));
+		// home uploads the purchase the reader kept
 		waitUntil("the upload", () -> toastText().contains(back.getString(R.string.ecash_transaction_uploading_finish, 1, 0)));
 		assertTrue(TestCard.OFFLINE_LOG.isEmpty());
 	}

@@ -543,7 +543,7 @@ public class MerchantAcquireActivity extends AutoOrientationActivity {
 			ti.transactionType = 1;// 消费
 			ti.supportICCard = true;
 			ti.supportReversal = false;
-			ti.supportOffline = false;
+			ti.supportOffline = true;
 			ti.hint = getResources().getString(R.string.pay_with_ic_hint);
 			Intent boxAct = new Intent(MerchantAcquireActivity.this, BoxSwipeActivity.class); // BoxSwipeActivity刷卡收款界面
 			boxAct.putExtra("TransactionInfo", ti);
