@@ -44,13 +44,9 @@ import com.chinaums.mpos.activity.user.LoginActivity;
 import com.chinaums.mpos.app.ConfigManager;
 import com.chinaums.mpos.app.DataManager;
 import com.chinaums.mpos.app.DeviceManager;
-import com.chinaums.mpos.model.TransactionInfo;
 import com.chinaums.mpos.util.DeviceUtil;
 import com.ums.upos.uapi.engine.SimulatedEngine;
-import com.chinaums.umsswipe.api.UMSSwipeBasic;
-import com.chinaums.umsswipe.drivers.SimulatedReader;
 import com.chinaums.umsswipe.drivers.TestCard;
-import com.chinaums.umsswipe.drivers.UMSSwipeDelegateAdaptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +55,6 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Hashtable;
 import java.util.concurrent.TimeUnit;
 
 import standin.front.CardHandlers;
@@ -363,36 +358,16 @@ public class CardTest extends AppTestBase {
 		assertEquals("6258001234567890", ((TextView) view(refund, R.id.creditcardno)).getText().toString().replace(" ", ""));
 	}
 
-	/** The shop, logged in, with a 5.00 purchase its IC card paid offline on the reader, not yet uploaded. */
-	private HomeActivity offlinePurchase() throws Exception {
-		// a shop whose day menu lists the e-cash transactions
-		HomeActivity home = StartPathTest.logIn(StartPathTest.startToLogin(), "13800000041", "ecash1234", null);
-		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
-		// a 5.00 order the online payment left open (wrong PIN)
-		System.setProperty("stub.card.pin", "999999");
-		BoxSwipeActivity box = payByCard(home, R.id.btn_num_five);
-		String orderId = ((TransactionInfo) box.getIntent().getParcelableExtra("TransactionInfo")).orderId;
-		returnResult(box, acquire);
-		waitUntil("the refusal", () -> toastText().contains("密码错误(55)"));
-		acquire.finish();
-		System.clearProperty("stub.card.pin");
-		// the IC card pays it from its e-cash offline: the reader logs the purchase for upload
-		System.setProperty("stub.card.type", "ic");
-		SimulatedReader reader = SimulatedReader.getInstance();
-		reader.setUMSSwipeDelegate(new UMSSwipeDelegateAdaptor());
-		reader.startBluetooth("SIM", "00:11:22:33:44:55");
-		Hashtable<String, String> order = new Hashtable<String, String>();
-		order.put("orderId", orderId);
-		order.put("amount", "500");
-		reader.checkCard(UMSSwipeBasic.PbocOption.OFFLINE_PAY, UMSSwipeBasic.TransactionType.GOODS, order);
-		idle();
-		assertEquals(1, TestCard.OFFLINE_LOG.size());
-		return home;
-	}
-
 	@Test
 	public void offlineECashPurchaseUploadedFromTheNotYetUploadedList() throws Exception {
-		HomeActivity home = offlinePurchase();
+		// a shop whose day menu lists the e-cash transactions; its IC card pays 5.00 offline, and the
+		// receipt is left open, so nothing has uploaded the purchase yet
+		HomeActivity home = StartPathTest.logIn(StartPathTest.startToLogin(), "13800000041", "ecash1234", null);
+		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
+		System.setProperty("stub.card.type", "ic");
+		returnResult(payByCard(home, R.id.btn_num_five), acquire);
+		next(acquire, EcashElectricVoucherActivity.class);
+		assertEquals(1, TestCard.OFFLINE_LOG.size());
 		home.selectMenu(2);
 		idle();
 		tap(home, R.string.todayGatheringTrade);
