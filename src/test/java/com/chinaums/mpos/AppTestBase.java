@@ -32,7 +32,7 @@ import standin.http.HttpStandIn;
 
 /** Starts the stand-ins for each test class and drives the app's screens the way a person would. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppTestBase.App.class)
+@Config(application = AppTestBase.App.class, shadows = ShadowFileImageDecoder.class)
 public abstract class AppTestBase {
 	protected static FrontServer front;
 	protected static HttpStandIn http;
@@ -78,9 +78,46 @@ public abstract class AppTestBase {
 			shadowOf(this).setComponentNameAndServiceForBindService(
 					new ComponentName(this, ResourceMonitorService.class),
 					Robolectric.setupService(ResourceMonitorService.class).onBind(null));
+			// every start is checked against the manifest, as on a device, whose own apps take the implicit ones
+			shadowOf(this).checkActivities(true);
+			phoneApps(this);
 			// after the looper ran what an earlier test left on it
 			freshProcess();
 			super.onCreate();
+		}
+	}
+
+	/**
+	 * The phone's own apps (launcher, browser and installer, camera, gallery, contacts, dialer, settings) take the
+	 * implicit intents that the app starts: without data, with a scheme, or with a type.
+	 */
+	private static void phoneApps(android.content.Context context) {
+		ComponentName phone = new ComponentName("android", "android.PhoneApps");
+		shadowOf(context.getPackageManager()).addActivityIfNotPresent(phone);
+		for (int kind = 0; kind < 3; kind++) {
+			android.content.IntentFilter filter = new android.content.IntentFilter();
+			for (String action : new String[] { Intent.ACTION_MAIN, Intent.ACTION_VIEW, Intent.ACTION_PICK,
+					Intent.ACTION_GET_CONTENT, Intent.ACTION_DIAL, Intent.ACTION_CALL, Intent.ACTION_CHOOSER,
+					android.provider.MediaStore.ACTION_IMAGE_CAPTURE, android.provider.Settings.ACTION_NFC_SETTINGS,
+					android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS }) {
+				filter.addAction(action);
+			}
+			for (String category : new String[] { Intent.CATEGORY_DEFAULT, Intent.CATEGORY_HOME,
+					Intent.CATEGORY_BROWSABLE, Intent.CATEGORY_OPENABLE }) {
+				filter.addCategory(category);
+			}
+			if (kind == 1) {
+				for (String scheme : new String[] { "http", "https", "tel", "content", "file" }) {
+					filter.addDataScheme(scheme);
+				}
+			} else if (kind == 2) {
+				try {
+					filter.addDataType("*/*");
+				} catch (android.content.IntentFilter.MalformedMimeTypeException e) {
+					throw new AssertionError(e);
+				}
+			}
+			shadowOf(context.getPackageManager()).addIntentFilterForActivity(phone, filter);
 		}
 	}
 

@@ -40,6 +40,8 @@ public class StartPathTest extends AppTestBase {
 		LoginActivity login = startToLogin();
 		HomeActivity home = logIn(login, "13800000001", "test1234", null);
 		assertEquals("13800000001", SessionManager.getUserInfo().mobile);
+		// the merchant's logo, under the name that Home and Mine read
+		waitUntil("the logo", () -> com.chinaums.mpos.util.FileUtil.getFaceImage(SessionManager.getMerchantInfo().merchantId) != null);
 
 		view(home, R.id.logout_ll).performClick();
 		idle();

@@ -295,12 +295,12 @@ public class DataManager implements IManager {
     		userLoginInfo.userPwd = "";
     		userLoginInfo.userPwdLength = 0;
     		String userLogin = new Gson().toJson(userLoginInfo);
-    		instance.prefs.edit().putString(USER_LOGIN, userLogin).commit();
+    		instance.prefs.edit().putString(getLastLoginIsCasher() ? CASHERER_LOGIN : SHOPMANAGER_LOGIN, userLogin).commit();
     	}
 	}
 
 	public static String getUserLoginInfo() {
-		return instance.prefs.getString(USER_LOGIN, "");
+		return getLastLoginIsCasher() ? getCasherLoginInfo() : getShopManagerLoginInfo();
 	}
 	
 	public static String getCasherLoginInfo() {

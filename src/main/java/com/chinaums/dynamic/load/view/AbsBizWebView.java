@@ -26,8 +26,9 @@ import com.chinaums.dynamic.load.process.IDynamicProcessor;
 import com.chinaums.dynamic.manager.DynamicDialogManager;
 import com.chinaums.dynamic.util.MyDynBizLog;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -60,7 +61,7 @@ public abstract class AbsBizWebView extends WebView {
     /** 每次返回后退的页数, 小于0时直接关闭 */
     private int backNum = 1;
     private JSONObject result;
-    private final Map<String, DynamicWebModel> dynamicModelMap = new ConcurrentHashMap<String, DynamicWebModel>();
+    private final Map<String, DynamicWebModel> dynamicModelMap = Collections.synchronizedMap(new LinkedHashMap<String, DynamicWebModel>());
 
     public AbsBizWebView(Context context, AbsUmsUrl to, AbsUmsUrl from, BasePack basePack, Handler handler,
                          Boolean needBackHome, Boolean isFullscreen, Boolean isShowBottomToolbar) {
@@ -162,10 +163,13 @@ public abstract class AbsBizWebView extends WebView {
      */
     public void processActivityResult(int requestCode, int resultCode, Intent data) {
         DynamicWebModel target = null;
-        for (DynamicWebModel model : dynamicModelMap.values()) {
-            IDynamicProcessor processor = model.getProcessor();
-            if (processor != null && processor.getType() == requestCode) {
-                target = model;
+        // calls in the order they came: the latest waiting call of that type takes the result
+        synchronized (dynamicModelMap) {
+            for (DynamicWebModel model : dynamicModelMap.values()) {
+                IDynamicProcessor processor = model.getProcessor();
+                if (processor != null && processor.getType() == requestCode) {
+                    target = model;
+                }
             }
         }
         if (target == null) {

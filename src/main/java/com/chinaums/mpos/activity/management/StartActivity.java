@@ -640,7 +640,7 @@ public class StartActivity extends AutoOrientationActivity {
                         // 获取商户logo
                         if (Common.hasValue(respData.logo)) {
                             if (!DataManager.getMerchantLogoPath().equals(respData.logo) || FileUtil.getInstance().isMerchantImage(respData.merchantId)) {
-                                downLoadLogo(respData.logo);
+                                downLoadLogo(respData.logo, respData.merchantId);
                             }
                         } else {
                             DataManager.setMerchantLogoPath("");
@@ -682,15 +682,15 @@ public class StartActivity extends AutoOrientationActivity {
      *
      * @param url 商户logo地址
      */
-    private void downLoadLogo(final String url) {
+    private void downLoadLogo(final String url, String merchantId) {
         AbHttpUtil httpUtil = AbHttpUtil.getInstance(this);
         File file = new File(FileUtil.getTmpDir());
         if (!file.exists()) {
             file.mkdirs();
         }
         String file_path = FileUtil.getTmpDir() + "/head_portrait.jpg";
-        if (Common.hasValue(SessionManager.getMerchantInfo().merchantId)) {
-            file_path = FileUtil.getTmpDir() + "/" + SessionManager.getMerchantInfo().merchantId + ".jpg";
+        if (Common.hasValue(merchantId)) {
+            file_path = FileUtil.getTmpDir() + "/" + merchantId + ".jpg";
         }
         File f = new File(file_path);
         httpUtil.get(url, new AbFileHttpResponseListener(f) {

@@ -613,7 +613,7 @@ public class LoginActivity extends AutoOrientationActivity {
                     if (Common.hasValue(respData.logo)) {
                         if (!DataManager.getMerchantLogoPath().equals(respData.logo)
                             || FileUtil.getInstance().isMerchantImage(respData.merchantId)) {
-                            downLoadLogo(respData.logo);
+                            downLoadLogo(respData.logo, respData.merchantId);
                         }
                     } else {
                         DataManager.setMerchantLogoPath("");
@@ -755,7 +755,7 @@ public class LoginActivity extends AutoOrientationActivity {
         }
     }
 
-    private void downLoadLogo(String url) {
+    private void downLoadLogo(String url, String merchantId) {
         /*
          * 下载商户LOGO
          */
@@ -769,13 +769,13 @@ public class LoginActivity extends AutoOrientationActivity {
         if (!file.exists()) {
             file.mkdirs();
         }
-        // The file is named after the merchant ID when SessionManager has one, otherwise
+        // The file is named after the merchant ID when the response carries one, otherwise
         // "head_portrait.jpg". Either way it goes in FileUtil's tmp dir.
         String file_path = FileUtil.getTmpDir() + "/" + "head_portrait" + ".jpg";
 
-        if (Common.hasValue(SessionManager.getMerchantInfo().merchantId)) {
+        if (Common.hasValue(merchantId)) {
             file_path =
-                FileUtil.getTmpDir() + "/" + SessionManager.getMerchantInfo().merchantId + ".jpg";
+                FileUtil.getTmpDir() + "/" + merchantId + ".jpg";
         }
 
         final File f = new File(file_path);

@@ -274,7 +274,7 @@ public class MipcaActivityCapture extends AutoOrientationActivity implements Sur
 				Bundle bundle = new Bundle();
 				bundle.putString("result", resultString);
 				resultIntent.putExtras(bundle);
-				this.setResult(RESULT_OK, resultIntent);
+				this.setResult(getIntent().getIntExtra("resultCode", RESULT_OK), resultIntent);
 				finish();
 			}
 		} else {
