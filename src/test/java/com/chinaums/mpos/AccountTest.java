@@ -25,6 +25,7 @@ import com.chinaums.mpos.activity.user.RegisterHelpActivity;
 import com.chinaums.mpos.activity.user.MyInformationActivity;
 import com.chinaums.mpos.business.presenter.AboutUsActivity;
 import com.chinaums.mpos.app.ConfigManager;
+import com.chinaums.mpos.app.DataManager;
 import com.chinaums.mpos.app.SessionManager;
 import com.chinaums.mpos.business.presenter.QRCodeActivity;
 
@@ -339,6 +340,11 @@ public class AccountTest extends AppTestBase {
 		assertTrue(screenText(info).contains("898310000000011"));
 		info.finish();
 
+		// A8: the privacy-policy row opens the privacy policy
+		RegisterHelpActivity privacy = fromMine(home, R.string.privacy_policy, RegisterHelpActivity.class);
+		assertEquals("隐私政策", ((TextView) view(privacy, R.id.head_title)).getText().toString());
+		privacy.finish();
+
 		AboutUsActivity about = fromMine(home, R.string.aboutUMS, AboutUsActivity.class);
 		assertTrue(screenText(about).contains(about.getString(R.string.about_us_context3)));
 		view(about, R.id.linear_buy).performClick();
@@ -446,12 +452,21 @@ public class AccountTest extends AppTestBase {
 	@Test
 	public void homeBannerShowsTheServersAdsAndTheRecruitmentAndLoanEntriesOpenTheirPages() throws Exception {
 		final HomeActivity home = logIn(startToLogin(), "13800000011", "acct1234", null);
+		// the banner's built-in picture, shown when there are no ads
+		assertNotNull(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync("drawable://2130837756"));
 		waitUntil("the ads", () -> home.getSharedPreferences("MPOS_AD_SP", 0).getString("adNavList", "").contains("nav1"));
 		idle();
 		ViewGroup banner = view(home, R.id.viewflow);
 		banner.getChildAt(0).performClick();
 		String ad = started(home, com.chinaums.mpos.activity.services.AdVideoServiceActivity.class).getStringExtra("to");
 		assertTrue(ad, ad.startsWith("http://127.0.0.1:18680/web/ad/nav1.html"));
+		// the splash ad it fetched shows at the next start, and a tap opens its page
+		waitUntil("the splash ad", () -> !DataManager.getStartBgFileName().isEmpty()
+				&& new java.io.File(com.chinaums.mpos.util.FileUtil.getTmpDir(), DataManager.getStartBgFileName()).isFile());
+		StartActivity start = launch(StartActivity.class, new Intent(Intent.ACTION_MAIN));
+		view(start, R.id.start_reset_bg).performClick();
+		String splash = started(start, com.chinaums.mpos.activity.services.AdVideoServiceActivity.class).getStringExtra("to");
+		assertTrue(splash, splash.endsWith("/web/ad/welcome1.html"));
 
 		view(home, R.id.title_bar_left_menu).performClick();
 		clickText(home.getWindow().getDecorView(), home.getString(R.string.recommend));

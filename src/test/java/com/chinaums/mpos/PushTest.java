@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -35,7 +34,6 @@ import com.ixlevia.imagepick.utils.LicenseChecker;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 
 import javax.imageio.ImageIO;
 
@@ -159,6 +157,7 @@ public class PushTest extends AppTestBase {
 
 		// whole hundreds up to 2000 only: one banknote per hundred
 		EditText et = view(amount, R.id.et_account);
+		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, et.getInputType());
 		et.setText("250");
 		view(amount, R.id.bt_nextStep).performClick();
 		assertTrue(toastText().contains(amount.getString(R.string.notAMultiple)));
@@ -208,11 +207,9 @@ public class PushTest extends AppTestBase {
 		assertEquals(null, LicenseChecker.decryLisence(dir + "wms_license_so.lic"));
 		assertTrue(DetectionRMB.authority(dir + "wms_license_so_tmp.lic", app) != 0);
 
-		// what the engine's start-up shows on the refusal (the exit it posts 5 s later is never reached:
-		// the test's clock does not move)
-		Method authority = EngineGuanzi.class.getDeclaredMethod("authority", Context.class, String.class);
-		authority.setAccessible(true);
-		authority.invoke(null, app, dir);
+		// what the engine's start-up (outside TEST and UAT) shows on the refusal, after copying its files (the
+		// exit it posts 5 s later is never reached: the test's clock does not move)
+		EngineGuanzi.init(app, app.getPackageName());
 		assertEquals("非法授权，请联系示例科技解决", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -29,6 +29,7 @@ import com.unionpay.mysends.activity.SendActivity;
 import com.unionpay.mysends.activity.SendDetailsActivity;
 import com.unionpay.mysends.activity.SendsMainActivity;
 import com.unionpay.mysends.activity.SubmitOrder;
+import com.unionpay.mysends.model.AddressInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -190,6 +191,8 @@ public class SendsTest extends AppTestBase {
 		assertEquals("北京市北京市海淀区中关村大街27号", ((TextView) view(send, R.id.tv_addresseeAddress)).getText().toString());
 
 		// 2 kg out of the province: each carrier's first kilogram, one more and its surcharge
+		// H2: the weight is parsed as a whole number, so only digits can be typed
+		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, ((EditText) view(send, R.id.et_weight)).getInputType());
 		type(send, R.id.et_weight, "2");
 		view(send, R.id.btn_submit_send_syt).performClick();
 		LogisticsCompanyActivity carriers = next(send, LogisticsCompanyActivity.class);
@@ -235,34 +238,39 @@ public class SendsTest extends AppTestBase {
 		waitUntil("the addresses", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
 		int before = list.getAdapter().getCount();
 
-		// add: the area comes from the area lists, province -> city -> county
+		// add: the area and street come from locating, here outside Beijing and Guangdong
 		view(book, R.id.iv_right_image_actionbar).performClick();
 		AddAddressActivity add = next(book, AddAddressActivity.class);
 		type(add, R.id.tv_name_add_address, "陈七");
 		type(add, R.id.tv_phone_add_address, "13600000001");
-		type(add, R.id.tv_details_address, "南山大道100号");
-		view(add, R.id.tv_area_add_address).performClick();
-		ChoiceAddressActivity area = next(add, ChoiceAddressActivity.class);
-		ListView areas = view(area, R.id.listViewCity);
-		assertEquals("北京市\n广东省\n", row(areas, 0) + row(areas, 1));
-		tapRow(areas, "广东省");
-		assertEquals(2, areas.getAdapter().getCount());
-		tapRow(areas, "深圳市");
-		tapRow(areas, "南山区");
-		back(area, add);
-		assertEquals("广东省深圳市南山区", ((TextView) view(add, R.id.tv_area_add_address)).getText().toString());
+		System.setProperty("stub.location", "30.27,120.13,10,中国,浙江省,杭州市,西湖区,文三路,90号");
+		view(add, R.id.iv_right_image_actionbar).performClick();
+		waitUntil("the located area", () -> "浙江省杭州市西湖区".contentEquals(((TextView) view(add, R.id.tv_area_add_address)).getText()));
+		System.clearProperty("stub.location");
 		view(add, R.id.btn_address_save_syt).performClick();
 		waitUntil("the saved address", () -> add.isFinishing());
 		back(add, book);
 		waitUntil("the new address listed", () -> list.getAdapter().getCount() == before + 1);
-		tapRowText(list, "陈七", "广东省深圳市南山区南山大道100号");
+		tapRowText(list, "陈七", "浙江省杭州市西湖区文三路90号");
 
-		// edit it
+		// edit it: the area comes from the area lists, province -> city -> county
 		longTapRow(list, "陈七");
 		dialog().findViewById(R.id.tv_update_dialog).performClick();
 		AddAddressActivity edit = next(book, AddAddressActivity.class);
+		AddressInfo saved = (AddressInfo) edit.getIntent().getSerializableExtra("data");
+		assertEquals("330 330100 3301000106", saved.getProvCode() + " " + saved.getCityCode() + " " + saved.getAreaCode());
 		assertEquals("13600000001", ((TextView) view(edit, R.id.tv_phone_add_address)).getText().toString());
 		type(edit, R.id.tv_details_address, "南山大道200号");
+		view(edit, R.id.tv_area_add_address).performClick();
+		ChoiceAddressActivity area = next(edit, ChoiceAddressActivity.class);
+		ListView areas = view(area, R.id.listViewCity);
+		assertEquals("安徽省\n北京市\n", row(areas, 0) + row(areas, 1));
+		tapRow(areas, "广东省");
+		assertEquals(21, areas.getAdapter().getCount());
+		tapRow(areas, "深圳市");
+		tapRow(areas, "南山区");
+		back(area, edit);
+		assertEquals("广东省深圳市南山区", ((TextView) view(edit, R.id.tv_area_add_address)).getText().toString());
 		view(edit, R.id.btn_address_save_syt).performClick();
 		waitUntil("the edit", () -> edit.isFinishing());
 		back(edit, book);
