@@ -88,7 +88,7 @@ public class CardHandlers {
         });
         final FrontServer.Handler inquiry = s.handlers.get("81010002/11000505");
         s.handlers.put("81010002/11000505", call -> {
-            JsonObject o = h.own(FrontServer.needSession(call), call.str("orderId"));
+            JsonObject o = h.own(call);
             return o == null || !o.has("pan") && inquiry != null ? inquiry.handle(call) : h.slip(o);
         });
     }
@@ -128,7 +128,7 @@ public class CardHandlers {
 
     /** GetOrderInfoAction when no other area answers it. */
     JsonObject orderInfo(Call call) throws HeaderError {
-        JsonObject o = own(FrontServer.needSession(call), call.str("orderId"));
+        JsonObject o = own(call);
         if (o == null) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -143,8 +143,7 @@ public class CardHandlers {
 
     /** PayRequest (81010001, the msgTypes of PAY_MSG_TYPES): pays an open order with the card read on the reader. */
     JsonObject pay(Call call) throws HeaderError, InterruptedException {
-        Session s = FrontServer.needSession(call);
-        JsonObject o = own(s, call.str("orderId"));
+        JsonObject o = own(call);
         if (o == null) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -192,8 +191,7 @@ public class CardHandlers {
 
     /** BalanceInquiryAction: the balance of the card read, on a balance order. */
     JsonObject balance(Call call) throws HeaderError {
-        Session s = FrontServer.needSession(call);
-        JsonObject o = own(s, call.str("orderId"));
+        JsonObject o = own(call);
         if (o == null || !"68".equals(str(o, "operType")) || !"0".equals(str(o, "orderState"))) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -216,8 +214,7 @@ public class CardHandlers {
 
     /** AcquireCancelAction of a card payment: today's paid order, the same card, its amount; the money goes back. */
     JsonObject voidPayment(Call call) throws HeaderError {
-        Session s = FrontServer.needSession(call);
-        JsonObject o = own(s, call.str("orderId"));
+        JsonObject o = own(call);
         if (o == null || !o.has("pan")) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -250,7 +247,7 @@ public class CardHandlers {
 
     /** ICUploadAction: the card's TC (or its reversal data, which reverses the payment) after the online step. */
     JsonObject icUpload(Call call) throws HeaderError {
-        JsonObject o = own(FrontServer.needSession(call), call.str("orderId"));
+        JsonObject o = own(call);
         if (o == null) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -267,7 +264,7 @@ public class CardHandlers {
 
     /** GeneralReverseAction: takes back a payment whose answer the terminal never got. */
     JsonObject reverse(Call call) throws HeaderError {
-        JsonObject o = own(FrontServer.needSession(call), call.str("orderId"));
+        JsonObject o = own(call);
         if (o == null) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -303,7 +300,7 @@ public class CardHandlers {
         String expiry = track.substring(pan[0].length() + 1, pan[0].length() + 5);
         if ("10".equals(call.str("saleType")) || "11".equals(call.str("saleType"))) {
             Map<String, String> ic = tags(call.str("icCardData"));
-            if (!pan[0].equals(ic.get("5A") == null ? "" : ic.get("5A").replace("F", ""))
+            if (ic.containsKey("5A") && !pan[0].equals(ic.get("5A").replace("F", ""))
                     || amount >= 0 && !String.format("%012d", amount).equals(ic.get("9F02"))) {
                 return FrontServer.fail("2021", "IC卡数据无效");
             }
@@ -373,7 +370,7 @@ public class CardHandlers {
 
     /** SendReceiptSignAction: the signature (PNG) of a paid or voided order, sent by SMS when a phone is given. */
     JsonObject receipt(Call call) throws HeaderError {
-        JsonObject o = own(FrontServer.needSession(call), call.str("orderId"));
+        JsonObject o = own(call);
         // an e-cash purchase has its receipt before its upload
         boolean ecash = "49905535".equals(call.str("msgType")) && "0".equals(str(o, "orderState"));
         if (o == null || !ecash && !"1".equals(str(o, "orderState")) && !"4".equals(str(o, "orderState"))) {
@@ -404,7 +401,7 @@ public class CardHandlers {
 
     /** EcashOfflinePayUploadAction: an e-cash purchase the card approved offline pays its order (saleType 12). */
     JsonObject ecashUpload(Call call) throws HeaderError {
-        JsonObject o = own(FrontServer.needSession(call), call.str("orderId"));
+        JsonObject o = own(call);
         if (o == null) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -414,7 +411,7 @@ public class CardHandlers {
         Map<String, String> ic = tags(call.str("icCardData"));
         String pan = call.str("pAccount");
         if (!"0".equals(str(o, "orderState")) || !str(o, "totalAmount").equals(call.str("amount"))
-                || !"40".equals(ic.get("9F27")) || !pan.equals(ic.get("5A") == null ? "" : ic.get("5A").replace("F", ""))
+                || !"40".equals(ic.get("9F27")) || ic.containsKey("5A") && !pan.equals(ic.get("5A").replace("F", ""))
                 || !String.format("%012d", Long.parseLong(str(o, "totalAmount"))).equals(ic.get("9F02"))) {
             return FrontServer.fail("2051", "脱机交易数据无效");
         }
@@ -433,7 +430,7 @@ public class CardHandlers {
 
     /** ReceiptSignStateUpdateAction: the slip was printed on paper ("2") or otherwise settled. */
     JsonObject signState(Call call) throws HeaderError {
-        JsonObject o = own(FrontServer.needSession(call), call.str("orderId"));
+        JsonObject o = own(call);
         if (o == null) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -539,9 +536,11 @@ public class CardHandlers {
 
     // ------------------------------------------------------------ helpers
 
-    JsonObject own(Session s, String orderId) {
-        JsonObject o = orderId.isEmpty() ? null : server.transactions.find(orderId);
-        return o != null && merchantId(s).equals(str(o, "merchantId")) ? o : null;
+    /** The order the request names, of the session's merchant or of the merchant the request is for (billsMID). */
+    JsonObject own(Call call) throws HeaderError {
+        String own = merchantId(FrontServer.needSession(call));
+        JsonObject o = call.str("orderId").isEmpty() ? null : server.transactions.find(call.str("orderId"));
+        return o != null && (own.equals(str(o, "merchantId")) || call.str("billsMID").equals(str(o, "merchantId"))) ? o : null;
     }
 
     /** An issuer's refusal: success at the front, the card's answer in respCode. */

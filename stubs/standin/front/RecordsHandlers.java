@@ -156,9 +156,11 @@ class RecordsHandlers {
         }
     }
 
-    private JsonObject order(FrontServer.Session s, String orderId) {
-        JsonObject r = orderId.isEmpty() ? null : tx.find(orderId);
-        return r != null && merchantId(s).equals(s(r, "merchantId")) ? r : null;
+    /** The order the request names, of the session's merchant or of the merchant the request is for (billsMID). */
+    private JsonObject order(FrontServer.Call call) throws FrontServer.HeaderError {
+        String own = merchantId(needSession(call));
+        JsonObject r = call.str("orderId").isEmpty() ? null : tx.find(call.str("orderId"));
+        return r != null && (own.equals(s(r, "merchantId")) || call.str("billsMID").equals(s(r, "merchantId"))) ? r : null;
     }
 
     // ------------------------------------------------------------ handlers
@@ -243,7 +245,9 @@ class RecordsHandlers {
         for (JsonObject r : page(rows, pageNo, size)) {
             JsonObject d = new JsonObject();
             d.addProperty("orderId", s(r, "orderId"));
-            d.addProperty("transId", "2");
+            boolean voided = "4".equals(s(r, "orderState"));
+            d.addProperty("transId", !code ? "2" : voided ? "S30" : "S22");
+            d.addProperty("sysTrxNo", s(r, voided ? "voidVoucherNo" : "voucherNo"));
             d.addProperty("trxTypeName", typeName(r));
             d.addProperty("payType", payTypeName(r));
             d.addProperty("trxAmt", s(r, "totalAmount"));
@@ -282,7 +286,7 @@ class RecordsHandlers {
 
     /** 81010002 / 11000025 (and 19901554) TransactionDetailAction: one order of the merchant. */
     JsonObject detail(FrontServer.Call call) throws FrontServer.HeaderError {
-        JsonObject r = order(needSession(call), call.str("orderId"));
+        JsonObject r = order(call);
         if (r == null) {
             return fail("2001", "订单不存在");
         }
@@ -382,6 +386,7 @@ class RecordsHandlers {
             boolean refunded = "4".equals(s(r, "orderState"));
             d.addProperty("refundAmount", refunded ? cents(r, "totalAmount") : 0);
             d.addProperty("billStatus", refunded ? "REFUND" : "PAID");
+            d.addProperty("refundDesc", refunded ? "撤销凭证号 " + s(r, "voidVoucherNo") : "");
             d.addProperty("status", refunded ? "REFUND" : "PAID");
             d.addProperty("createTime", s(r, "orderTime"));
             d.addProperty("billDate", Transactions.day(r));
@@ -411,7 +416,7 @@ class RecordsHandlers {
         if (!s(s.merchant, "payPassword").equals(server.decryptPassword(call.str("personIdData")))) {
             return fail("1002", "密码错误");
         }
-        JsonObject r = order(s, call.str("orderId"));
+        JsonObject r = order(call);
         String operType = "29901539".equals(call.str("msgType")) ? "67" : "63";
         if (r == null || !operType.equals(s(r, "operType"))) {
             return fail("2001", "订单不存在");
@@ -431,8 +436,7 @@ class RecordsHandlers {
 
     /** 81010001 / 29901534 (63) or 29905539 (67) ClerkAgentPayAction: pays an approved order that is still to pay from its balance. */
     JsonObject clerkPay(FrontServer.Call call) throws FrontServer.HeaderError {
-        FrontServer.Session s = needSession(call);
-        JsonObject r = order(s, call.str("orderId"));
+        JsonObject r = order(call);
         String operType = "29905539".equals(call.str("msgType")) ? "67" : "63";
         if (r == null || !operType.equals(s(r, "operType"))) {
             return fail("2001", "订单不存在");
@@ -446,7 +450,7 @@ class RecordsHandlers {
 
     /** 81010004 / 71000555 CancelAgentPayAction: the cashier drops an order that is still to pay. */
     JsonObject cancelAgentPay(FrontServer.Call call) throws FrontServer.HeaderError {
-        JsonObject r = order(needSession(call), call.str("orderId"));
+        JsonObject r = order(call);
         if (r == null) {
             return fail("2001", "订单不存在");
         }
@@ -459,7 +463,7 @@ class RecordsHandlers {
 
     /** 81010002 / 11000505 OrderInquiryAction: a stored order with its slip lines (remarks). */
     JsonObject slip(FrontServer.Call call) throws FrontServer.HeaderError {
-        JsonObject r = order(needSession(call), call.str("orderId"));
+        JsonObject r = order(call);
         if (r == null) {
             return fail("2001", "订单不存在");
         }

@@ -34,6 +34,12 @@ public class SimulatedReader implements UMSSwipeICC {
 	/** An IC transaction sent online and not yet confirmed by the app. */
 	private Hashtable<String, String> pending;
 	private int atc;
+	/** The card's TVR and AIP (tags 95 and 82): no check failed, the functions it supports. */
+	private static final String TVR = "0000000000";
+	private static final String AIP = "7C00";
+	/** The cryptogram and unpredictable number of the card's latest icData. */
+	private String lastTc = "";
+	private String lastUn = "";
 
 	public static synchronized SimulatedReader getInstance() {
 		if (instance == null) {
@@ -240,8 +246,8 @@ public class SimulatedReader implements UMSSwipeICC {
 			result.put("CLoadLimit", "100000");
 			result.put("SingleLimit", "100000");
 			ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
-			synchronized (TestCard.OFFLINE_LOG) {
-				for (Hashtable<String, String> t : TestCard.OFFLINE_LOG) {
+			synchronized (TestCard.CARD_LOG) {
+				for (HashMap<String, String> t : TestCard.CARD_LOG) {
 					list.add(new HashMap<String, String>(t));
 				}
 			}
@@ -258,6 +264,7 @@ public class SimulatedReader implements UMSSwipeICC {
 				&& amount > 0 && amount <= TestCard.balance()) {
 			// e-cash purchase: the card approves offline and the reader logs it for upload
 			TestCard.addBalance(-amount);
+			log(amount, "消费", s);
 			s.put("icData", icData(amount, "40"));
 			s.put("transactionId", s.get("pbocKsn"));
 			s.put("transactionAmount", String.valueOf(amount));
@@ -325,7 +332,20 @@ public class SimulatedReader implements UMSSwipeICC {
 	}
 
 	private String mark() {
-		return "CSN:" + TestCard.csn() + "|AID:A000000333010101|ATC:" + String.format("%04X", atc) + "|APPLAB:PBOC CREDIT";
+		return "CSN:" + TestCard.csn() + "|AID:A000000333010101|ATC:" + String.format("%04X", atc) + "|TC:" + lastTc
+				+ "|UNPR:" + lastUn + "|TVR:" + TVR + "|AIP:" + AIP + "|APPLAB:PBOC CREDIT";
+	}
+
+	/** Writes an e-cash purchase or load into the card's own log; the merchant is the terminal that made it. */
+	private void log(long amount, String type, Hashtable<String, String> s) {
+		HashMap<String, String> e = new HashMap<String, String>();
+		e.put("Amount", String.valueOf(amount));
+		e.put("Time", now("yyyy-MM-dd HH:mm:ss"));
+		e.put("Type", type);
+		e.put("Merchant", s.get("deviceId"));
+		synchronized (TestCard.CARD_LOG) {
+			TestCard.CARD_LOG.add(0, e);
+		}
 	}
 
 	/** Field 55 for the card's cryptogram of kind cid (80 ARQC, 40 TC), encrypted. */
@@ -335,17 +355,19 @@ public class SimulatedReader implements UMSSwipeICC {
 		String atcHex = String.format("%04X", atc);
 		String un = TestCard.encrypt(atcHex).substring(0, 8);
 		String p = TestCard.pan();
-		String tlv = TestCard.tlv("9F26", TestCard.cryptogram(amount12, atcHex, un))
+		lastUn = un;
+		lastTc = TestCard.cryptogram(amount12, atcHex, un);
+		String tlv = TestCard.tlv("9F26", lastTc)
 				+ TestCard.tlv("9F27", cid)
 				+ TestCard.tlv("9F10", "07010103A00000010A01000000000000000000")
 				+ TestCard.tlv("9F36", atcHex)
 				+ TestCard.tlv("9F37", un)
-				+ TestCard.tlv("95", "0000000000")
+				+ TestCard.tlv("95", TVR)
 				+ TestCard.tlv("9A", now("yyMMdd"))
 				+ TestCard.tlv("9C", option == UMSSwipeBasic.PbocOption.ONLINE_CREDIT_FOR_LOAD ? "60" : "00")
 				+ TestCard.tlv("9F02", amount12)
 				+ TestCard.tlv("5F2A", "0156")
-				+ TestCard.tlv("82", "7C00")
+				+ TestCard.tlv("82", AIP)
 				+ TestCard.tlv("9F1A", "0156")
 				+ TestCard.tlv("9F03", "000000000000")
 				+ TestCard.tlv("9F33", "E0E1C8")
@@ -397,6 +419,7 @@ public class SimulatedReader implements UMSSwipeICC {
 			// the issuer approved: the card turns the ARQC into a TC
 			if (option == UMSSwipeBasic.PbocOption.ONLINE_CREDIT_FOR_LOAD) {
 				TestCard.addBalance(amount());
+				log(amount(), "圈存", s);
 			}
 			s.put("tcData", icData(amount(), "40"));
 			s.put("scriptData", "");

@@ -19,6 +19,7 @@ package com.chinaums.umsswipe.drivers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Locale;
@@ -32,6 +33,9 @@ public class TestCard {
 
 	/** e-cash transactions kept on the card/reader until the app confirms their upload. */
 	public static final List<Hashtable<String, String>> OFFLINE_LOG = new ArrayList<Hashtable<String, String>>();
+
+	/** The card's own log of its e-cash purchases and loads, newest first, kept after their upload. */
+	public static final List<HashMap<String, String>> CARD_LOG = new ArrayList<HashMap<String, String>>();
 
 	private static Long balance;
 	private static int counter;

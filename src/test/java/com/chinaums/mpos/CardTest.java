@@ -147,6 +147,7 @@ public class CardTest extends AppTestBase {
 		returnResult(box, acquire);
 		ElectricVoucherActivity voucher = next(acquire, ElectricVoucherActivity.class);
 		waitUntil("the slip", () -> screenText(voucher).contains("RMB 500.00"));
+		assertEquals("电子签名", ((TextView) view(voucher, R.id.btn_singnature)).getText().toString());
 		view(voucher, R.id.btn_singnature).performClick();
 		ElectricSignatureActivity signature = next(voucher, ElectricSignatureActivity.class);
 		sign(signature);
@@ -285,11 +286,14 @@ public class CardTest extends AppTestBase {
 
 		view(ic, R.id.liner_ic_service_detail).performClick();
 		returnResult(next(ic, BoxSwipeActivity.class), ic);
-		next(ic, EcashDetailActivity.class);
+		// the card's own log shows the load, made on this reader
+		String log = screenText(next(ic, EcashDetailActivity.class));
+		assertTrue(log, log.contains("50.00") && log.contains(TestCard.deviceId()) && log.contains("圈存"));
 	}
 
 	@Test
 	public void builtInTerminalPaysOverTheUapiService() throws Exception {
+		System.setProperty("stub.card.type", "ic");
 		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).addServiceIfNotPresent(UAPI);
 		shadowOf(app.getPackageManager()).addIntentFilterForService(UAPI, new IntentFilter("com.ums.upos.uservice"));
@@ -403,6 +407,10 @@ public class CardTest extends AppTestBase {
 		HomeActivity back = next(msg, HomeActivity.class);
 		String paper = TestCard.PRINTED.get(0);
 		assertTrue(paper, paper.contains("金额:  RMB 5.00") && paper.contains(String.format("电子现金余额:RMB %d.%02d", left / 100, left % 100)));
+		// the card's TC of this purchase, over its amount, ATC and unpredictable number
+		java.util.regex.Matcher card = java.util.regex.Pattern.compile("(?s) TC:([0-9A-F]+).*?UnprNo:([0-9A-F]+)\\s+ATC:([0-9A-F]+)").matcher(paper);
+		assertTrue(paper, card.find() && card.group(1).equals(TestCard.cryptogram("000000000500", card.group(3), card.group(2))));
+		assertTrue(paper, paper.contains("TVR:0000000000") && paper.contains("AIP:7C00"));
 		// home uploads the purchase the reader kept
 		waitUntil("the upload", () -> toastText().contains(back.getString(R.string.ecash_transaction_uploading_finish, 1, 0)));
 		assertTrue(TestCard.OFFLINE_LOG.isEmpty());

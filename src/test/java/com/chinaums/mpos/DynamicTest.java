@@ -1,6 +1,7 @@
 package com.chinaums.mpos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,9 @@ import standin.http.DynamicHttp;
 
 /** G1-G6: the dynamic business packs, from the start of the app to a page and its calls to the client. */
 public class DynamicTest extends AppTestBase {
+	/** The request id of the latest call of each type: its answer is the one the page waits for. */
+	private static final java.util.Map<Integer, String> latestCall = new java.util.HashMap<>();
+	private static int calls;
 
 	@After
 	public void untamper() {
@@ -148,7 +152,8 @@ public class DynamicTest extends AppTestBase {
 	private static JSONObject call(DynamicBizActivity page, int type, JSONObject data, boolean answered) throws Exception {
 		WebView w = find(page.getWindow().getDecorView());
 		JSONObject req = new JSONObject();
-		req.put("requestId", "r" + type);
+		latestCall.put(type, "r" + type + "." + (++calls));
+		req.put("requestId", latestCall.get(type));
 		req.put("info", new JSONObject().put("type", type));
 		req.put("data", data);
 		String before = shadowOf(w).getLastLoadedUrl();
@@ -167,7 +172,7 @@ public class DynamicTest extends AppTestBase {
 		});
 		String js = shadowOf(w).getLastLoadedUrl();
 		String[] args = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')')).split(",");
-		assertEquals("r" + type, new String(Base64.decode(args[0].replace("'", ""), Base64.DEFAULT), "UTF-8"));
+		assertEquals(latestCall.get(type), new String(Base64.decode(args[0].replace("'", ""), Base64.DEFAULT), "UTF-8"));
 		return new JSONObject(new String(Base64.decode(args[1].replace("'", ""), Base64.DEFAULT), "UTF-8"));
 	}
 
@@ -186,6 +191,7 @@ public class DynamicTest extends AppTestBase {
 	@Test
 	public void gridUpdatesTheListAndOpensTheNewPack() throws Exception {
 		DynamicBizActivity page = openPack("MEMBERS");
+		assertFalse(toastText(), toastText().contains(page.getString(R.string.biz_error)));
 		assertEquals("[MEMBERS, SALES, BIZ-NATIONAL-RENBAO, LOANWEB]", shownCodes().toString());
 		ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(find(page.getWindow().getDecorView())).getLastLoadDataWithBaseURL();
 		assertTrue(loaded.baseUrl, loaded.baseUrl.endsWith("/biz/process/res/MEMBERS/"));
@@ -218,6 +224,7 @@ public class DynamicTest extends AppTestBase {
 		assertEquals(client.toString(), "0000", client.getString("errCode"));
 		JSONObject login = call(page, 4222, new JSONObject());
 		assertEquals(login.toString(), "0000", login.getString("errCode"));
+		assertEquals(login.toString(), 1, login.getInt("logon"));
 	}
 
 	/** G6: a pack's page keeps records on the client and on the server, and deletes them. */
@@ -321,10 +328,17 @@ public class DynamicTest extends AppTestBase {
 	public void packPageScansOpensLocatesAndSetsItsResult() throws Exception {
 		DynamicBizActivity page = openPack("MEMBERS");
 		String before = lastJs(page);
-		call(page, 4011, new JSONObject(), false);
+		for (int i = 0; i < 8; i++) {
+			// calls of the same type left unanswered before the latest one
+			call(page, 4011, new JSONObject(), false);
+		}
 		org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(com.google.zxing.client.activity.MipcaActivityCapture.class.getName(), scan.intent.getComponent().getClassName());
-		shadowOf(page).receiveResult(scan.intent, 999, new Intent().putExtra("result", "6901234567892"));
+		// silent: the scanner only vibrates
+		((android.media.AudioManager) page.getSystemService(android.content.Context.AUDIO_SERVICE)).setRingerMode(android.media.AudioManager.RINGER_MODE_VIBRATE);
+		com.google.zxing.client.activity.MipcaActivityCapture capture = launch(com.google.zxing.client.activity.MipcaActivityCapture.class, scan.intent);
+		capture.handleDecode(new com.google.zxing.Result("6901234567892", null, null, com.google.zxing.BarcodeFormat.EAN_13), null);
+		shadowOf(page).receiveResult(scan.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		assertEquals("6901234567892", answer(page, 4011, before).getString("barCode"));
 
 		call(page, 4121, new JSONObject().put("url", "http://127.0.0.1:18680/web/faq.html").put("openBySelf", 0), false);
@@ -430,9 +444,11 @@ public class DynamicTest extends AppTestBase {
 	/** G6: a third-party page's pay call is refused with a wrong sign; with its merchant's sign the order goes to the card payment. */
 	@Test
 	public void thirdPartyPayChecksTheSignThenOrders() throws Exception {
+		simulatedReader();
 		HomeActivity home = logIn();
 		tap(home.getWindow().getDecorView(), home.getString(R.string.ADPublish));
 		DynamicBizActivity page = next(home, DynamicBizActivity.class);
+		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
 		String token = android.net.Uri.parse(shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl()).getQueryParameter("token");
 		assertTrue(token.length() > 0);
 		String merOrderId = "M" + System.nanoTime();
@@ -455,6 +471,12 @@ public class DynamicTest extends AppTestBase {
 		assertEquals(1250, ti.amount);
 		assertEquals("898310060000001", ti.billsMID);
 		assertTrue(ti.orderId.length() > 0);
+		// the card pays the order booked for that merchant, and the page gets the answer
+		String before = lastJs(page);
+		waitUntil("the payment", () -> swipe.isFinishing());
+		shadowOf(page).receiveResult(swipe.getIntent(), shadowOf(swipe).getResultCode(), shadowOf(swipe).getResultIntent());
+		JSONObject paid = answer(page, 1012, before);
+		assertEquals(paid.toString(), "success", paid.getString("payStatus"));
 	}
 
 	/** Sets the active network and sends the system's broadcast of the change. */

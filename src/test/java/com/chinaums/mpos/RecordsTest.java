@@ -24,6 +24,8 @@ import com.chinaums.mpos.activity.acquire.ElectricVoucherActivity;
 import com.chinaums.mpos.activity.acquire.PastScanCodeTradeActivity;
 import com.chinaums.mpos.activity.acquire.PastTransactionsActivity;
 import com.chinaums.mpos.activity.acquire.RealPaymentTransactionActivity;
+import com.chinaums.mpos.activity.acquire.ScanCodePastTradeDetailActivity;
+import com.chinaums.mpos.activity.acquire.ScanCodeTradeDetailActivity;
 import com.chinaums.mpos.activity.acquire.TransactionDetailActivity;
 import com.chinaums.mpos.activity.acquire.WithdrawingTransactionsActivity;
 import com.chinaums.mpos.activity.management.DayTransactionManageActivity;
@@ -156,8 +158,8 @@ public class RecordsTest extends AppTestBase {
 				DayTransactionActivity.class);
 		final ListView list = view(day, R.id.example_lv_list);
 		waitUntil("the first page", () -> rows(list) == 10);
-		// 12 collections today; the voided one (25.00) is not in the total
-		assertEquals("12", text(day, R.id.same_num));
+		// 13 collections today; the voided ones (25.00, 6.00) are not in the total
+		assertEquals("13", text(day, R.id.same_num));
 		assertEquals("470.00", text(day, R.id.same_money));
 
 		// the newest row is the 90.00 card payment: its detail, then its slip
@@ -173,7 +175,7 @@ public class RecordsTest extends AppTestBase {
 		assertTrue(screenText(slip).contains(slip.getString(R.string.electric_confirm_reissue)));
 
 		pullUp(list);
-		waitUntil("the second page", () -> rows(list) == 12);
+		waitUntil("the second page", () -> rows(list) == 13);
 		pullUp(list);
 		waitUntil("the end of the list", () -> toastText().contains(day.getString(R.string.transactionLastItem)));
 	}
@@ -292,14 +294,23 @@ public class RecordsTest extends AppTestBase {
 		HomeActivity home = logIn("13800000060", "test1234", null);
 		final DayScanCodeTradeActivity code = openFromTransactionMenu(home, R.string.today_scan_code_trade,
 				DayScanCodeTradeActivity.class);
-		// the customer's code scanned (12.00) and the QR bill paid by a wallet (8.00)
-		waitUntil("today's code collections", () -> "2".equals(text(code, R.id.same_num)));
+		// the customer's code scanned (12.00), the QR bill paid by a wallet (8.00) and a refunded code payment (6.00)
+		waitUntil("today's code collections", () -> "3".equals(text(code, R.id.same_num)));
 		assertEquals("20.00", text(code, R.id.same_money));
+		click(code.getWindow().getDecorView(), "12.00");
+		assertTrue(screenText(next(code, ScanCodeTradeDetailActivity.class)).contains("MR0009"));
+		click(code.getWindow().getDecorView(), "6.00");
+		String refunded = screenText(next(code, ScanCodeTradeDetailActivity.class));
+		assertTrue(refunded, refunded.contains("撤销凭证号 000015"));
 
 		final PastScanCodeTradeActivity pastCode = openFromTransactionMenu(home, R.string.history_scan_code_trade,
 				PastScanCodeTradeActivity.class);
 		waitUntil("yesterday's code collection", () -> "1".equals(text(pastCode, R.id.scan_code_history_num)));
 		assertEquals("15.00", text(pastCode, R.id.scan_code_history_money));
+		// a sale, with its voucher number in the detail
+		click(pastCode.getWindow().getDecorView(), pastCode.getString(R.string.consumption));
+		String sale = screenText(next(pastCode, ScanCodePastTradeDetailActivity.class));
+		assertTrue(sale, sale.contains("000103"));
 
 		final RealPaymentTransactionActivity agentPay = openFromTransactionMenu(home,
 				R.string.real_payment_transaction_times, RealPaymentTransactionActivity.class);
@@ -308,6 +319,8 @@ public class RecordsTest extends AppTestBase {
 		final QmfTransactionsActivity convenience = openFromTransactionMenu(home, R.string.transactionConvenieceTrade,
 				QmfTransactionsActivity.class);
 		waitUntil("the mobile top-up", () -> screenText(convenience).contains("50.00"));
+		// with the phone topped up
+		assertTrue(screenText(convenience).contains("139****0013"));
 		assertTrue(!screenText(convenience).contains("250.00"));
 	}
 
