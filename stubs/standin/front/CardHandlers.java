@@ -88,7 +88,7 @@ public class CardHandlers {
         });
         final FrontServer.Handler inquiry = s.handlers.get("81010002/11000505");
         s.handlers.put("81010002/11000505", call -> {
-            JsonObject o = h.own(call);
+            JsonObject o = s.transactions.order(call);
             return o == null || !o.has("pan") && inquiry != null ? inquiry.handle(call) : h.slip(o);
         });
     }
@@ -128,7 +128,7 @@ public class CardHandlers {
 
     /** GetOrderInfoAction when no other area answers it. */
     JsonObject orderInfo(Call call) throws HeaderError {
-        JsonObject o = own(call);
+        JsonObject o = server.transactions.order(call);
         if (o == null) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -143,7 +143,7 @@ public class CardHandlers {
 
     /** PayRequest (81010001, the msgTypes of PAY_MSG_TYPES): pays an open order with the card read on the reader. */
     JsonObject pay(Call call) throws HeaderError, InterruptedException {
-        JsonObject o = own(call);
+        JsonObject o = server.transactions.order(call);
         if (o == null) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -191,7 +191,7 @@ public class CardHandlers {
 
     /** BalanceInquiryAction: the balance of the card read, on a balance order. */
     JsonObject balance(Call call) throws HeaderError {
-        JsonObject o = own(call);
+        JsonObject o = server.transactions.order(call);
         if (o == null || !"68".equals(str(o, "operType")) || !"0".equals(str(o, "orderState"))) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -214,7 +214,7 @@ public class CardHandlers {
 
     /** AcquireCancelAction of a card payment: today's paid order, the same card, its amount; the money goes back. */
     JsonObject voidPayment(Call call) throws HeaderError {
-        JsonObject o = own(call);
+        JsonObject o = server.transactions.order(call);
         if (o == null || !o.has("pan")) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -247,7 +247,7 @@ public class CardHandlers {
 
     /** ICUploadAction: the card's TC (or its reversal data, which reverses the payment) after the online step. */
     JsonObject icUpload(Call call) throws HeaderError {
-        JsonObject o = own(call);
+        JsonObject o = server.transactions.order(call);
         if (o == null) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -264,7 +264,7 @@ public class CardHandlers {
 
     /** GeneralReverseAction: takes back a payment whose answer the terminal never got. */
     JsonObject reverse(Call call) throws HeaderError {
-        JsonObject o = own(call);
+        JsonObject o = server.transactions.order(call);
         if (o == null) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -370,7 +370,7 @@ public class CardHandlers {
 
     /** SendReceiptSignAction: the signature (PNG) of a paid or voided order, sent by SMS when a phone is given. */
     JsonObject receipt(Call call) throws HeaderError {
-        JsonObject o = own(call);
+        JsonObject o = server.transactions.order(call);
         // an e-cash purchase has its receipt before its upload
         boolean ecash = "49905535".equals(call.str("msgType")) && "0".equals(str(o, "orderState"));
         if (o == null || !ecash && !"1".equals(str(o, "orderState")) && !"4".equals(str(o, "orderState"))) {
@@ -401,7 +401,7 @@ public class CardHandlers {
 
     /** EcashOfflinePayUploadAction: an e-cash purchase the card approved offline pays its order (saleType 12). */
     JsonObject ecashUpload(Call call) throws HeaderError {
-        JsonObject o = own(call);
+        JsonObject o = server.transactions.order(call);
         if (o == null) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -430,7 +430,7 @@ public class CardHandlers {
 
     /** ReceiptSignStateUpdateAction: the slip was printed on paper ("2") or otherwise settled. */
     JsonObject signState(Call call) throws HeaderError {
-        JsonObject o = own(call);
+        JsonObject o = server.transactions.order(call);
         if (o == null) {
             return FrontServer.fail("2003", "订单不存在");
         }
@@ -535,13 +535,6 @@ public class CardHandlers {
     }
 
     // ------------------------------------------------------------ helpers
-
-    /** The order the request names, of the session's merchant or of the merchant the request is for (billsMID). */
-    JsonObject own(Call call) throws HeaderError {
-        String own = merchantId(FrontServer.needSession(call));
-        JsonObject o = call.str("orderId").isEmpty() ? null : server.transactions.find(call.str("orderId"));
-        return o != null && (own.equals(str(o, "merchantId")) || call.str("billsMID").equals(str(o, "merchantId"))) ? o : null;
-    }
 
     /** An issuer's refusal: success at the front, the card's answer in respCode. */
     private static JsonObject declined(String respCode, String info) {

@@ -156,13 +156,6 @@ class RecordsHandlers {
         }
     }
 
-    /** The order the request names, of the session's merchant or of the merchant the request is for (billsMID). */
-    private JsonObject order(FrontServer.Call call) throws FrontServer.HeaderError {
-        String own = merchantId(needSession(call));
-        JsonObject r = call.str("orderId").isEmpty() ? null : tx.find(call.str("orderId"));
-        return r != null && (own.equals(s(r, "merchantId")) || call.str("billsMID").equals(s(r, "merchantId"))) ? r : null;
-    }
-
     // ------------------------------------------------------------ handlers
 
     /**
@@ -286,7 +279,7 @@ class RecordsHandlers {
 
     /** 81010002 / 11000025 (and 19901554) TransactionDetailAction: one order of the merchant. */
     JsonObject detail(FrontServer.Call call) throws FrontServer.HeaderError {
-        JsonObject r = order(call);
+        JsonObject r = tx.order(call);
         if (r == null) {
             return fail("2001", "订单不存在");
         }
@@ -416,7 +409,7 @@ class RecordsHandlers {
         if (!s(s.merchant, "payPassword").equals(server.decryptPassword(call.str("personIdData")))) {
             return fail("1002", "密码错误");
         }
-        JsonObject r = order(call);
+        JsonObject r = tx.order(call);
         String operType = "29901539".equals(call.str("msgType")) ? "67" : "63";
         if (r == null || !operType.equals(s(r, "operType"))) {
             return fail("2001", "订单不存在");
@@ -436,7 +429,7 @@ class RecordsHandlers {
 
     /** 81010001 / 29901534 (63) or 29905539 (67) ClerkAgentPayAction: pays an approved order that is still to pay from its balance. */
     JsonObject clerkPay(FrontServer.Call call) throws FrontServer.HeaderError {
-        JsonObject r = order(call);
+        JsonObject r = tx.order(call);
         String operType = "29905539".equals(call.str("msgType")) ? "67" : "63";
         if (r == null || !operType.equals(s(r, "operType"))) {
             return fail("2001", "订单不存在");
@@ -450,7 +443,7 @@ class RecordsHandlers {
 
     /** 81010004 / 71000555 CancelAgentPayAction: the cashier drops an order that is still to pay. */
     JsonObject cancelAgentPay(FrontServer.Call call) throws FrontServer.HeaderError {
-        JsonObject r = order(call);
+        JsonObject r = tx.order(call);
         if (r == null) {
             return fail("2001", "订单不存在");
         }
@@ -463,7 +456,7 @@ class RecordsHandlers {
 
     /** 81010002 / 11000505 OrderInquiryAction: a stored order with its slip lines (remarks). */
     JsonObject slip(FrontServer.Call call) throws FrontServer.HeaderError {
-        JsonObject r = order(call);
+        JsonObject r = tx.order(call);
         if (r == null) {
             return fail("2001", "订单不存在");
         }

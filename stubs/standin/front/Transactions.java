@@ -29,6 +29,13 @@ class Transactions {
         records.add(record);
     }
 
+    /** The order the request names, of the session's merchant or of the merchant the request is for (billsMID). */
+    JsonObject order(FrontServer.Call call) throws FrontServer.HeaderError {
+        String own = FrontServer.s(FrontServer.needSession(call).merchant.getAsJsonObject("info"), "merchantId");
+        JsonObject r = call.str("orderId").isEmpty() ? null : find(call.str("orderId"));
+        return r != null && (own.equals(FrontServer.s(r, "merchantId")) || call.str("billsMID").equals(FrontServer.s(r, "merchantId"))) ? r : null;
+    }
+
     synchronized JsonObject find(String orderId) {
         for (JsonObject r : records) {
             if (orderId.equals(FrontServer.s(r, "orderId"))) {
