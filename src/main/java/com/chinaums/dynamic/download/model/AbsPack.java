@@ -127,6 +127,10 @@ public abstract class AbsPack implements Resource {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File file = new File(getResProcessPath(), entry.getName());
+                if (!file.getCanonicalPath().startsWith(
+                        new File(getResProcessPath()).getCanonicalPath() + File.separator)) {
+                    throw new ResourceUnzipException("解压缩失败.");
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
