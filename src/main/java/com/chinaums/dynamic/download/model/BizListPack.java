@@ -85,7 +85,7 @@ public class BizListPack extends AbsPack{
 				iconPackMap = null;
 			} else {
 				for (IconPack iconPack : iconPacks) {
-					if (!iconPackMap.containsKey(iconPack.getBizGroupCode())) {
+					if (iconPack.getBizGroupCode() == null || !iconPackMap.containsKey(iconPack.getBizGroupCode())) {
 						MyDynBizLog.e("怎么iconPack[bizcode]=" + iconPack.getBizCode() + "的group不在列表中。");
 						continue;
 					}
