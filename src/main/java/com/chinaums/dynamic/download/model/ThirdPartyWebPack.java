@@ -4,6 +4,7 @@ import com.chinaums.dynamic.download.process.ResourceManagerListener;
 import com.chinaums.dynamic.util.MyDynBizLog;
 import com.chinaums.dynamic.util.StringUtil;
 
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -82,8 +83,8 @@ public class ThirdPartyWebPack extends BizPack {
                 continue;
             }
 
-            // Values go in as they are, not URL-encoded, and the string keeps a trailing '&'.
-            urlParams += (key + "=" + json.getString(key) + "&");
+            // Values are URL-encoded, and the string keeps a trailing '&'.
+            urlParams += (key + "=" + URLEncoder.encode(json.getString(key), "UTF-8") + "&");
         }
 
         if (!StringUtil.isBlank(urlParams)) {
