@@ -42,9 +42,17 @@ public class BizListXmlProcess {
 	private JSONObject XML2JsonObj(String filePath) throws Exception{
 		String bizXmlStr = DynamicFileManager.readFile2String(filePath);
 		// XML.toJSONObject makes an array only from repeated elements. A single bizApp or bizGroup
-		// arrives as an object, and the getJSONArray calls below then throw.
+		// arrives as an object, and toJSONArray below wraps it in an array.
 		JSONObject jsonObj = XML.toJSONObject(bizXmlStr);
 		return jsonObj;
+	}
+
+	private JSONArray toJSONArray(JSONObject parent, String key) throws JSONException {
+		JSONArray arr = parent.optJSONArray(key);
+		if (arr == null) {
+			arr = new JSONArray().put(parent.getJSONObject(key));
+		}
+		return arr;
 	}
 	
 	/**
@@ -57,11 +65,11 @@ public class BizListXmlProcess {
 		
 		JSONObject jsonObj = XML2JsonObj(filePath);
 		
-		List<BasePack> allBizPacks = parserXMLtoBasePacks(jsonObj.getJSONObject("configrations")
-						.getJSONObject("bizApps").getJSONArray("bizApp"));
+		List<BasePack> allBizPacks = parserXMLtoBasePacks(toJSONArray(jsonObj.getJSONObject("configrations")
+						.getJSONObject("bizApps"), "bizApp"));
 		
-		List<BizGroup> allBizGroups = parserXMLtoBizGroups(jsonObj.getJSONObject("configrations")
-				.getJSONObject("bizGroups").getJSONArray("bizGroup"));
+		List<BizGroup> allBizGroups = parserXMLtoBizGroups(toJSONArray(jsonObj.getJSONObject("configrations")
+				.getJSONObject("bizGroups"), "bizGroup"));
 		
 		// Index 0 holds the List<BasePack>, index 1 the List<BizGroup>. Callers must cast.
 		return new List[]{allBizPacks, allBizGroups};
