@@ -181,6 +181,9 @@ public class ResourceManager implements IDynamicManager {
                 }
             }
         } catch (Exception e) {
+            if (multiListener == null) {
+                throw e;
+            }
             multiListener.sendUnableProcessError("对要展示的业务批量更新时失败.", e);
         }
     }
@@ -211,6 +214,9 @@ public class ResourceManager implements IDynamicManager {
                 processor.refresh(curBasePack, multiListener);
             }
         } catch (Exception e) {
+            if (multiListener == null) {
+                throw e;
+            }
             multiListener.sendUnableProcessError("对要展示的业务批量更新时失败.", e);
         }
     }
