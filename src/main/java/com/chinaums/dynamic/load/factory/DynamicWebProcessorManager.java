@@ -86,7 +86,11 @@ public class DynamicWebProcessorManager implements IDynamicManager{
 	private String [] getProcessorClasses(Context context, String key) throws Exception{
 		Properties pro = new Properties();
 		InputStream is = context.getAssets().open(DYNAMIC_PROCESSOR_PROPERTIES_NAME);
-		pro.load(is);
+		try {
+			pro.load(is);
+		} finally {
+			is.close();
+		}
 		String temp = pro.getProperty(key);
 		
 		// The list is split on bare commas, so spaces around a name stay part of the class name.
