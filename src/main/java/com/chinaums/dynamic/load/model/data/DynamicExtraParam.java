@@ -41,16 +41,15 @@ public class DynamicExtraParam {
 			if(StringUtil.isEmpty(jsonStr)){
 				MyDynBizLog.e("资源包跳转附加信息为空");
 			} else {
-				// Each CP and UMS placeholder pair gets the same value. replaceAll treats the
-				// placeholder as a regex and the value as a replacement pattern, so '$' or '\' in
-				// a value is interpreted.
-				jsonStr = jsonStr.replaceAll(CP_USER_MOBILE, DynamicEnvManager.getDynamicEnvContextProcess().getUser().getMobile())
-								 .replaceAll(UMS_USER_MOBILE, DynamicEnvManager.getDynamicEnvContextProcess().getUser().getMobile())
-								 .replaceAll(CP_USER_NAME, DynamicEnvManager.getDynamicEnvContextProcess().getUser().getRealName())
-								 .replaceAll(UMS_USER_NAME, DynamicEnvManager.getDynamicEnvContextProcess().getUser().getRealName())
-								 .replaceAll(CP_USER_ID, DynamicEnvManager.getDynamicEnvContextProcess().getUser().getCode())
-								 .replaceAll(UMS_USER_ID, DynamicEnvManager.getDynamicEnvContextProcess().getUser().getCode())
-								 .replaceAll(TOKEN, DynamicEnvManager.getDynamicEnvContextProcess().getSessionEnv().getToken());
+				// Each CP and UMS placeholder pair gets the same value. Placeholders and values
+				// are replaced literally, values escaped for JSON; a missing value becomes an empty string.
+				jsonStr = jsonStr.replace(CP_USER_MOBILE, jsonEscaped(DynamicEnvManager.getDynamicEnvContextProcess().getUser().getMobile()))
+								 .replace(UMS_USER_MOBILE, jsonEscaped(DynamicEnvManager.getDynamicEnvContextProcess().getUser().getMobile()))
+								 .replace(CP_USER_NAME, jsonEscaped(DynamicEnvManager.getDynamicEnvContextProcess().getUser().getRealName()))
+								 .replace(UMS_USER_NAME, jsonEscaped(DynamicEnvManager.getDynamicEnvContextProcess().getUser().getRealName()))
+								 .replace(CP_USER_ID, jsonEscaped(DynamicEnvManager.getDynamicEnvContextProcess().getUser().getCode()))
+								 .replace(UMS_USER_ID, jsonEscaped(DynamicEnvManager.getDynamicEnvContextProcess().getUser().getCode()))
+								 .replace(TOKEN, jsonEscaped(DynamicEnvManager.getDynamicEnvContextProcess().getSessionEnv().getToken()));
 				// Parsing makes the output valid JSON. Key order and spacing may differ from the
 				// input.
 				JSONObject jsonObject = new JSONObject(jsonStr);
@@ -62,5 +61,14 @@ public class DynamicExtraParam {
 
 		
 		return param;
+	}
+
+	private static String literal(String value) {
+		return value == null ? "" : value;
+	}
+
+	private static String jsonEscaped(String value) {
+		String quoted = JSONObject.quote(literal(value));
+		return quoted.substring(1, quoted.length() - 1);
 	}
 }
