@@ -57,11 +57,14 @@ public class FetchHistoryDataProcessor extends AbsStdDynamicProcessor {
      * @param historyDataModel
      */
     private void fetchLocalHistoryData(DynamicWebModel dynamicWebModel, FetchHistoryDataRequestModel historyDataModel) {
-        // No blank check here. A missing record reaches the response model as null and is detected
-        // in jsonToArrayJson.
+        // No blank check here. A missing record is rejected below and reported through
+        // apiRunExceptionCallBack.
         try {
             String historyDataStr = HistoryDataManager.getHistoryStringData(historyDataModel.getKey());
             JSONObject jsonObject = JsonUtil.getJsonObject(historyDataStr);
+            if (jsonObject == null) {
+                throw new Exception("历史记录不存在");
+            }
 
             setWebResponseModel(dynamicWebModel, new FetchHistoryDataResponseModel(jsonObject));
             callWeb(dynamicWebModel);
