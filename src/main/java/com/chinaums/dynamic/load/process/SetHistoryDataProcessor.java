@@ -60,6 +60,10 @@ public class SetHistoryDataProcessor extends AbsStdDynamicProcessor {
 			SetHistoryDataResponseRequestModel model)
 			throws Exception {
 
+		if (Common.isBlank(model.getKey()) || Common.isBlank(model.getSubKey())
+				|| Common.isBlank(model.getSubValue())) {
+			throw new Exception("API运行参数不全");
+		}
 		String historyDataStr = HistoryDataManager
 				.getHistoryStringData(model.getKey());
 		JSONObject jsonObject = null;
