@@ -10,6 +10,7 @@ import com.chinaums.dynamic.download.process.ResourceManager;
 import com.chinaums.dynamic.util.Common;
 import com.chinaums.dynamic.util.MyDynBizLog;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -67,7 +68,12 @@ public class DynamicDataManager implements IDynamicManager {
         try {
             resourcePreload = null;
             Properties prop = new Properties();
-            prop.load(context.getAssets().open("preload/PreInsConf.properties"));
+            InputStream propIn = context.getAssets().open("preload/PreInsConf.properties");
+            try {
+                prop.load(propIn);
+            } finally {
+                propIn.close();
+            }
             byte[] xml = DynamicFileManager.readStream(context.getAssets().open("preload/MonitorBizList.xml"));
             String curBizCodes = prop.getProperty("curBizCodes");
             String curAdsCode = prop.getProperty("curAdsCode");
