@@ -369,8 +369,8 @@ public class HttpTransporter {
 
 		AbstractHttpEntity entity = null;
 		if (!Common.isBlank(paramStr)) {
-			// StringEntity(String) uses HttpClient's default charset, not UTF-8.
-			entity = new StringEntity(paramStr);
+			// The string body is encoded as UTF-8, like the form fields.
+			entity = new StringEntity(paramStr, "UTF-8");
 		}
 		return entity;
 	}
