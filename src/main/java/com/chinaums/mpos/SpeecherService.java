@@ -83,6 +83,9 @@ public class SpeecherService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         synchronized (lock) {
             // A missing extra gives null, and null is still queued.
             words = intent.getStringExtra("words");
@@ -102,11 +105,17 @@ public class SpeecherService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // speak runs on its own thread. A nonzero result is only logged, and the text
-                // stays at the head of the queue.
+                // speak runs on its own thread. A nonzero result is logged, the text is removed
+                // from the head of the queue and the next text is started.
                 int result = mSpeechSynthesizer.speak(words);
                 if (result != 0) {//开始合成器失败
                     MyLog.d("开始合成器失败：" + errorCodeAndDescription(result));
+                    synchronized (lock) {
+                        wordsList.remove(wordsList.get(0));
+                        if (wordsList.size() > 0) {
+                            startTTS(wordsList.get(0));
+                        }
+                    }
                 }
             }
         }).start();
@@ -161,10 +170,12 @@ public class SpeecherService extends Service {
         @Override
         public void onSpeechFinish(SpeechSynthesizer speechSynthesizer) {
             MyLog.d("朗读已停止");
-            // The head is always the first occurrence of itself, so this removes index 0.
-            wordsList.remove(wordsList.get(0));
-            if (wordsList.size() > 0) {
-                startTTS(wordsList.get(0));
+            synchronized (lock) {
+                // The head is always the first occurrence of itself, so this removes index 0.
+                wordsList.remove(wordsList.get(0));
+                if (wordsList.size() > 0) {
+                    startTTS(wordsList.get(0));
+                }
             }
         }
 
@@ -176,9 +187,11 @@ public class SpeecherService extends Service {
             MyLog.d("发生错误：" + speechError.errorDescription + "(" + speechError.errorCode + ")");
             // An error is handled like a finish, so one bad text does not stall the rest of the
             // queue.
-            wordsList.remove(wordsList.get(0));
-            if (wordsList.size() > 0) {
-                startTTS(wordsList.get(0));
+            synchronized (lock) {
+                wordsList.remove(wordsList.get(0));
+                if (wordsList.size() > 0) {
+                    startTTS(wordsList.get(0));
+                }
             }
         }
 
