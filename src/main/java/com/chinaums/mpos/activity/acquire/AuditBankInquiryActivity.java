@@ -306,7 +306,8 @@ public class AuditBankInquiryActivity extends AutoOrientationActivity {
 								// strings与hotbankList下标一一对应
 								for (int i = 0; i < strings.length; i++) {
 									if (strings[i].equalsIgnoreCase("" + letter + "")
-											&& i < hotbankList.size()) {
+											&& i < hotbankList.size()
+											&& !bankListTomporary.contains(hotbankList.get(i))) {
 										bankListTomporary.add(hotbankList.get(i));
 									}
 								}
@@ -326,7 +327,7 @@ public class AuditBankInquiryActivity extends AutoOrientationActivity {
 									bankListTomporary);
 							lvAuditBank.setAdapter(bankListAdapter);
 						} else {
-							letterList.setVisibility(View.VISIBLE);
+							letterList.setVisibility(View.GONE);
 							bankListAdapter = new BankListAdapter(AuditBankInquiryActivity.this,
 									bankListTomporary);
 							lvAuditBank.setAdapter(bankListAdapter);
