@@ -1244,7 +1244,7 @@ public class BoxSwipeActivity extends AutoOrientationActivity implements
                 bankB1.put("bank", "银行B1");
                 JSONArray bankB1BINs = new JSONArray();
                 bankB1BINs.put(0, "16621844");
-                bankB1.put("bins", bankABINs);
+                bankB1.put("bins", bankB1BINs);
                 binBList.put(0, bankB1);
 
                 jo.put("binAList", binAList);
@@ -1489,7 +1489,7 @@ public class BoxSwipeActivity extends AutoOrientationActivity implements
                     @Override
                     public void onSuccess(Context context, BaseResponse resp) {
                         mDriver.confirmTransaction();
-                        if (isSupportSignatureLess()) {
+                        if (isSupportSignatureLess() && !(isHandleReversal && ti.supportReversal)) {
                             startTTS(ti.payResponse.voiceWord);
                         } else {
                             afterICUpload(isHandleReversal, transactionInfo);
@@ -2190,12 +2190,18 @@ public class BoxSwipeActivity extends AutoOrientationActivity implements
             @Override
             public void run() {
                 // Parameters must be set before speak. speak runs off the UI thread, and a nonzero
-                // return is only logged.
+                // return ends the activity like a finished speech.
                 setParams();
                 // 调用合成
                 int ret = speechSynthesizer.speak(words);
                 if (ret != 0) {
                     MyLog.d("开始合成器失败：" + errorCodeAndDescription(ret));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            speechFinish();
+                        }
+                    });
                 }
             }
         }).start();
