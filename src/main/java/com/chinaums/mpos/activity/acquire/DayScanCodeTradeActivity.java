@@ -125,7 +125,7 @@ public class DayScanCodeTradeActivity extends AutoOrientationActivity {
                     // Exact equality is the only stop condition. A count that skips past
                     // remoteTotal keeps requesting.
                     if (remoteTotal != returnTotal) {
-                        doLoadData(LOAD);
+                        doLoadData("1".equals(pageNo) ? QUERY : LOAD);
                         mAdapter.notifyDataSetChanged();
                     }
                     else {
