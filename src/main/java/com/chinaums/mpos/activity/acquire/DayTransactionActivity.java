@@ -140,7 +140,7 @@ public class DayTransactionActivity extends AutoOrientationActivity {
             public void onLoadMore() {
                 if (!isLoading) {
                     if (remoteTotal != returnTotal) {
-                        doLoadData(LOAD);
+                        doLoadData("1".equals(PAGENO) ? QUERY : LOAD);
                         mAdapter.notifyDataSetChanged();
                     } else {
                         mSwipeListView.stopLoadMore();
@@ -309,7 +309,9 @@ public class DayTransactionActivity extends AutoOrientationActivity {
                             PAGENO = String.valueOf((Integer.parseInt(respData.pageNo) + 1));
                         }
                     }
-                    remoteTotal = Integer.parseInt(respData.totalCount);
+                    if (Common.hasValue(respData.totalCount)) {
+                        remoteTotal = Integer.parseInt(respData.totalCount);
+                    }
                     if (respData.details != null) {
                         // Keeps accumulating across LOAD pages; reset only by a QUERY that returns
                         // details.

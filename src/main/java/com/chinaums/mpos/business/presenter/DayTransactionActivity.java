@@ -79,7 +79,7 @@ public class DayTransactionActivity
                         mViewDelegate.toast(getString(R.string.transactionLastItem));
                     } else {
                         mDataModel.loadData(DayTransactionActivity.this,
-                                new LoadDataRequestCallback(LOAD));
+                                new LoadDataRequestCallback("1".equals(mDataModel.getBean().getPageNo()) ? QUERY : LOAD));
                         mViewDelegate.notifyDataSetChanged();
                     }
                 }
