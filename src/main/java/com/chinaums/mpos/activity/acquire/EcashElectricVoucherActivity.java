@@ -350,13 +350,13 @@ public class EcashElectricVoucherActivity extends AutoOrientationActivity {
         appendContent(sb, "!asc sl");
         appendContent(sb, "*text l POS  CSN:", tiBundle.getString("deviceId", ""));
         appendContent(sb, "*text l 备注:", tiBundle.getString("memo") == null ? "" : tiBundle.getString("memo"));
-        // Values joined with "+" bypass appendContent's null check, so a key missing from the mark
-        // prints as the text "null". Values passed as separate arguments print as "".
-        appendContent(sb, "*text l      CSN:", markMap.get("CSN") + "   TC:" + markMap.get("TC"));
-        appendContent(sb, "*text l      UnprNo:" + markMap.get("UNPR") + "   ATC:", markMap.get("ATC"));
-        appendContent(sb, "*text l      TVR:" + markMap.get("TVR") + "   TSI:", markMap.get("TSI"));
-        appendContent(sb, "*text l      AID:", markMap.get("AID") + "   AIP:" + markMap.get("AIP"));
-        appendContent(sb, "*text l      TermCap:", markMap.get("Term Capa") + "   CVMR:" + markMap.get("CVR"));
+        // Each mark value is passed as a separate argument, so a key missing from the mark
+        // prints as "".
+        appendContent(sb, "*text l      CSN:", markMap.get("CSN"), "   TC:", markMap.get("TC"));
+        appendContent(sb, "*text l      UnprNo:", markMap.get("UNPR"), "   ATC:", markMap.get("ATC"));
+        appendContent(sb, "*text l      TVR:", markMap.get("TVR"), "   TSI:", markMap.get("TSI"));
+        appendContent(sb, "*text l      AID:", markMap.get("AID"), "   AIP:", markMap.get("AIP"));
+        appendContent(sb, "*text l      TermCap:", markMap.get("Term Capa"), "   CVMR:", markMap.get("CVR"));
         appendContent(sb, "*text l      APPLAB:", markMap.get("APPLAB"));
         appendContent(sb, "*text l      IAD:", markMap.get("IAD"));
         // This text has its own "\n" plus the one appendContent adds, so it yields an empty line
