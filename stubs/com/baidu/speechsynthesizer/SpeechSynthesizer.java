@@ -61,4 +61,9 @@ public class SpeechSynthesizer {
 		});
 		return 0;
 	}
+
+	/** Stops the current speech: callbacks not yet delivered are dropped. */
+	public void cancel() {
+		handler.removeCallbacksAndMessages(null);
+	}
 }

@@ -168,7 +168,7 @@ public class ElectricVoucherActivity extends AutoOrientationActivity {
 			}
 		};
 		// speak() runs on a worker thread, and setParams must come before it. A non-zero result is
-		// only logged.
+		// logged and handled like a finished speech.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -176,6 +176,7 @@ public class ElectricVoucherActivity extends AutoOrientationActivity {
 				int result = speechSynthesizer.speak(words);
 				if (result != 0) {
 					MyLog.d("开始合成器失败：" + errorCodeAndDescription(result));
+					postSpeechDone();
 				}
 			}
 		}).start();
@@ -234,8 +235,7 @@ public class ElectricVoucherActivity extends AutoOrientationActivity {
 		@Override
 		public void onSpeechFinish(SpeechSynthesizer synthesizer) {
 			MyLog.d("朗读已停止");
-			canShowConfirmDialog = true;
-			speechFinish();
+			postSpeechDone();
 		}
 
 		@Override
@@ -246,8 +246,7 @@ public class ElectricVoucherActivity extends AutoOrientationActivity {
 		@Override
 		public void onError(SpeechSynthesizer synthesizer, SpeechError error) {
 			MyLog.d("发生错误：" + error.errorDescription + "(" + error.errorCode + ")");
-			canShowConfirmDialog = true;
-			speechFinish();
+			postSpeechDone();
 		}
 
 		@Override
@@ -289,6 +288,16 @@ public class ElectricVoucherActivity extends AutoOrientationActivity {
 	private String errorCodeAndDescription(int errorCode) {
 		String description = SpeechError.errorDescription(errorCode);
 		return description + "(" + errorCode + ")";
+	}
+
+	private void postSpeechDone() {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				canShowConfirmDialog = true;
+				speechFinish();
+			}
+		});
 	}
 
 	/**
@@ -812,6 +821,12 @@ public class ElectricVoucherActivity extends AutoOrientationActivity {
 		super.onDestroy();
 		// The session remark list is nulled when the screen is destroyed.
 		SessionManager.setSignRemarkList(null);
+		if (speechSynthesizer != null) {
+			speechSynthesizer.cancel();
+		}
+		if (uiHandler != null) {
+			uiHandler.removeCallbacksAndMessages(null);
+		}
 
 	}
 
