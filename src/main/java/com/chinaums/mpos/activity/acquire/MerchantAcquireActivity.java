@@ -356,7 +356,7 @@ public class MerchantAcquireActivity extends AutoOrientationActivity {
 				updateView(count);
 			} else {
 				// 重新删一次current，当前数据无效
-				current = current.substring(0, current.length() - 1);
+				current = current.substring(0, current.length() - num.length());
 			}
 	}
 
@@ -429,7 +429,7 @@ public class MerchantAcquireActivity extends AutoOrientationActivity {
 			calculating.append(steps.get(i) + "+");
 		}
 		calculating.append(current);
-		if (calculating.equals("")) {
+		if (calculating.length() == 0) {
 			calculating.append("0");
 		}
 		tvCalculateProcess.setText(calculating);
@@ -659,8 +659,8 @@ public class MerchantAcquireActivity extends AutoOrientationActivity {
 		
 		try{
 			double amount = Double.parseDouble(amountS) ;
-			// The cast truncates rather than rounds. For example, "12.5" gives 1250.
-			request.amount = (long) (amount * 100);
+			// The amount is rounded to whole cents. For example, "12.5" gives 1250.
+			request.amount = Math.round(amount * 100);
 			// Zero or negative amounts share the parse-failure path, so both show the
 			// invalid-money toast.
 			if (request.amount <= 0L)
