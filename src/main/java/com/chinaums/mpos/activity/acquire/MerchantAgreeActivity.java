@@ -251,6 +251,8 @@ public class MerchantAgreeActivity extends AutoOrientationActivity {
 				"/photo_back.jpg");
 		FileUtil.getInstance().deleteBmp(
 				"/photo_front.jpg");
+		FileUtil.getInstance().deleteBmp(
+				"/photo_positive.jpg");
 	}
 
 	/**
