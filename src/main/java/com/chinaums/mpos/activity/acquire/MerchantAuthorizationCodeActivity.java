@@ -105,6 +105,7 @@ public class MerchantAuthorizationCodeActivity extends AutoOrientationActivity {
 					int tempSelection = s.length();
 					cetAuthorityCode.setText(s);
 					cetAuthorityCode.setSelection(tempSelection);
+					result = cetAuthorityCode.getText().toString();
 				}
 				// The button is enabled for 1 to 30 raw characters, spaces included. mobilePay
 				// still accepts digits only.
