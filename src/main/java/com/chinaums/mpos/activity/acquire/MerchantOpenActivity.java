@@ -236,6 +236,7 @@ public class MerchantOpenActivity extends AutoOrientationActivity implements Val
 	private BankInfo info;
 	private Bitmap bmpPhotoFront;
 	private Bitmap bmpPhotoBack;
+	private Bitmap bmpPhotoPositive;
 	private String storageState;
 
 	private ArrayList<? extends Parcelable> bankList;
@@ -467,12 +468,12 @@ public class MerchantOpenActivity extends AutoOrientationActivity implements Val
 				// Decodes at 1/4 width and 1/4 height, which is 1/16 of the pixels, to limit
 				// memory. For example, a 4000x3000 photo decodes to 1000x750.
 				options.inSampleSize = 4;
-				bmpPhotoBack = BitmapFactory.decodeFile(path_source, options);
-				bmpPhotoBack = Common.rotaingImageView(path_source,bmpPhotoBack);
+				bmpPhotoPositive = BitmapFactory.decodeFile(path_source, options);
+				bmpPhotoPositive = Common.rotaingImageView(path_source,bmpPhotoPositive);
 				String path = FileUtil.getTmpDir()
 						+ "/photo_positive.jpg";
 				File file = new File(path);
-				FileUtil.compressBmpToFile(bmpPhotoBack, file);
+				FileUtil.compressBmpToFile(bmpPhotoPositive, file);
 				// The tag holds the path of the compressed copy. setBtnEnable and checkMsg read
 				// this path, so the tag must be set before the matching card flag.
 				tvTakephotoPositive.setTag(path);
@@ -483,7 +484,7 @@ public class MerchantOpenActivity extends AutoOrientationActivity implements Val
 				takephotoPositivePrompt.setText("");
 				takephotoPositivePrompt.setText(getResources().getString(
 						R.string.ci_photo_front));
-				ivTakephotoPositive.setImageBitmap(bmpPhotoBack);
+				ivTakephotoPositive.setImageBitmap(bmpPhotoPositive);
 				// The flag is set only after every earlier step succeeded. If anything throws, the
 				// flag stays false and submitCheck keeps asking for this photo.
 				cardpositive = true;
@@ -601,6 +602,10 @@ public class MerchantOpenActivity extends AutoOrientationActivity implements Val
 		if (bmpPhotoBack != null && !bmpPhotoBack.isRecycled()) {
 			bmpPhotoBack.recycle();
 			bmpPhotoBack = null;
+		}
+		if (bmpPhotoPositive != null && !bmpPhotoPositive.isRecycled()) {
+			bmpPhotoPositive.recycle();
+			bmpPhotoPositive = null;
 		}
 	}
 
