@@ -188,6 +188,7 @@ public class MobilePayActivity extends AutoOrientationActivity {
     protected void onResume() {
         super.onResume();
         try {
+            if (mReceiver == null) registerForNFCStateChange();
             // Foreground dispatch may only be enabled while resumed, and onPause disables it
             // again. The switch state is also refreshed, because the user may come back from the
             // NFC settings screen.
@@ -341,7 +342,8 @@ public class MobilePayActivity extends AutoOrientationActivity {
                 if (mNfcAdapter != null && sdkVersion >= 14) {//API Level 14+ 支持NFC开关
                     if (mNfcAdapter != null) {
                         // 打开系统NFC设置界面
-                        startActivityForResult(new Intent(Settings.ACTION_NFC_SETTINGS), NFC_REQUEST_CODE);
+                        startActivityForResult(new Intent(sdkVersion >= 16 ? Settings.ACTION_NFC_SETTINGS
+                                : Settings.ACTION_WIRELESS_SETTINGS), NFC_REQUEST_CODE);
                     }
                     if (mToggleNfc.isChecked()) {
                         nfcTxt.setText(R.string.open);
