@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -205,7 +206,7 @@ public class PastScanCodeTradeActivity extends AutoOrientationActivity {
 					// Example: with recordCount 23 and pageSize 10, pages of 10, 10 and 3 bring
 					// returnTotal to 23, and the next pull shows the last-item toast instead.
 					if (remoteTotal != returnTotal) {
-						doLoadData(LOAD);
+						doLoadData(pageNo == 1 ? QUERY : LOAD);
 						listItemAdapter.notifyDataSetChanged();
 					} else {
 						listview.stopLoadMore();
@@ -546,6 +547,7 @@ public class PastScanCodeTradeActivity extends AutoOrientationActivity {
 				listViewItem.cardNo = (TextView) convertView.findViewById(R.id.item_cardno);
 				listViewItem.money = (TextView) convertView.findViewById(R.id.item_money);
 				listViewItem.status = (TextView) convertView.findViewById(R.id.item_status);
+				listViewItem.defaultStatusColor = listViewItem.status.getTextColors();
 				listViewItem.time = (TextView) convertView.findViewById(R.id.item_time);
 				listViewItem.linearCenter1 = (LinearLayout) convertView.findViewById(R.id.front_layout);
 				listViewItem.clerkNo = (TextView) convertView.findViewById(R.id.clerk_No);
@@ -570,7 +572,7 @@ public class PastScanCodeTradeActivity extends AutoOrientationActivity {
 			// number.
 			final String actualAmount = String.valueOf(Double.valueOf(money) - Double.valueOf(couponAmount));
 			String transStatus = String.valueOf(listItems.get(position).get("transStatus"));
-			final String comments = String.valueOf(listItems.get(position).get("comments"));
+			final String comments = listItems.get(position).get("comments") == null ? "" : String.valueOf(listItems.get(position).get("comments"));
 
 			listViewItem.money.setText(money);
 			listViewItem.time.setText(dateTime);
@@ -591,6 +593,8 @@ public class PastScanCodeTradeActivity extends AutoOrientationActivity {
 				transType = MyApplication.getResString(R.string.refund);
 				transStatus = MyApplication.getResString(R.string.has_refund);
 				listViewItem.status.setTextColor(context.getResources().getColor(R.color.history_gray));
+			} else {
+				listViewItem.status.setTextColor(listViewItem.defaultStatusColor);
 			}
 			listViewItem.status.setText(transType);
 
@@ -645,6 +649,7 @@ public class PastScanCodeTradeActivity extends AutoOrientationActivity {
 			TextView paymentTypeName;
 			TextView cardNo;
 			TextView status;
+			ColorStateList defaultStatusColor;
 			TextView clerkNo;
 			LinearLayout linearCenter1;
 		}
