@@ -1,5 +1,7 @@
 package com.chinaums.mpos.activity.acquire;
 
+import java.math.BigDecimal;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -124,7 +126,7 @@ public class QRCodeAmountInputActivity extends AutoOrientationActivity {
 			mAmount = Double.parseDouble(amountS);
 			// Converts yuan to cents for the request, e.g. "12.50" gives 1250. The cast drops any
 			// remaining fraction.
-			request.amount = (long)(mAmount * 100);
+			request.amount = BigDecimal.valueOf(mAmount).movePointRight(2).longValue();
 			// A non-positive amount is sent into the catch, so parse failures and zero share one
 			// toast and no request is made.
 			if (request.amount <= 0) {
