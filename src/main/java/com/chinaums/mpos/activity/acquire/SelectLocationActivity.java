@@ -274,8 +274,8 @@ public class SelectLocationActivity extends AutoOrientationActivity {
                         }
                     }
                 }
-                if (s.length() > 0) {
-                    char c = s.charAt(0);
+                if (content.length() > 0) {
+                    char c = content.charAt(0);
                     // Latin input is matched as a prefix of the stored pinyin. For example, "Bei"
                     // is lowercased to "bei" and matches "beijingshi", whose first three
                     // characters are "bei".
@@ -283,9 +283,9 @@ public class SelectLocationActivity extends AutoOrientationActivity {
                         // strings.length equals the size of LocationInfoList, so this walks every
                         // entry.
                         for (int i = 0; i < strings.length; i++) {
-                            if (s.length() <= LocationInfoList.get(i).getPinyin().length()) {
-                                if (LocationInfoList.get(i).getPinyin().substring(0, s.length())
-                                        .indexOf(s.toString().toLowerCase()) != -1) {
+                            if (content.length() <= LocationInfoList.get(i).getPinyin().length()) {
+                                if (LocationInfoList.get(i).getPinyin().substring(0, content.length())
+                                        .indexOf(content.toLowerCase()) != -1) {
                                     LocationInfo_list.add(LocationInfoList.get(i));
                                 }
                             }
@@ -303,7 +303,7 @@ public class SelectLocationActivity extends AutoOrientationActivity {
                     adapter = new LocationAdapter(SelectLocationActivity.this, LocationInfo_list);
                     lvLocation.setAdapter(adapter);// 放入适配器
                 } else {
-                    letterlist.setVisibility(View.VISIBLE);
+                    letterlist.setVisibility(View.GONE);
                     adapter = new LocationAdapter(SelectLocationActivity.this, LocationInfo_list);
                     lvLocation.setAdapter(adapter);// 放入适配器
                 }
