@@ -252,6 +252,9 @@ public class TransactionDetailActivity extends AutoOrientationActivity {
 	public void getDetailData(String targetOrderId) {
 		request = new TransactionDetailAction.TransactionDetailRequest();
 		request.orderId = targetOrderId;
+		if (isLoadAgain) {
+			request.msgType = "19901554";
+		}
 		NetManager
 				.requestServer(
 						this,
