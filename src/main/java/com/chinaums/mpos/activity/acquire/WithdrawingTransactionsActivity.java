@@ -106,6 +106,10 @@ public class WithdrawingTransactionsActivity extends
 			ti.title = getResources().getString(R.string.manage_electronic_tips);
 			ti.VoucherType = -1;
 			break;
+		case 45:
+			ti.title = getResources().getString(R.string.znqk_takemoney_transaction);
+			ti.VoucherType = -1;
+			break;
 		}
 	}
 
