@@ -123,9 +123,15 @@ public class AgriculturalPaymentTransactionsAdapter extends BaseAdapter{
 		if (!"".equals(info.orderState) && info.orderState != null) {
 			// orderState must be numeric; any other non-empty text throws NumberFormatException.
 			setStatus(Integer.parseInt(info.orderState), v);
+		} else {
+			v.status.setText("");
+			v.reprintLayout.setBackgroundResource(R.drawable.today_trans_cannot_revocation);
+			v.reprintIcon.setImageResource(R.drawable.cannot_reprint);
 		}
 
 		// 设置交易类型：
+		v.number.setText("");
+		v.promptOfNum.setText("");
 		if (!"".equals(info.operType) && info.operType != null) {
 			// operType must be numeric; any other non-empty text throws NumberFormatException.
 			setTranType(Integer.parseInt(info.operType), v);
@@ -136,6 +142,8 @@ public class AgriculturalPaymentTransactionsAdapter extends BaseAdapter{
 			// becomes 0.05.
 			v.amount.setText(formater.format(Double
 					.parseDouble(info.amount) / 100));
+		} else {
+			v.amount.setText("");
 		}
 		// 设置交易时间：
 		v.tradeTime.setText(info.payTime);
