@@ -97,9 +97,13 @@ public class AmountRechargeTransactionsAdapter extends BaseAdapter {
 			v.clerkNo.setVisibility(View.GONE);
 		}
 		// A non-numeric orderState throws NumberFormatException; when it is null or empty the
-		// status views keep what the recycled row last showed.
+		// status text is cleared and the row shows the not-reprintable look.
 		if(!"".equals(info.orderState)&&info.orderState!=null){
 			setStatus(Integer.parseInt(info.orderState), v);
+		}else {
+			v.status.setText("");
+			v.reprintLayout.setBackgroundResource(R.drawable.today_trans_cannot_revocation);
+			v.reprintIcon.setImageResource(R.drawable.cannot_reprint);
 		}
 		if(!"".equals(info.operType)&&info.operType!=null){
 			setTranType(Integer.parseInt(info.operType), v);
@@ -107,6 +111,8 @@ public class AmountRechargeTransactionsAdapter extends BaseAdapter {
 		if(!"".equals(info.amount)&&info.amount!=null){
 			// Amount is in cents: "12345" / 100 formats as "123.45", and "5" as "0.05".
 			v.amount.setText(formater.format(Double.parseDouble(info.amount)/100));
+		}else {
+			v.amount.setText("");
 		}
 
 		v.tradeTime.setText(info.payTime);
@@ -223,7 +229,9 @@ public class AmountRechargeTransactionsAdapter extends BaseAdapter {
 		// Stays other_adapter for unlisted codes and for 5, 66 and 65, which never assign it.
 		int type = R.string.other_adapter;
 		// Only codes 1, 3 and 12 set the number prompt, and only 1, 3, 12, 63 and 65 set the
-		// number; other codes keep the recycled row's values.
+		// number; for other codes both are left empty.
+		v.promptOfNum.setText("");
+		v.number.setText("");
 		switch (operType) {
 		case 1://信用卡还款
 			v.promptOfNum.setText(R.string.creditCradNo);
