@@ -130,6 +130,10 @@ public class DayTransactionsAdapter extends BaseAdapter {
 				listItemView.rlLineOfLeftRight.setVisibility(View.VISIBLE);
 				// Alpha runs 0 to 255, so 62 draws the divider at about 24% opacity.
 				listItemView.rlLineOfLeftRight.getBackground().setAlpha(62);
+			}else{
+				listItemView.rlRight.setBackgroundResource(R.drawable.today_trans_cannot_revocation);
+				listItemView.rlRightIv.setImageResource(R.drawable.trans_cannot_revocati_btn_icon);
+				listItemView.tv1.setText(convertView.getResources().getString(R.string.same_day_revocation1));
 			}
 			
 		}else{  //撤销/异常订单成不可撤销
