@@ -137,8 +137,9 @@ public class ListViewAdapter extends BaseAdapter {
 		}
 		if (consumption.equals(status)) {
 			listItemView.status.setTextColor(context.getResources().getColor(R.color.history_success));
-		} 
-		listItemView.status.setTextColor(context.getResources().getColor(R.color.history_gray));
+		} else {
+			listItemView.status.setTextColor(context.getResources().getColor(R.color.history_gray));
+		}
 		listItemView.money.setText(Common.moneyTran(String.valueOf(listItems.get(position).get("item_money")), 1));
 		listItemView.time.setText(String.valueOf(listItems.get(position).get("item_time")));
 		listItemView.cardNo.setText(Common.getFormatCardNo(String.valueOf(listItems.get(position).get("item_cardno"))));
