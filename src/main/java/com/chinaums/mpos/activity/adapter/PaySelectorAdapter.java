@@ -65,7 +65,9 @@ public class PaySelectorAdapter extends BaseAdapter {
 			holder.iView.setImageResource(R.drawable.chinaums_hezi);
 		} else if (list.get(position).equals(mobile)) {
 			holder.iView.setImageResource(R.drawable.chinaums_kuaijie);
-		} 
+		} else {
+			holder.iView.setImageDrawable(null);
+		}
 		holder.tv.setText(list.get(position));
 		return view;
 	}
