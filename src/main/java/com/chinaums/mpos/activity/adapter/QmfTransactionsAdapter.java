@@ -123,6 +123,9 @@ public class QmfTransactionsAdapter extends BaseAdapter {
             // orderState must be an integer string, or parseInt throws NumberFormatException.
             int paysta = Integer.parseInt(info.orderState);
             setStatus(paysta, view);
+        } else {
+            setStatus(0, view);
+            view.status.setText("");
         }
 
         // 商圈描述
@@ -140,6 +143,9 @@ public class QmfTransactionsAdapter extends BaseAdapter {
             // in setTranType.
             int type = Integer.parseInt(info.operType);
             setTranType(type, view);
+        } else {
+            view.promptOfNum.setText("");
+            view.number.setText("");
         }
         // 金额
         if (!"".equals(info.amount) && info.amount != null) {
@@ -147,6 +153,8 @@ public class QmfTransactionsAdapter extends BaseAdapter {
             // double.
             view.amount.setText(formater
                     .format(Double.parseDouble(info.amount) / 100));
+        } else {
+            view.amount.setText("");
         }
         view.trade_time.setText(info.payTime);
         // 点击条目跳转到详细页
