@@ -81,13 +81,14 @@ public class RealPaymentTransactionAdapter extends BaseAdapter {
 		}
 
 		CommonTransactionInfo info = getItem(position);
+		// The disabled look is applied first. Only state 1 replaces it with the active reprint
+		// background and icon.
+		holdView.status.setText("");
+		holdView.reprintLayout.setBackgroundResource(R.drawable.today_trans_cannot_revocation);
+		holdView.reprintIcon.setImageResource(R.drawable.cannot_reprint);
 		if(Common.hasValue(info.orderState)){
-			// The disabled look is applied first. Only state 1 replaces it with the active reprint
-			// background and icon.
-			holdView.reprintLayout.setBackgroundResource(R.drawable.today_trans_cannot_revocation);
-			holdView.reprintIcon.setImageResource(R.drawable.cannot_reprint);
 			// orderState must be a decimal integer string, or this throws NumberFormatException.
-			// State 0 and values outside 0..4 leave the status text and color unchanged.
+			// State 0 and values outside 0..4 leave the status text empty.
 			switch (Integer.parseInt(info.orderState)) {
 			case 0:			
 				break;
