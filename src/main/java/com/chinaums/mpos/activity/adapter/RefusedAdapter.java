@@ -66,9 +66,11 @@ public class RefusedAdapter extends BaseAdapter {
         holdView.time.setText(itemInfo.getOrderTime());
         holdView.bankNo.setText(Common.cardNoFormat(Common.getAsteriskCardNo(
                 itemInfo.getBankCardNo())));
-        // Only order states 0..5 set a label. Any other value leaves the view's existing text.
+        // Only order states 0..5 set a label. Any other value clears the label.
         if (orderStatetran(itemInfo.getOrderState()) != -1) {
             holdView.state.setText(orderStatetran(itemInfo.getOrderState()));
+        } else {
+            holdView.state.setText("");
         }
 
         // An approvalState of "5" overrides the order-state label set just above.
@@ -78,6 +80,9 @@ public class RefusedAdapter extends BaseAdapter {
         if (Common.hasValue(itemInfo.getEmployee())) {
             holdView.clerkNo.setText(itemInfo.getEmployee());
             holdView.clerkNo.setVisibility(View.VISIBLE);
+        } else {
+            holdView.clerkNo.setText("");
+            holdView.clerkNo.setVisibility(View.GONE);
         }
         return convertView;
     }
