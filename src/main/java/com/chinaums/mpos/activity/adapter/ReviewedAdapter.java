@@ -1,6 +1,7 @@
 package com.chinaums.mpos.activity.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,7 @@ public class ReviewedAdapter extends BaseAdapter {
             holdView.time = (TextView) convertView.findViewById(R.id.review_time);
             holdView.bankNo = (TextView) convertView.findViewById(R.id.agent_bankNo);
             holdView.state = (TextView) convertView.findViewById(R.id.agent_state);
+            holdView.stateColors = holdView.state.getTextColors();
             holdView.clerkNo = (TextView) convertView.findViewById(R.id.clerkNo_review);
             holdView.btnLeft = (LinearLayout) convertView.findViewById(R.id.btn_left);
             holdView.btnRight = (LinearLayout) convertView.findViewById(R.id.btn_right);
@@ -97,11 +99,16 @@ public class ReviewedAdapter extends BaseAdapter {
         // orderStatetran is called twice; a non-numeric state throws on the first call.
         if (orderStatetran(itemInfo.getOrderState()) != -1) {
             holdView.state.setText(orderStatetran(itemInfo.getOrderState()));
+        } else {
+            holdView.state.setText("");
         }
 
         if (Common.hasValue(itemInfo.getEmployee())) {
             holdView.clerkNo.setText(itemInfo.getEmployee());
             holdView.clerkNo.setVisibility(View.VISIBLE);
+        } else {
+            holdView.clerkNo.setText("");
+            holdView.clerkNo.setVisibility(View.GONE);
         }
 //        店员且订单状态为0时，操作按钮才响应点击
         if (isClerk && "0".equals(itemInfo.getOrderState())) {
@@ -207,9 +214,8 @@ public class ReviewedAdapter extends BaseAdapter {
                         request.employee = list.get(position).getEmployee();
                         // The context must be a ReviewFragmentActivity. Oper type "67" selects the
                         // first message type and any other value selects the second.
-                        request.msgType = ((ReviewFragmentActivity) context)
-                                .getOperType().equals(
-                                        "67") ? "29905539"
+                        request.msgType = "67".equals(((ReviewFragmentActivity) context)
+                                .getOperType()) ? "29905539"
                                 : "29901534";
                         NetManager
                                 .requestServer(
@@ -248,6 +254,10 @@ public class ReviewedAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            holdView.state.setTextColor(holdView.stateColors);
+            holdView.btnRight.setOnClickListener(null);
+            holdView.btnLeft.setOnClickListener(null);
         }
         return convertView;
     }
@@ -307,6 +317,7 @@ public class ReviewedAdapter extends BaseAdapter {
         TextView time, amount, state, bankNo, clerkNo;
         LinearLayout btnLeft, btnRight;
         CheckBox checkBox;
+        ColorStateList stateColors;
     }
 
 
