@@ -114,10 +114,13 @@ public class WithdrawingTransactionAdapter extends BaseAdapter {
 			view.clerkNo.setVisibility(View.GONE);
 		}
 
-		// An empty or null state leaves the recycled row's status unchanged. A non-numeric state
-		// throws NumberFormatException.
+		// An empty or null state clears the recycled row's status. A non-numeric state throws
+		// NumberFormatException.
 		if (!"".equals(info.orderState) && info.orderState != null) {
 			setStatus(Integer.parseInt(info.orderState), view);
+		} else {
+			setStatus(-1, view);
+			view.status.setText("");
 		}
 
 		// This must run before setTranType, because operType 70 overwrites the description set
@@ -132,12 +135,17 @@ public class WithdrawingTransactionAdapter extends BaseAdapter {
 
 		if (!"".equals(info.operType) && info.operType != null) {
 			setTranType(Integer.parseInt(info.operType), view);
+		} else {
+			view.promptOfNum.setText("");
+			view.number.setText("");
 		}
 
 		if (!"".equals(info.amount) && info.amount != null) {
 			// The amount is stored in cents, so "1234" shows as "12.34".
 			view.amount.setText(formater.format(Double
 					.parseDouble(info.amount) / 100));
+		} else {
+			view.amount.setText("");
 		}
 
 		view.tradeTime.setText(info.payTime);
