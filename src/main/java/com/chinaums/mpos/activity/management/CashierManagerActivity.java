@@ -181,16 +181,17 @@ public class CashierManagerActivity extends AutoOrientationActivity {
                     if (remoteTotal == returnTotal) {
                         mSwipeListView.stopLoadMore();
                         llNoMoreData.setVisibility(View.VISIBLE);
-                        Timer t = new Timer();
+                        final Timer t = new Timer();
                         t.schedule(new TimerTask() {  
                             @Override  
                             public void run() {  
                                 handler.sendEmptyMessage(0);
+                                t.cancel();
                             }  
                         }, 1000);
                         
                     } else {
-                        doLoadData(LOAD);
+                        doLoadData("1".equals(pageNo) ? QUERY : LOAD);
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -246,6 +247,8 @@ public class CashierManagerActivity extends AutoOrientationActivity {
                         // remoteTotal, and load-more stops requesting.
                         returnTotal = returnTotal + respData.casherList.size();
                         listData.addAll(details);
+                        llNoClerk.setVisibility(View.GONE);
+                        llClerk.setVisibility(View.VISIBLE);
                         // A non-numeric pageNo from the server throws NumberFormatException here.
                         pageNo = String.valueOf(Integer.parseInt(respData.pageNo) + 1);
                     }
