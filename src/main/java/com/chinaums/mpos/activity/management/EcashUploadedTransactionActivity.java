@@ -132,7 +132,7 @@ public class EcashUploadedTransactionActivity extends AutoOrientationActivity {
 						mSwipeListView.stopLoadMore();
 						showToast(R.string.transactionLastItem);
 					} else {
-						doLoadData(LOAD);
+						doLoadData("1".equals(PAGENO) ? QUERY : LOAD);
 						mAdapter.notifyDataSetChanged();
 					}
 				}
@@ -197,11 +197,15 @@ public class EcashUploadedTransactionActivity extends AutoOrientationActivity {
 				// LOAD appends the page. Any other type restarts the row count and replaces the
 				// list.
 				if (LOAD.equals(optType)) {
-					listData.addAll(respData.details);
+					if (respData.details != null) {
+						listData.addAll(respData.details);
+					}
 				} else {
 					returnTotal = 0;
 					listData.clear();
-					listData.addAll(respData.details);
+					if (respData.details != null) {
+						listData.addAll(respData.details);
+					}
 				}
 				mAdapter.notifyDataSetChanged();
 				// An empty first page zeroes the summary. PAGENO stays unchanged so the same page
@@ -216,7 +220,9 @@ public class EcashUploadedTransactionActivity extends AutoOrientationActivity {
 				} else {
 					PAGENO = String.valueOf((Integer.parseInt(respData.pageNo) + 1));
 				}
-				remoteTotal = Integer.parseInt(respData.totalCount);
+				if (Common.hasValue(respData.totalCount)) {
+					remoteTotal = Integer.parseInt(respData.totalCount);
+				}
 				if (respData.details != null) {
 					returnTotal = returnTotal + respData.details.size();
 				}
