@@ -477,7 +477,10 @@ public class HomeActivity extends AutoOrientationActivity implements
 
 		} else if (requestCode == BALANCE_INQUIRY
 				&& (resultCode == RESULT_CANCELED || resultCode == 1000)) {// 余额查询取消或失败
-			TransactionInfo ti = data.getParcelableExtra("TransactionInfo");
+			TransactionInfo ti = data == null ? null : (TransactionInfo) data.getParcelableExtra("TransactionInfo");
+			if (ti == null) {
+				return;
+			}
 			String desc = ti.resultDesc;
 			PayResponse response = ti.payResponse;
 			if (response != null && response.hasError()) {
