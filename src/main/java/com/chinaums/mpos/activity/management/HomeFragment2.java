@@ -386,7 +386,7 @@ public class HomeFragment2 extends Fragment implements OnClickListener {
 									// Placeholders in the configured template are replaced as
 									// literal text, and each name in parentheses must match the
 									// template exactly.
-									intent.putExtra("to", ConfigManager.getProperty("ad.pinyou").replace("(umsUserMobile)", umsUserId)
+									intent.putExtra("to", ConfigManager.getProperty("ad.pinyou").replace("(umsUserMobile)", umsUserMobile)
 											.replace("(umsUserId)", umsUserId).replace("(umsCasherId)", umsCasherId)
 											.replace("(umsUserName)", umsUserName).replace("(umsMerchentName)", umsMerchentName)
 											.replace("(token)", SessionManager.getThirhPartyToken()));
