@@ -78,9 +78,9 @@ public class ReviewedFragment extends AbstractQueryTransactionFragment {
 					// extend PayResponse or this throws ClassCastException.
 					ti.payResponse = (PayResponse)respData;
 					//67时为农业支付凭证，否则为业务员转账支付凭证
-					ti.VoucherType = parentActivity.getOperType().equals("67") ? 7 : 2;
+					ti.VoucherType = "67".equals(parentActivity.getOperType()) ? 7 : 2;
 					
-					int title = parentActivity.getOperType().equals("67") ?
+					int title = "67".equals(parentActivity.getOperType()) ?
 								R.string.agricultural_payment : R.string.negotiation_merchantPay;
 					ti.title = context.getResources().getString(title);
 					
