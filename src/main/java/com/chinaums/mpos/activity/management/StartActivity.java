@@ -238,9 +238,9 @@ public class StartActivity extends AutoOrientationActivity {
      */
     private void gotoLogin() {
         timer.cancel();
-        int timeNum = 3000;
+        int timeNum = 3000 - stopTime;
         if (stopTime > 3000) {
-            timeNum = stopTime;
+            timeNum = 0;
         }
 
         new Handler().postDelayed(new Runnable() {
