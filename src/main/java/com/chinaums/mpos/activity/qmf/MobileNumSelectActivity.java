@@ -97,7 +97,7 @@ public class MobileNumSelectActivity extends AutoOrientationActivity{
 		linear.setBackgroundResource(background);
 		
 		TextView showValue = (TextView) linear.findViewById(R.id.item_content);
-		showValue.setTextColor(color);
+		showValue.setTextColor(getResources().getColorStateList(color));
 		showValue.setText(value);
 		
 		// Only rows given an action are clickable; the header and label rows pass null.
