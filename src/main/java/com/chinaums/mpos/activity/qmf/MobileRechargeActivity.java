@@ -382,6 +382,7 @@ public class MobileRechargeActivity extends AutoOrientationActivity {
 						}
 						intent.putStringArrayListExtra("Numbers", numList);
 						startActivityForResult(intent, MOBILE_REQUEST_CODE);
+						cursor.close();
 						return;
 					} else if (phoneNums.size() == 1) {
 						for (String tmpNumber : phoneNums) {
@@ -391,6 +392,7 @@ public class MobileRechargeActivity extends AutoOrientationActivity {
 					}
 				}
 			}
+			cursor.close();
 
 			// number is the single known-operator number if there is one. Otherwise it is the last
 			// number read, even of unknown type, or null when the contact has no phone or the
