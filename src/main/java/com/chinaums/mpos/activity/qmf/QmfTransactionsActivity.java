@@ -170,7 +170,7 @@ public class QmfTransactionsActivity extends AbstractQueryTransactionActivity {
 		SharedPreferences sp = getSharedPreferences("STRING_USER_GUIDE", 0);
 		 // promptFlag defaults to true, so the slide-in prompt shows only when the caller passes
 		 // false.
-		 isPromptShowed = getIntent().getBooleanExtra("promptFlag",true);
+		 isPromptShowed = isPromptShowed || getIntent().getBooleanExtra("promptFlag",true);
 		// The first-time guide takes precedence over the prompt, and neither shows for an empty or
 		// null list.
 		if (!sp.getBoolean("QMF_TRANSACTION_GUIDE_KEY", false) && list != null && list.size() > 0) {
@@ -189,6 +189,7 @@ public class QmfTransactionsActivity extends AbstractQueryTransactionActivity {
 			 // After 1800 ms the handler starts animOut; fill-after keeps each animation's end
 			 // state on screen.
 			 handler.sendEmptyMessageDelayed(0, 1800);
+			 isPromptShowed = true;
 		}
 	}
 	
