@@ -126,7 +126,7 @@ public class TransferAddCardActivity extends AutoOrientationActivity {
 				this.verifyBankCard(bankcardRequest);
 		}
 		else if ((requestCode == BANKCARD_REQUEST) && ((resultCode == RESULT_CANCELED)
-				|| (resultCode == 1000)))
+				|| (resultCode == 1000)) && (data != null))
 		{
 			
 			// Handled like a cancel. Any resultDesc carried back in the TransactionInfo is shown.
