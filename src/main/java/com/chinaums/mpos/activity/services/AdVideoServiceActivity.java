@@ -434,6 +434,7 @@ public class AdVideoServiceActivity extends AutoOrientationActivity implements I
 		 @Override
 		 public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 			webView.OpenDialogWarning(message);
+			result.confirm();
 			return true;
 		}
 
