@@ -60,10 +60,11 @@ public class NetChangeReceiver extends BroadcastReceiver {
     }
     
     /**
-     * The active network decides the type, but whether it counts as CONNECTED comes from the
-     * broadcast's own NetworkInfo extra. Example: Wi-Fi is active but the intent is not
-     * CONNECTIVITY_ACTION; getNetState returns UNKNOWN, so the result is NET_CONNECTING and not
-     * NET_WIFI. No active network, or one neither connected nor connecting, gives NET_NO.
+     * The active network decides the type. For Wi-Fi, whether it counts as CONNECTED comes from
+     * the active network itself; for mobile it comes from the broadcast's own NetworkInfo extra.
+     * Example: mobile is active but the intent is not CONNECTIVITY_ACTION; getNetState returns
+     * UNKNOWN, so the result is NET_CONNECTING and not NET_2G/NET_3G/NET_4G. No active network,
+     * or one neither connected nor connecting, gives NET_NO.
      */
     public  NetType isConnected(Context context, Intent intent) {
     	 MyLog.d("NetChangeReceiver intent="+intent.getAction());
@@ -76,7 +77,7 @@ public class NetChangeReceiver extends BroadcastReceiver {
         	MyLog.d("NetChangeReceiver getNetType="+ni.getType());
             switch (ni.getType()) {
                 case ConnectivityManager.TYPE_WIFI:
-                	if (NetworkInfo.State.CONNECTED == getNetState(intent)) {
+                	if (ni.isConnected()) {
                         stateCode = NetType.NET_WIFI;
                     } else {
                         stateCode = NetType.NET_CONNECTING;
