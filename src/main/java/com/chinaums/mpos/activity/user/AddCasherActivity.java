@@ -176,7 +176,7 @@ public class AddCasherActivity extends AutoOrientationActivity implements View.O
             etClerkName.setClearIconVisible(true);
             // Only the first 8 characters of the stored password are shown. addCasher compares
             // against the same 8 characters to tell whether the user changed it.
-            etPassword.setText(casher.getCasherPwd().subSequence(0, 8));
+            etPassword.setText(casher.getCasherPwd().subSequence(0, Math.min(8, casher.getCasherPwd().length())));
             final View.OnFocusChangeListener listner = etPassword.getOnFocusChangeListener();
             // Gaining focus clears the field, so any edit means typing a whole new password. The
             // listener that was set earlier is still called after the clearing.
