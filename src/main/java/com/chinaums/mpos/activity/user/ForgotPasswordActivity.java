@@ -108,6 +108,8 @@ public class ForgotPasswordActivity extends AutoOrientationActivity {
 			int width;
 			// Every edit of the phone number first hides the question row and resizes the centre
 			// area. The row comes back only if the lookup below returns a question.
+			hasQuestion = false;
+			unipayId = "";
 			if (!Env.isPadVersion) {
 				width = getResources().getDisplayMetrics().widthPixels;
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, 0, (float) 3.58);
@@ -274,6 +276,19 @@ public class ForgotPasswordActivity extends AutoOrientationActivity {
 			timer.cancel();
 		}
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Restarts the on-screen countdown from the remaining seconds kept while the page was hidden.
+		if (timer != null) {
+			timer.cancel();
+			String time = getSharedPreferences("SP_VERSION_CODE",
+					MODE_PRIVATE).getString("STRING_FORGOTPWD_KEY", "0");
+			timer = new TimeCountdown(Long.parseLong(time) * 1000, 1000);
+			timer.start();
+		}
 	}
 
 	public void finishForgotPwd() {
@@ -473,6 +488,7 @@ public class ForgotPasswordActivity extends AutoOrientationActivity {
 		public void onFinish() {
 			btnGetSms.setText(getResources().getString(R.string.user_aquire));
 			btnGetSms.setClickable(true);
+			time_count = "0";
 		}
 
 		@Override
@@ -497,7 +513,10 @@ public class ForgotPasswordActivity extends AutoOrientationActivity {
 
 		@Override
 		public void onFinish() {
-
+			SharedPreferences.Editor editor = getSharedPreferences(
+					"SP_VERSION_CODE", MODE_PRIVATE).edit();
+			editor.putString("STRING_FORGOTPWD_KEY", "0");
+			editor.commit();
 		}
 
 		/**
