@@ -214,10 +214,17 @@ public class HeadPortraitActivity extends AutoOrientationActivity {
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		options.inInputShareable = true;
 		options.inPurgeable = true;
-		// decodeFile returns null when the path is null or not a decodable image.
-		bmpSource=BitmapFactory.decodeFile(path_source, options);
+		// decodeFile returns null when the path is null or not a decodable image. In that case
+		// the current image is kept, or the screen closes when there is none.
+		Bitmap decoded=BitmapFactory.decodeFile(path_source, options);
+		if(decoded == null){
+			if(bmpSource == null){
+				finish();
+			}
+			return;
+		}
 		
-		bmpSource=Common.rotaingImageView(path_source, bmpSource);
+		bmpSource=Common.rotaingImageView(path_source, decoded);
 		
 		if((bmpSource.getHeight() > windowHeight)||(bmpSource.getWidth() > windowWidth)){
 			bmpSource = BitmapUtil.getBitmapWidth(bmpSource, windowWidth, windowHeight);
@@ -300,13 +307,15 @@ public class HeadPortraitActivity extends AutoOrientationActivity {
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
-				// If the JSON cannot be parsed, an empty path is still submitted.
+				// If the JSON cannot be parsed, nothing is submitted.
 				String path="";
 				try {
 					JSONObject json = new JSONObject(content);
 					path=(String) json.get("fileHttpPath");					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(e.getMessage());
+					return;
 				}
 				headPortraitSubmit(path);
 			}
