@@ -188,8 +188,8 @@ public class MyAdviceActivity extends AutoOrientationActivity {
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Incremented on every result, cancelled ones included, so slot 3 gets a new file name
-        // each time. For example, the first result makes it 4, giving image_my_advice4.jpg.
+        // Incremented on every result, cancelled ones included, so slots 2 and 3 get a new file
+        // name each time. For example, the first result makes it 4, giving image_my_advice4.jpg.
         imageNameId ++;
         if (requestCode == CAMERA_REQUEST_CODE) {
             if(resultCode==RESULT_OK){
@@ -223,7 +223,7 @@ public class MyAdviceActivity extends AutoOrientationActivity {
                         case 2:
                             ivImage2.setScaleType(ScaleType.FIT_XY);
                             ivImage2.setImageBitmap(bmp);
-                            String path2 = FileUtil.getTmpDir() + "/my_advice/image_my_advice2.jpg";
+                            String path2 = FileUtil.getTmpDir() + "/my_advice/image_my_advice" + String.valueOf(imageNameId) + ".jpg";
                             FileUtil.getInstance().saveBitmap(bmp, path2);
                             ivImage2.setTag(path2);
                             ivImage3.setVisibility(View.VISIBLE);
@@ -231,8 +231,8 @@ public class MyAdviceActivity extends AutoOrientationActivity {
                         case 3:
                             ivImage3.setScaleType(ScaleType.FIT_XY);
                             ivImage3.setImageBitmap(bmp);
-                            // Slots 1 and 2 reuse fixed file names, while slot 3's name depends on
-                            // imageNameId.
+                            // Slot 1 reuses a fixed file name, while the names of slots 2 and 3
+                            // depend on imageNameId.
                             String path3 = FileUtil.getTmpDir() + "/my_advice/image_my_advice" + String.valueOf(imageNameId) + ".jpg";
                             FileUtil.getInstance().saveBitmap(bmp, path3);
                             ivImage3.setTag(path3);
@@ -276,7 +276,7 @@ public class MyAdviceActivity extends AutoOrientationActivity {
                             case 2:
                                 ivImage2.setScaleType(ScaleType.FIT_XY);
                                 ivImage2.setImageBitmap(bitmap);
-                                String path2 = FileUtil.getTmpDir() + "/my_advice/image_my_advice2.jpg";
+                                String path2 = FileUtil.getTmpDir() + "/my_advice/image_my_advice" + String.valueOf(imageNameId) + ".jpg";
                                 FileUtil.getInstance().saveBitmap(bitmap, path2);
                                 ivImage2.setTag(path2);
                                 ivImage3.setVisibility(View.VISIBLE);
@@ -548,6 +548,8 @@ public class MyAdviceActivity extends AutoOrientationActivity {
             showToast(R.string.my_advice_content_null);
         }else{
             if(imgListInfo.size()>0){
+                imageIndex = 0;
+                imgListPath.clear();
                 imageUpload();
             }else{
                 myAdviceSubmit(new ArrayList<String>());
@@ -636,9 +638,12 @@ public class MyAdviceActivity extends AutoOrientationActivity {
                         path = (String)jsonObject.get("fileHttpPath");
                     }catch (JSONException e) {
                         e.printStackTrace();
+                        imageIndex = 0;
+                        imgListPath.clear();
+                        showToast(R.string.my_advice_fail);
+                        return;
                     }
-                    // The path stays "" when the response is not JSON or lacks fileHttpPath, but
-                    // it is still added so the two list sizes can match.
+                    // The path is added only when the response is JSON with fileHttpPath.
                     imgListPath.add(path);
                     imageUpload();
                 }
