@@ -70,7 +70,7 @@ public class MyInformationActivity extends AutoOrientationActivity {
 		// A merchant with no id counts as not opened for receivables. Every account field shows
 		// that text, and it also overwrites the signature-less status set above. The PIN-free
 		// label keeps its earlier value.
-		if (Common.hasValue(SessionManager.getMerchantInfo().merchantId)) {
+		if (merchantInfo != null && Common.hasValue(merchantInfo.merchantId)) {
 			tvMerchantName.setText(merchantInfo.merchantName);
 			tvMerchantId.setText(merchantInfo.merchantId);
 			bank_account_name.setText(merchantInfo.accountName);
