@@ -71,6 +71,7 @@ public class RegisterActivity extends AutoOrientationActivity {
 	private TextView title;
 	private @AbIocView(id = R.id.over_Layout)TextView overLayout;
 	private TimeCountdown timer = null;
+	private TimeCountdown2 tcd2 = null;
 	/** 送短信验证码倒计时 */
 	private String timeCount = "0";
 
@@ -119,6 +120,7 @@ public class RegisterActivity extends AutoOrientationActivity {
 			btnGetSms.setText(RegisterActivity.this.getResources().getString(
 					R.string.user_aquire));
 			btnGetSms.setClickable(true);
+			timeCount = "0";
 		}
 
 		@Override
@@ -128,7 +130,7 @@ public class RegisterActivity extends AutoOrientationActivity {
 			btnGetSms.setText(millisUntilFinished / 1000
 					+ RegisterActivity.this.getResources().getString(
 							R.string.sencond));
-			// The last tick value is what onPause persists. onFinish does not reset it.
+			// The last tick value is what onPause persists. onFinish resets it to "0".
 			timeCount = String.valueOf(millisUntilFinished / 1000);
 		}
 	}
@@ -172,6 +174,10 @@ public class RegisterActivity extends AutoOrientationActivity {
 		MobclickAgent.onPageStart(this.getClass().getSimpleName());
 
 		super.onResume();
+		if (tcd2 != null) {
+			tcd2.cancel();
+			tcd2 = null;
+		}
 		SharedPreferences sp = this.getSharedPreferences("SP_VERSION_CODE",
 				Context.MODE_PRIVATE);
 		String count = sp.getString("STRING_REGISTER_KEY", "0");
@@ -197,7 +203,7 @@ public class RegisterActivity extends AutoOrientationActivity {
 		// timer is then cancelled so it no longer touches the button.
 		editor.putString("STRING_REGISTER_KEY", timeCount);
 		editor.commit();
-		TimeCountdown2 tcd2 = new TimeCountdown2(Long.parseLong(timeCount)
+		tcd2 = new TimeCountdown2(Long.parseLong(timeCount)
 				* 1000, 1000);
 		tcd2.start();
 
