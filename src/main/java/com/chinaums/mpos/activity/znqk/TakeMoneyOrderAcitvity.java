@@ -113,7 +113,12 @@ public class TakeMoneyOrderAcitvity extends AutoOrientationActivity {
     public void nextStep(View view) {
 
         String str = etAmount.getText().toString().trim();
-        int amount = Integer.valueOf(str);
+        int amount;
+        try {
+            amount = Integer.valueOf(str);
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         // Only 100 to 2000 in steps of 100 goes on to scan, with one note per 100, so 1500 scans
         // 15. Below 100 or not a multiple shows notAMultiple, and above 2000 shows
