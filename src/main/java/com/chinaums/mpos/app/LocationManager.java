@@ -40,7 +40,7 @@ public class LocationManager implements IManager {
 
 	@Override
 	public void init(Context context) {
-		LocationClientOption option = new LocationClientOption();
+		LocationClientOption option = locationOption;
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll");
 		option.setProdName("mpos");
@@ -171,7 +171,10 @@ public class LocationManager implements IManager {
 
 	@Override
 	public void destroy() {
-
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 	}
 
 }
