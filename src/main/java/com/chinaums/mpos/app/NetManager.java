@@ -437,16 +437,17 @@ public class NetManager implements IManager {
         PostMethod filePost = new PostMethod(
                 request.uploadURL + "?branchCode=" + request.branchCode + "&businessId=" + request.businessId + "&uuid=" + request.uuid);
         try {
-            // One slot per path. Only paths accepted by FileUtil.isPitrue get a FilePart, named
-            // after the file's own name.
+            // Only paths accepted by FileUtil.isPitrue get a FilePart, named after the file's own
+            // name; the accepted parts are packed without gaps.
             Part[] parts = new Part[request.filePath.length];
+            int count = 0;
             for (int i = 0; i < request.filePath.length; i++) {
                 if (FileUtil.isPitrue(request.filePath[i])) {
                     File targetFile = new File(request.filePath[i]);
-                    parts[i] = new FilePart(targetFile.getName(), targetFile);
+                    parts[count++] = new FilePart(targetFile.getName(), targetFile);
                 }
             }
-            filePost.setRequestEntity(new MultipartRequestEntity(parts, filePost.getParams()));
+            filePost.setRequestEntity(new MultipartRequestEntity(Arrays.copyOf(parts, count), filePost.getParams()));
             // request_Server reads the method from the request, so it must be set before that
             // call.
             request.post = filePost;
