@@ -95,6 +95,9 @@ public class SessionManager implements IManager {
 		if (null == instance.signRemarkList) {
 			instance.signRemarkList = new ArrayList<SignRemarkInfo>();
 		} else {
+			if (remark == instance.signRemarkList) {
+				remark = new ArrayList<SignRemarkInfo>(remark);
+			}
 			instance.signRemarkList.clear();
 		}
 		if (null != remark && remark.size() != 0) {
