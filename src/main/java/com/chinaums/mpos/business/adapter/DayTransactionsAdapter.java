@@ -127,9 +127,8 @@ public class DayTransactionsAdapter extends BaseAdapter {
 		}
 		// The cancel button gets the active look only for status "1" with opertype "62". Any other
 		// status gets the disabled look.
-		if("1".equals(statusStr)){
-			String item_opertype = String.valueOf(listItems.get(position).get("item_opertype"));
-			if("62".equals(item_opertype)){
+		String item_opertype = String.valueOf(listItems.get(position).get("item_opertype"));
+		if("1".equals(statusStr) && "62".equals(item_opertype)){
 				//当日撤销
 				listItemView.rlRight.setBackgroundResource(R.drawable.today_trans_canceltrans);
 				listItemView.rlRightIv.setImageResource(R.drawable.trans_revocation_btn_icon);
@@ -138,7 +137,6 @@ public class DayTransactionsAdapter extends BaseAdapter {
 				listItemView.rlLineOfLeftRight.setVisibility(View.VISIBLE);
 				// setAlpha takes 0 to 255, so 62 leaves the divider mostly transparent.
 				listItemView.rlLineOfLeftRight.getBackground().setAlpha(62);
-			}
 		}else{
 			listItemView.rlRight.setBackgroundResource(R.drawable.today_trans_cannot_revocation);
 			listItemView.rlRightIv.setImageResource(R.drawable.trans_cannot_revocati_btn_icon);
