@@ -64,7 +64,7 @@ public class HelpViewDelegate extends AbMposBaseViewDelegate {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Links load in this same WebView instead of an outside browser.
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 	}
