@@ -155,9 +155,9 @@ public class QRCodeViewDelegate extends AbMposBaseViewDelegate {
 
     public void dismissBottomDialog() {
         if (mBottomDialog != null) {
-            // The dismiss is skipped while the activity is finishing, because its window may
-            // already be going away.
-            if (!getActivity().isFinishing()) {
+            // The dismiss also runs while the activity is finishing, so the dialog window does
+            // not outlive it.
+            if (mBottomDialog.isShowing()) {
                 mBottomDialog.dismiss();
             }
         }
