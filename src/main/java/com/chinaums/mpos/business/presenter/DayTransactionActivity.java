@@ -130,8 +130,11 @@ public class DayTransactionActivity
             mViewDelegate.toElectricVoucherActivity(ti, true);
         } else if (requestCode == CANCEL_REQUEST && resultCode == Activity.RESULT_CANCELED ||
                 resultCode == 1000) {
-            TransactionInfo ti =
+            TransactionInfo ti = data == null ? null :
                     data.getParcelableExtra("TransactionInfo");
+            if (ti == null) {
+                return;
+            }
 
             String desc = ti.resultDesc;
             PayResponse response = ti.payResponse;
@@ -267,7 +270,9 @@ public class DayTransactionActivity
                 }
             }
 
-            mDataModel.getBean().setRemoteTotal(Integer.parseInt(respData.totalCount));
+            if (Common.hasValue(respData.totalCount)) {
+                mDataModel.getBean().setRemoteTotal(Integer.parseInt(respData.totalCount));
+            }
             if (respData.details != null) {
                 // Counts rows received across pages; onLoadMore compares this with the remote
                 // total.
