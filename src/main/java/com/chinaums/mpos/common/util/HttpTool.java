@@ -65,6 +65,10 @@ public class HttpTool {
 
 		try {
 			HttpResponse hr = hc.execute(hg);
+			if (hr.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				hg.abort();
+				return is;
+			}
 
 			HttpEntity he = hr.getEntity();
 			is = he.getContent();
@@ -75,6 +79,10 @@ public class HttpTool {
 		} catch (Exception ex) {
 			Log.d("getInputStream() Exception: url=" + url);
 			ex.printStackTrace();
+		} finally {
+			if (is == null) {
+				hc.getConnectionManager().shutdown();
+			}
 		}
 
 		return is;
