@@ -368,6 +368,7 @@ public class DynamicLauncherActivity extends AutoOrientationActivity implements 
                     } else {
                         MyLog.e(errorInfo, e);
                     }
+                    isLoadingBiz = false;
                     DialogUtil.showHint(DynamicLauncherActivity.this, errorInfo);
                     animatedImageView.setVisibility(View.INVISIBLE);
                     DialogUtil.cancelLoading();
@@ -385,11 +386,13 @@ public class DynamicLauncherActivity extends AutoOrientationActivity implements 
                         // Any failed pack in the prepare batch blocks opening the business. The
                         // animation is hidden on both paths.
                         if (getErrorCount().get() > 0) {
+                            isLoadingBiz = false;
                             DialogUtil.showHint(DynamicLauncherActivity.this, "进入资源包时出错了.");
                         } else {
                             openBizPack();
                         }
                     } catch (JSONException e) {
+                        isLoadingBiz = false;
                         MyLog.e("", e);
                         DialogUtil.showHint(DynamicLauncherActivity.this, R.string.biz_error);
                     }
@@ -429,6 +432,7 @@ public class DynamicLauncherActivity extends AutoOrientationActivity implements 
                         AnimationDrawable animDrawable = (AnimationDrawable) animatedImageView.getDrawable();
                         animDrawable.start();
                     } catch (Exception e) {
+                        isLoadingBiz = false;
                         MyLog.e("", e);
                         DialogUtil.showHint(DynamicLauncherActivity.this, R.string.biz_error);
                     }
@@ -537,9 +541,8 @@ public class DynamicLauncherActivity extends AutoOrientationActivity implements 
                 }
 
                 public void onDeviceDisconnected() {
-                    // Clearing the flag means a later connect starts over from the KSN query
-                    // instead of resuming the upload.
-                    startUpload = false;
+                    // The upload flag is kept, so a later connect resumes the upload at
+                    // nextPosition instead of starting over from the KSN query.
                     DialogUtil.cancelLoading();
                 }
 
@@ -598,6 +601,7 @@ public class DynamicLauncherActivity extends AutoOrientationActivity implements 
 
             // Ends the chain of reconnects and reports the success and failure totals.
             public void onUploadAllFinish(int successCount, int failCount) {
+                startUpload = false;
                 DialogUtil.cancelLoading();
                 String message = getString(R.string.ecash_transaction_uploading_finish, successCount, failCount);
                 DialogUtil.showHint(DynamicLauncherActivity.this, message);
