@@ -142,6 +142,11 @@ public class DynamicSpecialLauncherActivity extends AutoOrientationActivity impl
                     }
                 }
                 break;
+            case RESULT_CANCELED:
+                if (LOGIN_BEFORE_DYNAMIC == requestCode) {
+                    MyApplication.exit(99);
+                }
+                break;
         }
     }
 
