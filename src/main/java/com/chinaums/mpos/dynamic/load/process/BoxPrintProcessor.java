@@ -137,6 +137,8 @@ public class BoxPrintProcessor extends AbsStdDynamicProcessor {
 							DialogUtil.cancelLoading();
 							DialogUtil.showHint(activity, MyApplication
 									.getFirstLineOfStr(message));
+							callWeb(model, "0001", MyApplication
+									.getFirstLineOfStr(message), "error");
 
 						}
 
@@ -176,7 +178,6 @@ public class BoxPrintProcessor extends AbsStdDynamicProcessor {
 						}
 					});
 
-			DialogUtil.showLoading(activity, R.string.machineConnecting,false);
 			driverInfo.driver.startBluetooth(driverInfo.driverName,
 					driverInfo.driverIdentifier);
 		}
