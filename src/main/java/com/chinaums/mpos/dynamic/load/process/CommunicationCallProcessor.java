@@ -112,6 +112,9 @@ public class CommunicationCallProcessor extends AbsStdDynamicProcessor {
 			}
 		};
 
+		if (httpRequestModel.getCommandId() == null) {
+			throw new Exception("未知通讯类型");
+		}
 		try {
 			if(StringUtils.equals(httpRequestModel.getType(), Const.HttpType.INFO.getValue())){
 				TransmissionAction.Request transmissionRequest = new TransmissionAction.Request();
