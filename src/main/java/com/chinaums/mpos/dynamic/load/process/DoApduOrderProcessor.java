@@ -82,7 +82,7 @@ public class DoApduOrderProcessor extends AbsStdDynamicProcessor {
 		final Activity activity = model.getActivity();
 		if ("powerOn".equalsIgnoreCase(action)) {
 			if (driverInfo.driverId < 0) {
-				deviceConnectedFail(activity);
+				deviceConnectedFail(activity, model);
 			} else {
 				driverInfo.driver.setUMSSwipeDelegate(new UMSSwipeDelegateAdaptor() {
 					@Override
@@ -109,6 +109,13 @@ public class DoApduOrderProcessor extends AbsStdDynamicProcessor {
 						} else if (UMSSwipeBasic.ICCardType.SLE44X8.toString()
 								.equalsIgnoreCase(requestModel.getIcCardType())) {
 							driverInfo.driver.powerOnIcc(UMSSwipeBasic.ICCardType.SLE44X8);
+						} else {
+							try {
+								DialogUtil.cancelLoading();
+								setRespAndCallWeb(model, createErrorResponse("9999", "未知错误", "error"));
+							} catch (JSONException e) {
+								MyLog.e("", e);
+							}
 						}
 					}
 
@@ -171,7 +178,7 @@ public class DoApduOrderProcessor extends AbsStdDynamicProcessor {
 			}
 		} else if ("powerOff".equalsIgnoreCase(action)) {
 			if (driverInfo.driverId < 0) {
-				deviceConnectedFail(activity);
+				deviceConnectedFail(activity, model);
 			} else {
 				driverInfo.driver.setUMSSwipeDelegate(new UMSSwipeDelegateAdaptor() {
 					@Override
@@ -230,7 +237,7 @@ public class DoApduOrderProcessor extends AbsStdDynamicProcessor {
 		} else if ("sendApdu".equalsIgnoreCase(action)) {
 			final String apdu = requestModel.getApdu();
 			if (driverInfo.driverId < 0) {
-				deviceConnectedFail(activity);
+				deviceConnectedFail(activity, model);
 			} else {
 				driverInfo.driver.setUMSSwipeDelegate(new UMSSwipeDelegateAdaptor() {
 					@Override
@@ -289,10 +296,16 @@ public class DoApduOrderProcessor extends AbsStdDynamicProcessor {
 				driverInfo.driver.startBluetooth(driverInfo.driverName, driverInfo.driverIdentifier);
 				MyLog.i("sendApdu");
 			}
+		} else {
+			setRespAndCallWeb(model, createErrorResponse("9999", "未知错误", "error"));
 		}
 	}
 
 	private void deviceConnectedFail(final Activity activity) {
+		deviceConnectedFail(activity, null);
+	}
+
+	private void deviceConnectedFail(final Activity activity, final DynamicWebModel model) {
 		DialogUtil.showConfirmDialog(activity, R.string.selectMachineType, R.string.setup, R.string.cancel,
 				new Runnable() {
 					@Override
@@ -305,6 +318,13 @@ public class DoApduOrderProcessor extends AbsStdDynamicProcessor {
 					@Override
 					public void run() {
 						DialogUtil.cancelLoading();
+						if (model != null) {
+							try {
+								setRespAndCallWeb(model, createErrorResponse("0011", "设备连接失败", "error"));
+							} catch (JSONException e) {
+								MyLog.e("", e);
+							}
+						}
 					}
 				});
 	}
