@@ -45,6 +45,10 @@ public class GetCardInfoProcessor extends AbsStdDynamicProcessor {
                         // This cast holds only because makeNewWebRequestModel builds a
                         // GetCardInfoRequestModel for this processor.
                         GetCardInfoRequestModel requestModel = (GetCardInfoRequestModel) model.getRequestModel();
+                        if (Common.isBlank(requestModel.getCardNumber()) && Common.isBlank(requestModel.getTrackKsn())
+                                && Common.isBlank(requestModel.getTrack2DataKsn()) && Common.isBlank(requestModel.getBoxSid())) {
+                            throw new Exception("API运行参数不全");
+                        }
                         queryBankCardInfo(requestModel, model);
                     } catch (Exception e) {
                         apiRunExceptionCallBack(model, e);
@@ -116,7 +120,7 @@ public class GetCardInfoProcessor extends AbsStdDynamicProcessor {
                                 // A timeout is always reported with code "0001" and status
                                 // "timeout".
                                 retJson.put("errCode", "0001");
-                                retJson.put("errInfo", R.string.connect_timeout);
+                                retJson.put("errInfo", context.getString(R.string.connect_timeout));
                                 retJson.put("callResultStatus", "timeout");
                                 setWebResponseModel(model, new DefaultWebResponseModel(retJson));
                                 callWeb(model);
