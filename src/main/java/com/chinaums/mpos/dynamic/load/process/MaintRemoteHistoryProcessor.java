@@ -69,6 +69,9 @@ public class MaintRemoteHistoryProcessor extends AbsStdDynamicProcessor {
 		// The Runnable's catch passes it to apiRunExceptionCallBack.
 		try {
 			// 发送请求
+			if (httpRequestModel.getOperType() == null) {
+				throw new Exception("API运行参数不全");
+			}
 			RemoteHistoryDataAction.Request httpRequest = new RemoteHistoryDataAction.Request();
 			httpRequest.dataType = httpRequestModel.getDataType();
 			httpRequest.dataNo = httpRequestModel.getDataNo();
@@ -140,7 +143,7 @@ public class MaintRemoteHistoryProcessor extends AbsStdDynamicProcessor {
 								// "timeout".
 								retJson.put("errCode", "0001");
 								retJson.put("errInfo",
-										R.string.connect_timeout);
+										context.getString(R.string.connect_timeout));
 								retJson.put("callResultStatus", "timeout");
 								setWebResponseModel(model,
 										new DefaultWebResponseModel(retJson));
