@@ -176,7 +176,7 @@ public class PagePayProcessor extends AbsStdDynamicProcessor {
 			} catch (Exception e) {
 			}
 
-			if (payResponseStr != null) {
+			if (payResponseStr != null && pagePayResponse.getPayResult() != null) {
 				JSONObject payResponseJson = new JSONObject(payResponseStr);
 				JSONObject payResponseRawJsonStrJson = null;
 				try {
