@@ -64,6 +64,9 @@ public class QueryRemoteHistoryProcessor extends AbsStdDynamicProcessor {
 		// reports them to the page.
 		try {
 
+			if (Common.isBlank(httpRequestModel.getDataType())) {
+				throw new Exception("API运行参数不全");
+			}
 			RemoteHistoryDataAction.Request httpRequest = new RemoteHistoryDataAction.Request();
 			httpRequest.dataType = httpRequestModel.getDataType();
 			httpRequest.operType = httpRequestModel.getOperType();
@@ -121,7 +124,7 @@ public class QueryRemoteHistoryProcessor extends AbsStdDynamicProcessor {
 							JSONObject retJson = new JSONObject();
 							try {
 								retJson.put("errCode", "0001");
-								retJson.put("errInfo", R.string.connect_timeout);
+								retJson.put("errInfo", context.getString(R.string.connect_timeout));
 								retJson.put("callResultStatus", "timeout");
 								setWebResponseModel(model,
 										new QueryRemoteHistoryProcessor.DefaultWebResponseModel(retJson));
