@@ -63,6 +63,9 @@ public class RemoveRemoteHistoryProcessor extends AbsStdDynamicProcessor {
 		// reports them to the page.
 		try {
 
+			if (httpRequestModel.getOperType() == null) {
+				throw new Exception("API运行参数不全");
+			}
 			RemoteHistoryDataAction.Request httpRequest = new RemoteHistoryDataAction.Request();
 			httpRequest.dataType = httpRequestModel.getDataType();
 			httpRequest.dataNo = httpRequestModel.getDataNo();
@@ -121,7 +124,7 @@ public class RemoveRemoteHistoryProcessor extends AbsStdDynamicProcessor {
 							JSONObject retJson = new JSONObject();
 							try {
 								retJson.put("errCode", "0001");
-								retJson.put("errInfo", R.string.connect_timeout);
+								retJson.put("errInfo", context.getString(R.string.connect_timeout));
 								retJson.put("callResultStatus", "timeout");
 								setWebResponseModel(model,
 										new RemoveRemoteHistoryProcessor.DefaultWebResponseModel(retJson));
