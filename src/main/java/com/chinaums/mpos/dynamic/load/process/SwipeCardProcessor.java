@@ -132,7 +132,7 @@ public class SwipeCardProcessor extends AbsStdDynamicProcessor {
 				json.put("track2DataKsn", track2DataKsn);
 				json.put("boxSid", boxSid);
 				json.put("errCode", errCode);
-				json.put("errInfo", "");
+				json.put("errInfo", errInfo == null ? "" : errInfo);
 				json.put("callResultStatus", callResultStatus);
 			} catch (JSONException e) {
 				MyLog.e("", e);
