@@ -91,7 +91,7 @@ public class SystemGetPhoneNumberProcessor extends AbsStdDynamicProcessor {
 					}
 				} catch (Exception e) {
 					MyLog.e("", e);
-					setAndCallWeb(webModel, e.getMessage(), callResultStatus);
+					setAndCallWeb(webModel, e.getMessage(), "error");
 				}
 			}
 		});
