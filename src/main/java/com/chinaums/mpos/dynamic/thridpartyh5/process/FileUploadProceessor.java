@@ -44,9 +44,13 @@ public class FileUploadProceessor extends AbsStdDynamicProcessor {
 					Cursor cursor = model.getActivity().getContentResolver().query(uri, new String[]{
 							MediaStore.Images.Media.DATA
 					}, null, null, null);
-					cursor.moveToFirst();
-					String filePath = cursor.getString(0);
-					cursor.close();
+					String filePath;
+					try {
+						cursor.moveToFirst();
+						filePath = cursor.getString(0);
+					} finally {
+						cursor.close();
+					}
 					MyLog.i("FileUploadProceessor::onCallback()::filePath:" + filePath);
 					requestModel.fileUri = filePath;
 					fileUpload(model, requestModel);
@@ -288,7 +292,7 @@ public class FileUploadProceessor extends AbsStdDynamicProcessor {
 			public void onFailure(int statusCode, String content, Throwable error) {
 
 				MyLog.i("FileUploadProceessor::fileUpload()::onFailure::statusCode::" + statusCode + ";content:" + content + ";error:" + error);
-				DialogUtil.showLoading(model.getActivity(), error.getMessage(), false);
+				DialogUtil.showHint(model.getActivity(), error.getMessage());
 				setAndCallWeb(model, error.getMessage(), "error");
 
 			}
