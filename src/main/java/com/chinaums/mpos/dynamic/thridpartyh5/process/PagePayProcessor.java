@@ -358,6 +358,8 @@ public class PagePayProcessor extends AbsStdDynamicProcessor{
             if(ti.supportSaleSlip)
             {
             }
+            if(ti.payResponse != null)
+            {
             responeModel.setResultInfo(ti.payResponse.errInfo);
             responeModel.setOperator(ti.payResponse.operator);
             responeModel.setAuthNo(ti.payResponse.authNo);
@@ -380,6 +382,7 @@ public class PagePayProcessor extends AbsStdDynamicProcessor{
             responeModel.setBillsTID(ti.payResponse.billsTID);
             responeModel.setTxnType(ti.payResponse.txnType);
             responeModel.setDealDate(ti.payResponse.dealDate);
+            }
             responeModel.setDeviceId(SessionManager.getDeviceId());
             model.setResponseModel(responeModel);
             callWebWithSign(model);
@@ -566,6 +569,7 @@ public class PagePayProcessor extends AbsStdDynamicProcessor{
                 getResponse().put("authNo", authNo);
                 getResponse().put("acqNo", acqNo);
                 getResponse().put("issNo", issNo);
+                getResponse().put("merOrderId", merOrderId);
                 getResponse().put("orderId", orderId);
                 getResponse().put("pAccount", pAccount);
                 getResponse().put("amount", amount);
@@ -573,6 +577,7 @@ public class PagePayProcessor extends AbsStdDynamicProcessor{
                 getResponse().put("voucherDate", voucherDate);
                 getResponse().put("voucherTime", voucherTime);
                 getResponse().put("liqDate", liqDate);
+                getResponse().put("serviceCode", serviceCode);
                 getResponse().put("refId", refId);
                 getResponse().put("currencyCode", currencyCode);
                 getResponse().put("batchNo", batchNo);
