@@ -92,6 +92,16 @@ public class PhotographProcessor extends AbsStdDynamicProcessor {
 			// Get the path of the image from the data field
 			if (selectedImage != null) {
 				selectPath = getAbsoluteImagePath(selectedImage, model.getActivity());
+			} else if (!"2".equals(((PhotoGraphModel) model.getRequestModel()).getSourceType())) {
+				// 相机返回的Intent不带数据时, 照片已写入EXTRA_OUTPUT文件
+				cameraResult(model);
+				return;
+			}
+
+			if (selectPath == null || selectPath.length() == 0) {
+				model.setResponseModel(createErrorResponseModel("文件处理错误"));
+				callWeb(model);
+				return;
 			}
 
 			// Pictures go through decode, scale and re-encode. Other files, such as videos, are
@@ -105,6 +115,8 @@ public class PhotographProcessor extends AbsStdDynamicProcessor {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			model.setResponseModel(createErrorResponseModel("文件处理错误"));
+			callWeb(model);
 		}
 
 	}
@@ -161,7 +173,8 @@ public class PhotographProcessor extends AbsStdDynamicProcessor {
 				} else if ("1".equals(requestModel.getMediaType())) {
 					intent.setType("video/*"); // 视屏操作
 				} else {
-					intent.setType("image/*;video/*"); // 视屏操作
+					intent.setType("*/*"); // 视屏操作
+					intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] { "image/*", "video/*" });
 				}
 
 				intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -175,9 +188,11 @@ public class PhotographProcessor extends AbsStdDynamicProcessor {
 							Uri.fromFile(new File(FileUtil.getTmpDir() + "/" + fileName)));
 					dynamicBizActivity.startActivityForResult(intent, 7004);
 				} else {
-					// Without mounted external storage only a hint is shown, and no response is
-					// sent to the web page here.
+					// Without mounted external storage a hint is shown and an error response is
+					// sent to the web page.
 					DialogUtil.showHint(dynamicBizActivity, R.string.limits_no_sdcard_text);
+					model.setResponseModel(createErrorResponseModel("初始化错误"));
+					callWeb(model);
 				}
 			}
 
@@ -231,8 +246,7 @@ public class PhotographProcessor extends AbsStdDynamicProcessor {
 	}
 
 	/**
-	 * Parsed from request.data.options. Keys are read in field order, so a missing or mistyped key
-	 * stops parsing there and leaves that field and all later ones at 0 or null.
+	 * Parsed from request.data.options. A missing key leaves its field at 0 or null.
 	 */
 	private class PhotoGraphModel extends AbsWebRequestModel {
 
@@ -255,15 +269,15 @@ public class PhotographProcessor extends AbsStdDynamicProcessor {
 			MyLog.d("====" + getRequest().toString());
 
 			try {
-				quality = getRequest().getJSONObject("data").getJSONObject("options").getInt("quality");
+				quality = getRequest().getJSONObject("data").getJSONObject("options").optInt("quality");
 				destinationType = getRequest().getJSONObject("data").getJSONObject("options")
-						.getString("destinationType");
-				sourceType = getRequest().getJSONObject("data").getJSONObject("options").getString("sourceType");
-				allowEdit = getRequest().getJSONObject("data").getJSONObject("options").getString("allowEdit");
-				encodingType = getRequest().getJSONObject("data").getJSONObject("options").getInt("encodingType");
-				targetWidth = getRequest().getJSONObject("data").getJSONObject("options").getString("targetWidth");
-				targetHeight = getRequest().getJSONObject("data").getJSONObject("options").getString("targetHeight");
-				mediaType = getRequest().getJSONObject("data").getJSONObject("options").getString("mediaType");
+						.optString("destinationType", null);
+				sourceType = getRequest().getJSONObject("data").getJSONObject("options").optString("sourceType", null);
+				allowEdit = getRequest().getJSONObject("data").getJSONObject("options").optString("allowEdit", null);
+				encodingType = getRequest().getJSONObject("data").getJSONObject("options").optInt("encodingType");
+				targetWidth = getRequest().getJSONObject("data").getJSONObject("options").optString("targetWidth", null);
+				targetHeight = getRequest().getJSONObject("data").getJSONObject("options").optString("targetHeight", null);
+				mediaType = getRequest().getJSONObject("data").getJSONObject("options").optString("mediaType", null);
 			} catch (Exception e) {
 				MyLog.e(e.getMessage());
 			}
@@ -425,6 +439,9 @@ public class PhotographProcessor extends AbsStdDynamicProcessor {
 			// The file must be written before the Base64 branch, because that branch reads the
 			// saved file back.
 			saveBitmap(bitmap, targetPath, requestModel.getEncodingType());
+			if (!new File(targetPath).isFile()) {
+				throw new IOException();
+			}
 
 			if("0".equals(requestModel.getDestinationType())){
 				String baseStr = encodeBase64File(targetPath);
@@ -480,10 +497,12 @@ public class PhotographProcessor extends AbsStdDynamicProcessor {
 	private Bitmap compressImage(Bitmap image, int options) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 质量压缩方法，把压缩后的数据存放到baos中
 			ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-			BitmapFactory.decodeStream(isBm, null, null);
+			Bitmap compressed = BitmapFactory.decodeStream(isBm, null, null);
+			if (compressed != null) {
+				image = compressed;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -493,16 +512,17 @@ public class PhotographProcessor extends AbsStdDynamicProcessor {
 
 	/**
 	 * Any existing file is deleted first, so each call replaces the previous output. Encoding 1
-	 * writes PNG and anything else writes JPEG, both at quality 100. I/O errors are only printed,
-	 * so the caller goes on as if the save succeeded.
+	 * writes PNG and anything else writes JPEG, both at quality 100. On an I/O error the file is
+	 * deleted, so no output file is left behind.
 	 */
 	public void saveBitmap(Bitmap bm, String s, int imageEncoding) {
 		File f = new File(s);
 		if (f.exists()) {
 			f.delete();
 		}
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			if (imageEncoding == 1) {
 				bm.compress(Bitmap.CompressFormat.PNG, 100, out);
 			} else {
@@ -514,8 +534,18 @@ public class PhotographProcessor extends AbsStdDynamicProcessor {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			f.delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			f.delete();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
