@@ -152,7 +152,6 @@ public class PrintProcessor extends AbsStdDynamicProcessor {
                         }
                     }
                 });
-                DialogUtil.showLoading(activity, R.string.machineConnecting, false);
                 driverInfo.driver.startBluetooth(driverInfo.driverName, driverInfo.driverIdentifier);
             }
         } catch (Exception e) {
