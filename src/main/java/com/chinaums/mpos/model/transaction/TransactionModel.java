@@ -53,6 +53,9 @@ public abstract class TransactionModel {
             payMentModel = getPayMentModel(opertionType);
         }
 
+        if (payMentModel == 0) {
+            return "";
+        }
         return context.getResources().getString(payMentModel);
     }
 
