@@ -47,7 +47,7 @@ public abstract class NormalResponse extends BaseResponse {
 			return this.respCode;
 		}
 		if(Common.hasValue(this.errCode) 
-				&& !"0000".equals(this.respCode)){
+				&& !"0000".equals(this.errCode)){
 			return this.errCode;
 		}
 		return "UNKNOWN";
