@@ -847,8 +847,8 @@ public class DialogUtil {
             // nothing. Back therefore has an effect only when canCancel is set. It then finishes
             // the host, which must be an Activity, and clears the shared loading dialog.
             if (canCancel) {
-                ((Activity) context).finish();
                 cancelLoading();
+                ((Activity) context).finish();
 
             }
             super.onBackPressed();
@@ -1187,7 +1187,7 @@ public class DialogUtil {
             if(DataManager.getScreen_width() > DataManager.getScreen_height()){
                 selectDialog.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.pad_big_size));
                 exitDialog.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.pad_big_size));
-                buttonOther.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.big_text_size));
+                buttonOther.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.pad_big_size));
                 longTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.pad_big_size));
                 shortTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.pad_big_size));
             }else{
@@ -1216,6 +1216,7 @@ public class DialogUtil {
                     lp.width = (int) (DataManager.getScreen_height() * 0.74);
                     lp.height = (int) (lp.width * 0.37);
                     selectDialog.setHeight((int)(lp.height * 0.35));
+                    buttonOther.setHeight((int)(lp.height * 0.35));
                     exitDialog.setHeight((int)(lp.height * 0.35));
                     
                 }
@@ -1235,6 +1236,7 @@ public class DialogUtil {
                     lp.height = (int) (lp.width * 0.37);
                     selectDialog.setHeight((int)(lp.height * 0.35));
                     exitDialog.setHeight((int)(lp.height * 0.35));
+                    buttonOther.setHeight((int)(lp.height * 0.35));
                 }
                 shortTextView.setLayoutParams(lp);
                 shortTextView.setText(content);
