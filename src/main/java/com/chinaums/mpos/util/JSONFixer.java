@@ -14,6 +14,7 @@ public class JSONFixer {
 		boolean escape = false;
 
 		StringBuffer sb = new StringBuffer(str.length());
+		StringBuffer nest = new StringBuffer();
 		char[] chars = str.toCharArray();
 
 		for (char c : chars) {
@@ -56,7 +57,12 @@ public class JSONFixer {
 				if ((c == '{') || (c == '}') || (c == ',') || (c == ':')
 						|| (c == '[') || (c == ']')) {
 					if (!propStr) {
-						propVal = false;
+						if ((c == '{') || (c == '[')) {
+							nest.append(c);
+						} else if (((c == '}') || (c == ']')) && (nest.length() > 0)) {
+							nest.setLength(nest.length() - 1);
+						}
+						propVal = (nest.length() > 0) && (nest.charAt(nest.length() - 1) == '[');
 					}
 					sb.append(c);
 					continue;
