@@ -78,6 +78,7 @@ public class UnzipTool {
 				}
 			}
 		} catch (Exception e) {
+			isSusess = false;
 			e.printStackTrace();
 		} finally {
 			try {
