@@ -34,6 +34,8 @@ public class UtilDownloadUpdate {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private volatile boolean paused = false;
 	private Thread worker;
+	/** The worker of the latest download; an older worker stops once it is replaced. */
+	private volatile Thread active;
 
 	public UtilDownloadUpdate(Context context) {
 		this.context = context;
@@ -54,6 +56,7 @@ public class UtilDownloadUpdate {
 				fetch(callback, url, target);
 			}
 		}, "apk-download");
+		active = worker;
 		worker.start();
 	}
 
@@ -76,7 +79,7 @@ public class UtilDownloadUpdate {
 			long current = 0;
 			long lastReport = 0;
 			int n;
-			while (!paused && (n = is.read(buffer)) != -1) {
+			while (!paused && (n = is.read(buffer)) != -1 && active == Thread.currentThread()) {
 				fos.write(buffer, 0, n);
 				current += n;
 				if (total > 0 && current < total && current - lastReport >= REPORT_STEP) {
@@ -85,7 +88,7 @@ public class UtilDownloadUpdate {
 				}
 			}
 			fos.flush();
-			if (paused) {
+			if (paused || active != Thread.currentThread()) {
 				MyLog.d("Update download stopped at " + current + " bytes");
 				return;
 			}
