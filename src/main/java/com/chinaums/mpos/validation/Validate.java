@@ -14,6 +14,7 @@ public class Validate<T> {
 	private StringBuffer mValidateErrorInfos = new StringBuffer();
 	private String mSeparator = ",";
 	private String mValidationComment = "";
+	private boolean mHasRuleComment = false;
 	private String mTitle = "";
 	private T mTarget = null;
 	
@@ -45,10 +46,11 @@ public class Validate<T> {
 		mNeedContinueValidateWhenPreErr.add(needContinueValidateWhenPreErr);
 		String tmpCmt = validateRule.getRuleComment();
 		if(tmpCmt != null && tmpCmt.length() > 0) {
-			if(mValidateRules.size() > 1)
+			if(mHasRuleComment)
 				mValidationComment += mSeparator;
 			
 			mValidationComment += tmpCmt;
+			mHasRuleComment = true;
 		}
 		
 		return this;
@@ -88,6 +90,8 @@ public class Validate<T> {
 			validate = validate(mTarget);
 		}
 		else {
+			mValidateErrorInfos.setLength(0);
+			mValidateErrorInfos.append('[' + mTitle + "]:");
 			mValidateErrorInfos.append("校验对象为null!");
 		}
 		
