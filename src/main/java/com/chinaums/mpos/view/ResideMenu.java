@@ -179,6 +179,11 @@ public class ResideMenu extends FrameLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 
+	/** Swipes that start on this view are left to the view and do not open or close the menu. */
+	public void addIgnoredView(View v) {
+		ignoredViews.add(v);
+	}
+
 	public void clearIgnoredViewList() {
 		ignoredViews.clear();
 	}
