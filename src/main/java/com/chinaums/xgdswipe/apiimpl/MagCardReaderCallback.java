@@ -74,6 +74,7 @@ class MagCardReaderCallback extends com.ums.upos.uapi.device.reader.mag.d.a {
 					CardSwipeUtil.notifyCheckCardResult(UMSSwipeICCImpl.delegate, UMSSwipeBasic.CheckCardResult.MCR, this.impl.resultMap);
 				} catch (RemoteException | NullPointerException e) {
 					LogUtil.logException("UMSSwipeICCImpl", e.toString(), e);
+					this.impl.handleException(e);
 				}
 			} else if (retCode == -5999) { // 磁条卡读取信息错误
 				LogUtil.error("UMSSwipeICCImpl", "返回的结果：其他错误");
