@@ -151,8 +151,8 @@ public class PrinterTemplateImpl implements PrinterAPI
 			}
 			catch (Exception ex)
 			{
-				// On any exception the result is null. onPostExecute ignores null, so the listener
-				// is not called.
+				// On any exception the result is null. onPostExecute then passes null to the
+				// listener.
 				ex.printStackTrace();
 				result = null;
 			}
@@ -174,6 +174,10 @@ public class PrinterTemplateImpl implements PrinterAPI
 					// finish using it before returning.
 					recycleBitmap();
 				}
+			}
+			else
+			{
+				listener.onReceivePrintBitmap(null);
 			}
 		}
 	}
