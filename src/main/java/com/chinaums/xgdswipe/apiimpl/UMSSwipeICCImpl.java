@@ -337,7 +337,7 @@ public class UMSSwipeICCImpl
                     bundleOnlineResp.putByteArray("recvField55", HexCodec.hexToBytes(icDataStr));
                     emvHandler.a(0, bundleOnlineResp);
                 } catch (RemoteException remoteexception) {
-                    LogUtil.info("UMSSwipeICCImpl", remoteexception.toString(), remoteexception);
+                    handleException(remoteexception);
                 }
             } else {
                 LogUtil.info("UMSSwipeICCImpl", "返回的onLine结果为null");
@@ -417,18 +417,18 @@ public class UMSSwipeICCImpl
                 commandAPDU.b(responseAPDU[3]);
                 if (iLength == 5) {
                     commandAPDU.b((int) responseAPDU[4]);
-                } else {
+                } else if (iLength > 5) {
                     byte[] abyte2;
 
                     abyte2 = new byte[256];
-                    commandAPDU.a((int) responseAPDU[4]);
-                    if (iLength == responseAPDU[4] + 5) {
-                        System.arraycopy(responseAPDU, 5, abyte2, 0, responseAPDU[4]);
+                    commandAPDU.a(responseAPDU[4] & 0xFF);
+                    if (iLength == (responseAPDU[4] & 0xFF) + 5) {
+                        System.arraycopy(responseAPDU, 5, abyte2, 0, responseAPDU[4] & 0xFF);
                         commandAPDU.a(abyte2);
-                    } else if (iLength == responseAPDU[4] + 6) {
-                        System.arraycopy(responseAPDU, 5, abyte2, 0, responseAPDU[4]);
+                    } else if (iLength == (responseAPDU[4] & 0xFF) + 6) {
+                        System.arraycopy(responseAPDU, 5, abyte2, 0, responseAPDU[4] & 0xFF);
                         commandAPDU.a(abyte2);
-                        commandAPDU.b((int) responseAPDU[responseAPDU[4]
+                        commandAPDU.b((int) responseAPDU[(responseAPDU[4] & 0xFF)
                                 + 5]);
                     }
                 }
