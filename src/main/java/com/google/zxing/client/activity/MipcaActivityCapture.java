@@ -249,6 +249,10 @@ public class MipcaActivityCapture extends AutoOrientationActivity implements Sur
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
