@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -411,6 +412,7 @@ public class MediaCameraActivity extends Activity implements IPreviewCamera {
 			public void onClick(View v) {
 				startStatic();
 				setDetectType(TYPE_GUANZI_MUL_RIGHTSIDE);
+				drawMulTopNumRect();//更新显示框提示
 				tv_gzh.setText("");  //清空编号
 				tv_zhangshu.setText("已拍" + 0 + "张");
 				if(mData.size() == 0){
@@ -420,7 +422,6 @@ public class MediaCameraActivity extends Activity implements IPreviewCamera {
 				mData.clear();
 				mAdapter.notifyDataSetChanged();
 				mHandler.sendEmptyMessageDelayed(7,2000); //2秒后才允许采集
-				drawMulTopNumRect();//更新显示框提示
 			}
 		});
 		
@@ -659,12 +660,12 @@ public class MediaCameraActivity extends Activity implements IPreviewCamera {
 	}
 
 	/**
-	 * Matching is by substring of the previous comma-joined result. With lastResult "A1,B2", "B2"
-	 * passes, and so does "A" because it is part of "A1".
+	 * Matching is against the whole codes of the previous comma-joined result. With lastResult
+	 * "A1,B2", "B2" passes, but "A" does not.
 	 */
 	private boolean checkMulResult(String result) {
 		if (!TextUtils.isEmpty(result) && !TextUtils.isEmpty(lastResult)
-				&& lastResult.contains(result)) {
+				&& Arrays.asList(lastResult.split(",")).contains(result)) {
 			return true;
 		}
 		return false;
@@ -697,9 +698,10 @@ public class MediaCameraActivity extends Activity implements IPreviewCamera {
 	protected void clipImageRegion() {
 		// clip guanzi image
 		try {
-			mDecoder = BitmapRegionDecoder.newInstance(new FileInputStream(MediaCamera.getDefaultImagePath() + FILE_GUANZI_ROTATE), true);
+			mDecoder = BitmapRegionDecoder.newInstance(MediaCamera.getDefaultImagePath() + FILE_GUANZI_ROTATE, true);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		int w = mDecoder.getWidth();
 		int h = mDecoder.getHeight();
