@@ -290,9 +290,9 @@ public class AddAddressActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		L.i(Tag, "requestCode =="+requestCode+"resultCode == "+resultCode);
 		if (requestCode == 3001 && resultCode == RESULT_OK) {
-			// Marks the area as chosen through ChoiceAddressActivity. In modify mode, only this
-			// marker makes the update send the picked names and codes instead of the bean's. A
-			// located area fills the same fields but leaves updateCode at 0.
+			// Marks the area as chosen through ChoiceAddressActivity. In modify mode, this marker
+			// makes the update send the picked names and codes instead of the bean's. A located
+			// area fills the same fields and sets the same marker.
 			updateCode = 3001;
 			// The extra key is read exactly as spelled. Any other key returns null.
 			province = data.getStringExtra("proinceName"); 
@@ -376,7 +376,7 @@ public class AddAddressActivity extends BaseActivity implements
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// Only GPS or network fixes overwrite province, city and county. For any other type,
-			// the earlier values are looked up and shown again.
+			// the earlier values, if any, are looked up and shown again.
 			if (location.getLocType() == BDLocation.TypeGpsLocation
 						|| location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				province = location.getProvince().toString();
@@ -390,8 +390,10 @@ public class AddAddressActivity extends BaseActivity implements
 				L.i(Tag, "privince ===" + province + "\n city ===" + city
 								+ " \n county ===" + county);
 			}
+			 if (province != null) {
 			 getCodeAndAddrStr(province, city, county);
 			 address = province + city + county;
+			 }
 			 // Views are not touched here. mHandler is created with the activity on the main
 			 // thread, so the update runs there.
 			 mHandler.sendEmptyMessage(1);
@@ -410,8 +412,11 @@ public class AddAddressActivity extends BaseActivity implements
 				// showing. Otherwise the result is dropped.
 				if (alertDialog != null & alertDialog.isShowing()) {
 					alertDialog.dismiss();
+				 if (address != null) {
 				 tv_area.setText(address);
 				 tv_details_address.setText(detailedAddress);
+				 updateCode = 3001;
+				 }
 				 mLocationClient.stop();
 				}
 				break;
@@ -513,6 +518,8 @@ public class AddAddressActivity extends BaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				BasicTools.showToast(getApplicationContext(), "数据解析失败");
+				btn_save.setEnabled(true);
 			}
 
 		}
@@ -626,6 +633,8 @@ public class AddAddressActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				BasicTools.showToast(getApplicationContext(), "数据解析失败");
+				btn_save.setEnabled(true);
 			}
 
 		}
