@@ -183,6 +183,7 @@ public class AddressActivity extends BaseActivity implements DialogInterface.OnC
         public void onResponse(String result) {
             dismissProgress();
             isSuccess = true;
+            referch_view.loadmoreFinish(0);
             L.i(Tag, "result ====" + result.toString());
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -223,6 +224,7 @@ public class AddressActivity extends BaseActivity implements DialogInterface.OnC
         @Override
         public void onError(String error) {
             isSuccess = true;
+            referch_view.loadmoreFinish(0);
             dismissProgress();
             BasicTools.showToast(getApplicationContext(), error);
         }
@@ -343,6 +345,8 @@ public class AddressActivity extends BaseActivity implements DialogInterface.OnC
                 tv_address_prompt.setVisibility(View.GONE);
                 if (requestCode == 2001) {
                     // 添加后重新请求一次数据，改变列表
+                    page = 1;
+                    isLastPage = false;
                     getAddresses();
                 } else if (requestCode == 2002) {
                     AddressInfo bean = (AddressInfo) data.getSerializableExtra("data");
@@ -350,7 +354,9 @@ public class AddressActivity extends BaseActivity implements DialogInterface.OnC
                     allList.remove(pos);
                     allList.add(pos, bean);
                 }
-                adapter.notifyDataSetChanged();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 caCheData(requestCode);
             }
         }
