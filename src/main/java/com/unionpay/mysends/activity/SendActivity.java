@@ -153,9 +153,8 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
 		} else if (id == R.id.tv_pickup_time) {		// 选择取件时间
 			showDateTime(3);
 		} else if (id == R.id.btn_submit_send) {
-		    // Disabled before validation so repeat taps send nothing. The response listener
-		    // enables it again on a failure code or an error.
-		    btn_submit_send.setEnabled(false);
+		    // getLogisticsInfo disables it before sending so repeat taps send nothing. The response
+		    // listener enables it again on a failure code or an error.
 			getText();
 		} else if (id == R.id.btn_submit_send_syt) {// 生意通提交
 			getText();
@@ -216,6 +215,7 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
 	private void getLogisticsInfo(){
 		JSONArray jsonArray = null;
 		JSONObject jsonObject = null;
+		btn_submit_send.setEnabled(false);
 		showProgress();
 		String data = null;
 		try {
@@ -513,11 +513,12 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
 	    	dateFormat = new SimpleDateFormat("HH:mm");
 	    	dateFormatString = "HH:mm";
 	    }
-	    // The picker starts from the pickup date text when it matches the chosen format, and from
-	    // the current time otherwise.
-	    String time = tv_pickup_date.getText().toString();
+	    // The picker starts from the pickup date text (the pickup time text in mode 3) when it
+	    // matches the chosen format, and from the current time otherwise.
+	    String time = (hasSelectTime == 3 ? tv_pickup_time : tv_pickup_date).getText().toString();
 	    if(BasicTools.isDate(time, dateFormatString)){
 	    	try {
+				calendar = Calendar.getInstance();
 				calendar.setTime(dateFormat.parse(time));
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -695,12 +696,14 @@ public class SendActivity extends BaseActivity implements View.OnClickListener {
 		public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 		
 		public void afterTextChanged(Editable s) {
-			// addressIsEmpt becomes true only when the recipient name changes after sendIsEmpt is
-			// already set.
+			// addressIsEmpt becomes true on any change of the recipient name; the buttons are
+			// enabled here only when sendIsEmpt is already set.
+			if(s != null){
+				addressIsEmpt = true;
+			}
 			if(s != null && sendIsEmpt){
 				btn_submit_send_syt.setEnabled(true);
 				btn_submit_send.setEnabled(true);
-				addressIsEmpt = true;
 			}
 			
 		}
