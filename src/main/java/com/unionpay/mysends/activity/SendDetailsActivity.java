@@ -280,12 +280,15 @@ public class SendDetailsActivity extends BaseActivity implements OnClickListener
 	}
 	
 	/**
-	 * Checks the entered amount and starts the payment query. Empty input only shows a toast.
+	 * Checks the entered amount and starts the payment query. Empty input shows a toast and
+	 * enables the pay buttons again.
 	 */
 	private void getText () {
 		String money = et_money.getText().toString();
 		if (money.equals("")) {
 			BasicTools.showToast(SendDetailsActivity.this, "请输入金额");
+			btn_pay.setEnabled(true);
+			btn_pay_syt.setEnabled(true);
 		} else {
 			DecimalFormat df = new DecimalFormat("0.00");
 			L.e(Tag, "提交金额====" + df.format(Double.parseDouble(money)));
@@ -313,6 +316,8 @@ public class SendDetailsActivity extends BaseActivity implements OnClickListener
 	        	payQuery();
 	        }else {
 	        	BasicTools.showToast(SendDetailsActivity.this, "金额不能为0");
+	        	btn_pay.setEnabled(true);
+	        	btn_pay_syt.setEnabled(true);
 	        }
 		}
 	}
@@ -375,6 +380,8 @@ public class SendDetailsActivity extends BaseActivity implements OnClickListener
 								 || payInfo.getUserId() == null || payInfo.getUserId().equals("")) {
 							 
 							 BasicTools.showToast(SendDetailsActivity.this, "支付失败");
+							 btn_pay.setEnabled(true);
+							 btn_pay_syt.setEnabled(true);
 						 } else {
 							 payWithPayCenter();
 						 }
@@ -389,6 +396,9 @@ public class SendDetailsActivity extends BaseActivity implements OnClickListener
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				BasicTools.showToast(SendDetailsActivity.this, "支付失败");
+				btn_pay.setEnabled(true);
+				btn_pay_syt.setEnabled(true);
 			}
 		}
 
@@ -406,8 +416,8 @@ public class SendDetailsActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onServiceConnected(ComponentName className,
 				IBinder service) {
-				// The service stays null until binding completes, and payWithPayCenter calls it
-				// directly.
+				// The service stays null until binding completes, and payWithPayCenter checks it
+				// before the call.
 				mUmsPayCenterService = IUmsPayCenterService.Stub.asInterface(service);
 				L.i(Tag, "初始化server--------------onServiceConnected");
 			}
@@ -481,9 +491,20 @@ public class SendDetailsActivity extends BaseActivity implements OnClickListener
         L.i(Tag, "支付时需要的参数 ======" + bundle.toString());
 		try {
 			L.e(Tag, "mUmsPayCenterService === " + mUmsPayCenterService);
+			if (mUmsPayCenterService == null) {
+				dismissProgress();
+				BasicTools.showToast(SendDetailsActivity.this, "支付失败");
+				btn_pay.setEnabled(true);
+				btn_pay_syt.setEnabled(true);
+				return;
+			}
 			mUmsPayCenterService.payWithPayCenter(bundle, new PayOrderResultListener());
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			dismissProgress();
+			BasicTools.showToast(SendDetailsActivity.this, "支付失败");
+			btn_pay.setEnabled(true);
+			btn_pay_syt.setEnabled(true);
 		}
 	}
 	
@@ -618,6 +639,8 @@ public class SendDetailsActivity extends BaseActivity implements OnClickListener
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				BasicTools.showToast(SendDetailsActivity.this, "取消订单失败");
+				mDialog.dismiss();
 			}
 		}
 		
@@ -702,7 +725,8 @@ public class SendDetailsActivity extends BaseActivity implements OnClickListener
 
 		@Override
 		public void onError(String error) {
-
+			dismissProgress();
+			BasicTools.showToast(SendDetailsActivity.this, error);
 		}
 	};
 }
