@@ -211,6 +211,9 @@ public class SendsMainActivity extends BaseActivity implements View.OnClickListe
 		public void onResponse(String result) {
 			dismissProgress();
 			isSuccess = true;
+			if (page > 1) {
+				referch_view.loadmoreFinish(0);
+			}
 			L.i(LTag, "result ===" + result);
 			
 			try {
@@ -221,7 +224,11 @@ public class SendsMainActivity extends BaseActivity implements View.OnClickListe
 					Gson gson = new Gson();
 					findList = gson.fromJson(ordersStr, new TypeToken<List<SendsInfo>>(){}.getType());
 					if (findList.size() == 0) {
-						BasicTools.showToast(SendsMainActivity.this, "您没有物流订单");
+						if (page == 1) {
+							BasicTools.showToast(SendsMainActivity.this, "您没有物流订单");
+						} else {
+							isLastPage = true;
+						}
 					}else {
 						if (findList.size() < 10) {
 							isLastPage = true;
@@ -240,6 +247,9 @@ public class SendsMainActivity extends BaseActivity implements View.OnClickListe
 		public void onError(String error) {
 			isSuccess = true;
 			dismissProgress();
+			if (page > 1) {
+				referch_view.loadmoreFinish(0);
+			}
 			BasicTools.showToast(SendsMainActivity.this, error);
 		}
 	};
@@ -283,6 +293,8 @@ public class SendsMainActivity extends BaseActivity implements View.OnClickListe
 			Constans.isSubmitSuccess = false;
 			Constans.isPaySuccess = false;
 			Constans.isCancleSuccess = false;
+			page = 1;
+			isLastPage = false;
 			getSendsInfo();
 		}  
 		Constans.isFromMain = false;
@@ -315,17 +327,7 @@ public class SendsMainActivity extends BaseActivity implements View.OnClickListe
 				}, 1000);
 			}
 			
-			if (isSuccess) {
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						pullToRefreshLayout.loadmoreFinish(0);
-						isSuccess = false;
-					}
-				}, 2000);
-				pullToRefreshLayout.loadmoreFinish(0);
-				isSuccess = false;
-			}
+			isSuccess = false;
 		}
 		
 	}
