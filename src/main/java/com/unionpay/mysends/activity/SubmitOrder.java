@@ -111,6 +111,7 @@ public class SubmitOrder extends BaseActivity implements View.OnClickListener{
 			SubimtRequest();
 			break;
 		case R.id.btn_subimt_submitOrder_syt: 
+			btn_subimt_syt.setEnabled(false); 
 			SubimtRequest();
 			break;
 		} 
