@@ -39,7 +39,9 @@ public class VolleyHttp {
 	 * @param context
 	 */
 	public void volleyPOST(Context context, final String data, final String trans_type, final HttpListener listener){
-		requestQueue= Volley.newRequestQueue(context);
+		if(requestQueue==null){
+			requestQueue= Volley.newRequestQueue(context.getApplicationContext());
+		}
 
 		@SuppressWarnings("deprecation")
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, Constans.url(), 
@@ -63,6 +65,9 @@ public class VolleyHttp {
 				}else if(error.toString().contains("TimeoutError")){
 					
 					listener.onError("网络超时");
+				}else{
+					
+					listener.onError("网络异常");
 				}
 			}
 		})
@@ -80,6 +85,7 @@ public class VolleyHttp {
 		//设置url请求超时时间
 		stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000,1,1.0f));
 
+		stringRequest.setTag(requestQueue);
 		requestQueue.add(stringRequest);
 	}
 
