@@ -32,9 +32,10 @@ public class ReadFile {
             InputStream is = context.getAssets().open("address.csv");
             InputStreamReader isReader = new InputStreamReader(is);
             CSVReader csvreader = new CSVReader(isReader);
-            // readAll loads every row into memory at once. The reader and stream are never closed
-            // here.
+            // readAll loads every row into memory at once. The reader and stream are closed once
+            // it has read them.
             allDatas = csvreader.readAll();
+            csvreader.close();
             // If the asset cannot be opened or read, the exception is only printed and the three
             // lists stay null. Every later call then throws NullPointerException.
             getPCCData();
@@ -163,9 +164,9 @@ public class ReadFile {
             String code = citysList.get(i).getKey();
             String name = citysList.get(i).getValue();
 
-            // The province code may occur anywhere in the city code, not only at its start. The
+            // The city code must start with the province code. The
             // name must match exactly.
-            if(code.contains(provinceCode) && name.equals(cityName)) {
+            if(code.startsWith(provinceCode) && name.equals(cityName)) {
                 L.e(Tag, "选定当前city===" + citysList.get(i).toString());
                 return citysList.get(i).getKey();
             }
@@ -180,9 +181,9 @@ public class ReadFile {
         for(int i=0;i<countysList.size();i++){
             String code = countysList.get(i).getKey();
             String name = countysList.get(i).getValue();
-            // The city code may occur anywhere in the county code. The first hit in file order
+            // The county code must start with the city code. The first hit in file order
             // wins.
-            if(code.contains(cityCode) && name.equals(countyName)){
+            if(code.startsWith(cityCode) && name.equals(countyName)){
                 L.e(Tag,"选定当前county===" + countysList.get(i).toString());
                 return countysList.get(i).getKey();
             }
