@@ -136,4 +136,10 @@ public class SwipeMenuListView extends ListView {
 		}
 		menuWindow = null;
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		closeMenu();
+		super.onDetachedFromWindow();
+	}
 }
