@@ -104,7 +104,7 @@ public class AgriculturalPaymentTransactionsActivity extends
 				Context.MODE_PRIVATE);
 		// promptFlag defaults to true, so the sliding prompt appears only when the caller passes
 		// false explicitly.
-		isPromptShowed = getIntent().getBooleanExtra("promptFlag", true);
+		isPromptShowed = isPromptShowed || getIntent().getBooleanExtra("promptFlag", true);
 		// The guide flag is written only when the guide is tapped, so the overlay reappears on
 		// every non-empty result until then. An empty or null list shows neither the guide nor the
 		// prompt.
@@ -124,6 +124,7 @@ public class AgriculturalPaymentTransactionsActivity extends
 			// After 1800 ms the handler plays prompt_out. setFillAfter keeps the end frame of each
 			// animation.
 			handler.sendEmptyMessageDelayed(0, 1800);
+			isPromptShowed = true;
 		}
 	}
 

@@ -104,7 +104,7 @@ public class AmountRechargeTransactionsActivity extends AbstractQueryTransaction
 		SharedPreferences sp = getSharedPreferences("STRING_USER_GUIDE", Activity.MODE_PRIVATE);
 		// A missing "promptFlag" extra defaults to true, so the sliding prompt appears only when
 		// the caller passes false.
-		isPromptShowed = this.getIntent().getBooleanExtra("promptFlag", true);
+		isPromptShowed = isPromptShowed || this.getIntent().getBooleanExtra("promptFlag", true);
 		// Nothing is shown for an empty or null list. The stored guide takes priority over the
 		// sliding prompt.
 		if (!sp.getBoolean("AMOUNTRECHARGE_GUIDE_KEY", false) && list != null && list.size() > 0) {
@@ -123,6 +123,7 @@ public class AmountRechargeTransactionsActivity extends AbstractQueryTransaction
 			// After 1800 ms the handler plays the out animation. fillAfter keeps the prompt at its
 			// final position once the animation ends.
 			handler.sendEmptyMessageDelayed(0, 1800);
+			isPromptShowed = true;
 		}
 	}
 

@@ -113,7 +113,7 @@ public class RealPaymentTransactionActivity extends AbstractQueryTransactionActi
         final SharedPreferences sp = getSharedPreferences("STRING_USER_GUIDE", Activity.MODE_PRIVATE);
         // promptFlag defaults to true, so the timed prompt appears only when the caller passes
         // false.
-        isPromptShowed = getIntent().getBooleanExtra("promptFlag", true);
+        isPromptShowed = isPromptShowed || getIntent().getBooleanExtra("promptFlag", true);
         // The first-use guide takes precedence over the prompt. Both need a non-empty list.
         if (!sp.getBoolean("AGENTPAY_GUIDE_KEY", false) && list != null && list.size() > 0) {
             llGuide.setVisibility(View.VISIBLE);
@@ -129,6 +129,7 @@ public class RealPaymentTransactionActivity extends AbstractQueryTransactionActi
             // After 1800 ms the handler plays animOut, which is assigned just above before the
             // message is sent.
             handler.sendEmptyMessageDelayed(0, 1800);
+            isPromptShowed = true;
         }
     }
 
