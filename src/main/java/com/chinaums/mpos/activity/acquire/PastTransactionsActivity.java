@@ -242,7 +242,7 @@ public class PastTransactionsActivity extends AutoOrientationActivity implements
 				if (!isLoading) {
 					// Without this check, a pull at the end would fetch a page past the last one.
 					if (remoteTotal != returnTotal) {
-						doLoadData(LOAD);
+						doLoadData("1".equals(PAGENO) ? QUERY : LOAD);
 						listItemAdapter.notifyDataSetChanged();
 					} else {
 	                    //停止刷新并提示
