@@ -86,9 +86,11 @@ public class WaittingForReviewAdapter extends BaseAdapter {
 		holdView.amount.setText(Common.moneyTran(itemInfo.getAmount(), 1));
 		holdView.time.setText(itemInfo.getOrderTime());
 		holdView.bankNo.setText(Common.cardNoFormat(Common.getAsteriskCardNo(itemInfo.getBankCardNo())));
-		// -1 means the state is empty, and then the recycled row's state text is kept.
+		// -1 means the state is empty, and then the recycled row's state text is cleared.
 		if (orderStatetran(itemInfo.getOrderState()) != -1) {
 			holdView.state.setText(orderStatetran(itemInfo.getOrderState()));
+		} else {
+			holdView.state.setText("");
 		}
 		
 		if (Common.hasValue(itemInfo.getEmployee())) {
