@@ -183,8 +183,8 @@ public class WaittingForReviewFragment extends AbstractQueryTransactionFragment 
 			request.permit = permit;
 			// msgType comes from the activity's operType, not from the fragment argument read in
 			// review().
-			request.msgType = parentActivity.getOperType().equals(
-					"67") ? "29901539"
+			request.msgType = "67".equals(
+					parentActivity.getOperType()) ? "29901539"
 					: "29902534";
 			request.personIdData = com.chinaums.mpos.app.SecurityManager
 					.encryptPayPassword(pwd);
