@@ -89,7 +89,7 @@ public class RegisterHelpActivity extends AutoOrientationActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Followed links stay inside this WebView.
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 
 		});
