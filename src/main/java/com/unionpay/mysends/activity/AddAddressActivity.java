@@ -317,7 +317,7 @@ public class AddAddressActivity extends BaseActivity implements
 		province = provinceInfo.getAreaName();
 		provinceCode = provinceInfo.getCode();
 		cityCode = wrFile.getCityCode(cityName);
-		countyCode = wrFile.getCountyCode(countyName);
+		countyCode = wrFile.getCountyCode(cityCode, countyName);
 		L.i(Tag, "provinceCode ==" + provinceCode
 					+ "\n cityCode ==" + cityCode + "\n countyCode==" + countyCode);
 	}

@@ -549,7 +549,7 @@ public class PurchaseOrderActivity extends BaseActivity implements
 		provinceName = provinceInfo.getAreaName();
 		provinceCode = provinceInfo.getCode();
 		cityCode = file.getCityCode(city);
-		countyCode = file.getCountyCode(county);
+		countyCode = file.getCountyCode(cityCode, county);
 		L.i(Tag, "百度定位结果  province =" + provinceName + "\n city ="
 				+ cityName + " \n county =" + countyName);
 		L.i(Tag, "定位结果 provinceCode =" + provinceCode

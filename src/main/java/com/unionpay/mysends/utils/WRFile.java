@@ -139,14 +139,14 @@ public class WRFile {
     }
 
 
-    public String getCountyCode(String county){
+    public String getCountyCode(String cityCode, String county){
 
         L.i("lg","citysList === "+ citysList.toString());
         for(int i=0;i<countysList.size();i++){
             String countyName = countysList.get(i).getAreaName();
-            // Exact name match across all counties, with no city filter. The first row in file
+            // Exact name match among the counties of the given city. The first row in file
             // order wins.
-            if(countyName.equals(county)){
+            if(countysList.get(i).getCode().startsWith(cityCode) && countyName.equals(county)){
                 return countysList.get(i).getCode();
             }
         }
