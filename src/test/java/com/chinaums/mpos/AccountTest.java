@@ -3,6 +3,7 @@ package com.chinaums.mpos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -30,6 +31,8 @@ import com.chinaums.mpos.app.SessionManager;
 import com.chinaums.mpos.business.presenter.QRCodeActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -202,6 +205,25 @@ public class AccountTest extends AppTestBase {
 		logIn(login, phone, "reset1234", null);
 	}
 
+	@Test
+	public void smsButtonComesBackWhenTheUserLeavesAndReturnsDuringTheCountdown() throws Exception {
+		String phone = "13800000014";
+		final LoginActivity login = startToLogin();
+		view(login, R.id.login_forget_psd).performClick();
+		waitUntil("the forgotten password screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+		ActivityController<ForgotPasswordActivity> c = Robolectric.buildActivity(ForgotPasswordActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+		final ForgotPasswordActivity forgot = c.get();
+		type(forgot, R.id.forgotpwd_phonenumber, phone);
+		final TextView sms = view(forgot, R.id.btn_getsms);
+		sms.performClick();
+		waitUntil("the countdown", () -> sms.getText().toString().endsWith(forgot.getString(R.string.sencond)));
+
+		// the user leaves the page and comes back while the countdown runs
+		c.pause().resume();
+		waitUntil("the SMS button to come back", () -> sms.isClickable()
+				&& sms.getText().toString().equals(forgot.getString(R.string.user_aquire)));
+	}
+
 	// ------------------------------------------------------------ A6 + A10 weak password changed at login
 
 	@Test
@@ -267,6 +289,23 @@ public class AccountTest extends AppTestBase {
 		waitForToast("收银员已停用");
 	}
 
+	@Test
+	public void merchantWithoutCashiersSeesTheFirstOneAdded() throws Exception {
+		HomeActivity home = logIn(startToLogin(), "13800000014", "acct1234", null);
+		final CashierManagerActivity list = fromMine(home, R.string.myCashier, CashierManagerActivity.class);
+		waitUntil("the no-cashier view", () -> view(list, R.id.noClerk_view).getVisibility() == View.VISIBLE);
+
+		view(list, R.id.head_ivRight).performClick();
+		final AddCasherActivity add = next(list, AddCasherActivity.class);
+		waitUntil("the new cashier number", () -> ((TextView) view(add, R.id.tvCasherSerialNum)).getText().length() > 0);
+		type(add, R.id.etClerkName, "ZhouShi");
+		type(add, R.id.etPassword, "zhou1234");
+		view(add, R.id.btnAddCasher).performClick();
+		waitUntil("the add screen to close", add::isFinishing);
+		list.onActivityResult(0, Activity.RESULT_OK, shadowOfResult(add));
+		clickText(list.getWindow().getDecorView(), "ZhouShi");
+	}
+
 	private static Intent shadowOfResult(Activity a) {
 		Intent result = org.robolectric.Shadows.shadowOf(a).getResultIntent();
 		assertNotNull(result);
@@ -323,8 +362,8 @@ public class AccountTest extends AppTestBase {
 				.putExtra("mobile", "13800000011").putExtra("code", "PAY01").putExtra("param", "order=7");
 		final LoginActivity login = launch(LoginActivity.class, handOver);
 		waitUntil("the result for the caller", login::isFinishing);
-		assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(login).getResultCode());
-		Intent result = org.robolectric.Shadows.shadowOf(login).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		Intent result = shadowOf(login).getResultIntent();
 		assertEquals("PAY01", result.getStringExtra("code"));
 		assertEquals("order=7", result.getStringExtra("param"));
 		assertEquals("13800000011", SessionManager.getUserInfo().mobile);

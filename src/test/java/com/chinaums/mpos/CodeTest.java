@@ -112,6 +112,17 @@ public class CodeTest extends AppTestBase {
 	}
 
 	@Test
+	public void pastedCodeLongerThanThirtyDigitsIsCutAndCanBeConfirmed() throws Exception {
+		System.setProperty(CameraManager.IMAGE_PROPERTY, qrImage("").getPath());
+		MipcaActivityCapture capture = scanner("3");
+		view(capture, R.id.head_button).performClick();
+		MerchantAuthorizationCodeActivity typed = next(capture, MerchantAuthorizationCodeActivity.class);
+		((EditText) view(typed, R.id.cet_authority_code)).setText(PAY_CODE + "12345678901234");
+		assertEquals(30, ((EditText) view(typed, R.id.cet_authority_code)).getText().length());
+		assertTrue(view(typed, R.id.btn_confirm).isEnabled());
+	}
+
+	@Test
 	public void merchantQrCodeIsShownAndItsBillSeenPaid() throws Exception {
 		HomeActivity home = logIn();
 		view(home, R.id.ll_home_cscanb).performClick();
@@ -129,6 +140,19 @@ public class CodeTest extends AppTestBase {
 		QRCodePayResultActivity result = next(qr, QRCodePayResultActivity.class);
 		assertTrue(screenText(result).contains("20.00"));
 		assertTrue(screenText(result).contains("Test Store One"));
+	}
+
+	@Test
+	public void merchantQrCodeAsksForTheTypedAmountToTheCent() throws Exception {
+		HomeActivity home = logIn();
+		view(home, R.id.ll_home_cscanb).performClick();
+		MerchantAcquireActivity acquire = next(home, MerchantAcquireActivity.class);
+		// a stray "00" after the leading 0 is ignored, and 0.29 is asked for as 29 fen
+		view(acquire, R.id.btn_num_zero).performClick();
+		view(acquire, R.id.btn_num_double_zero).performClick();
+		typeAmount(acquire, ".29");
+		QRCodeActivity qr = next(acquire, QRCodeActivity.class);
+		assertTrue(screenText(qr).contains("￥0.29"));
 	}
 
 	@Test

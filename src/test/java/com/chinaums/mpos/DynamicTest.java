@@ -213,6 +213,17 @@ public class DynamicTest extends AppTestBase {
 		assertTrue(shadowOf(grid).getNextStartedActivity() == null);
 	}
 
+	/** A pack that fails to open leaves the other packs of the grid openable. */
+	@Test
+	public void packThatFailsToOpenLeavesTheOthersOpenable() throws Exception {
+		DynamicHttp.tamper("MEMBERS.dl");
+		DynamicLauncherActivity grid = openGrid(logIn());
+		tapPack(grid, "MEMBERS");
+		waitUntil("the refusal", () -> toastText().contains("进入资源包时出错了"));
+		tapPack(grid, "SALES");
+		next(grid, DynamicBizActivity.class);
+	}
+
 	/** G6: a pack's page asks for the client, the user and the login. */
 	@Test
 	public void packPageReadsClientUserAndLogin() throws Exception {
@@ -317,6 +328,14 @@ public class DynamicTest extends AppTestBase {
 		assertTrue(on.toString(), on.getString("atr").length() > 0);
 		JSONObject apdu = call(page, 4015, new JSONObject().put("action", "sendApdu").put("apdu", "80CA9F7900"));
 		assertTrue(apdu.toString(), apdu.getString("apdu").endsWith("9000"));
+	}
+
+	/** A pack's page that sends the reader no known action is answered with an error. */
+	@Test
+	public void packPageIsToldOfAnUnknownReaderAction() throws Exception {
+		DynamicBizActivity page = openPack("SALES");
+		JSONObject none = call(page, 4015, new JSONObject().put("apdu", "80CA9F7900"));
+		assertEquals(none.toString(), "error", none.getString("callResultStatus"));
 	}
 
 	private static String lastJs(DynamicBizActivity page) {
@@ -477,6 +496,34 @@ public class DynamicTest extends AppTestBase {
 		shadowOf(page).receiveResult(swipe.getIntent(), shadowOf(swipe).getResultCode(), shadowOf(swipe).getResultIntent());
 		JSONObject paid = answer(page, 1012, before);
 		assertEquals(paid.toString(), "success", paid.getString("payStatus"));
+	}
+
+	/** A third-party page whose card payment the user leaves is told it was cancelled. */
+	@Test
+	public void thirdPartyPayTellsThePageOfACancel() throws Exception {
+		simulatedReader();
+		// this card's issuer takes 3 s: the user leaves while the card waits for the answer
+		System.setProperty("stub.card.pan", "6222000000000000003");
+		HomeActivity home = logIn();
+		tap(home.getWindow().getDecorView(), home.getString(R.string.ADPublish));
+		DynamicBizActivity page = next(home, DynamicBizActivity.class);
+		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
+		String token = android.net.Uri.parse(shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl()).getQueryParameter("token");
+		JSONObject signed = new JSONObject().put("token", token).put("merOrderId", "M" + System.nanoTime()).put("billsMID", "898310060000001")
+				.put("billsTID", "60000001").put("notifyUrl", "http://127.0.0.1:18680/notify").put("amount", "1250");
+		JSONObject pay = new JSONObject(signed.toString()).put("amount", 1250).put("merOrderDesc", "广告位一周")
+				.put("sign", merchantSign(signed.toString(), "standin-key-60000001"));
+		call(page, 1012, pay, false);
+		BoxSwipeActivity swipe = next(page, BoxSwipeActivity.class);
+		String before = lastJs(page);
+		waitUntil("the online step", () -> dialogText().contains(swipe.getString(R.string.mpos_handing)));
+		swipe.onBackPressed();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_prompt_two_yes).performClick();
+		System.clearProperty("stub.card.pan");
+		assertTrue(swipe.isFinishing());
+		shadowOf(page).receiveResult(swipe.getIntent(), shadowOf(swipe).getResultCode(), shadowOf(swipe).getResultIntent());
+		JSONObject left = answer(page, 1012, before);
+		assertEquals(left.toString(), "cancel", left.getString("payStatus"));
 	}
 
 	/** Sets the active network and sends the system's broadcast of the change. */

@@ -34,6 +34,8 @@ import com.ixlevia.imagepick.utils.LicenseChecker;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -65,6 +67,28 @@ public class PushTest extends AppTestBase {
 		SpeechSynthesizer.spoken.clear();
 		Robolectric.buildService(SpeecherService.class, speak).create().startCommand(0, 1);
 		waitUntil("the text to be spoken", () -> SpeechSynthesizer.spoken.contains("收款到账100元"));
+	}
+
+	@Test
+	public void notificationWithoutTextDoesNotSilenceTheNext() throws Exception {
+		// the speech queue starts empty, as in a new process
+		Field queue = SpeecherService.class.getDeclaredField("wordsList");
+		queue.setAccessible(true);
+		((List<?>) queue.get(null)).clear();
+		Application app = RuntimeEnvironment.getApplication();
+		JPushInterface.deliverNotification(app, 8, "", null);
+		JPushInterface.deliverNotification(app, 9, "收款到账200元", null);
+		idle();
+		SpeechSynthesizer.spoken.clear();
+		int started = 0;
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;) {
+			if (SpeecherService.class.getName().equals(i.getComponent().getClassName())) {
+				Robolectric.buildService(SpeecherService.class, i).create().startCommand(0, ++started);
+			}
+		}
+		assertEquals(2, started);
+		waitUntil("the second text to be spoken", () -> SpeechSynthesizer.spoken.contains("收款到账200元"));
+		waitUntil("the speech queue to empty", () -> ((List<?>) queue.get(null)).isEmpty());
 	}
 
 	@Test

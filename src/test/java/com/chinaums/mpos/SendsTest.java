@@ -173,6 +173,30 @@ public class SendsTest extends AppTestBase {
 		assertEquals(32, r.get("messageID").getAsString().length());
 	}
 	@Test
+	public void shipmentsReloadFromTheFirstPageAfterACancellationFurtherDown() throws Exception {
+		ActivityController<SendsMainActivity> c = openSends();
+		SendsMainActivity main = c.get();
+		ListView list = view(main, R.id.listView_main);
+		pullUp(view(main, R.id.referch_view), list);
+		waitUntil("the second page", () -> list.getAdapter().getCount() > 10);
+		int all = list.getAdapter().getCount();
+		int i = 0;
+		while (!row(list, i).contains("已下单")) {
+			i++;
+		}
+		tapRow(list, "已下单");
+		SendDetailsActivity cancelled = next(main, SendDetailsActivity.class);
+		view(cancelled, R.id.tv_right_conten_actionbar_right_text).performClick();
+		dialog().findViewById(R.id.btn_sure_dialog).performClick();
+		waitUntil("the cancellation", () -> "已取消".contentEquals(((TextView) view(cancelled, R.id.tv_status_send_details)).getText()));
+		// back on the list it is read again from its first page, once, and can be paged again
+		c.pause().resume();
+		waitUntil("the first page", () -> list.getAdapter().getCount() == 10);
+		assertTrue(row(list, i), row(list, i).contains("已取消"));
+		pullUp(view(main, R.id.referch_view), list);
+		waitUntil("the second page again", () -> list.getAdapter().getCount() == all);
+	}
+	@Test
 	public void parcelIsSentToANewOrderThatThenLists() throws Exception {
 		ActivityController<SendsMainActivity> c = openSends();
 		SendsMainActivity main = c.get();
@@ -347,6 +371,19 @@ public class SendsTest extends AppTestBase {
 		assertEquals(4, track.getAdapter().getCount());
 		// the latest step first
 		assertTrue(row(track, 0), row(track, 0).contains("北京海淀网点 派件中"));
+	}
+
+	@Test
+	public void emptyAmountLeavesThePayButtonTappable() throws Exception {
+		SendsMainActivity main = openSends().get();
+		tapRow(view(main, R.id.listView_main), "已接单");
+		SendDetailsActivity details = next(main, SendDetailsActivity.class);
+		View pay = view(details, R.id.btn_pay_syt_send_details);
+		type(details, R.id.et_money_send_details, "");
+		pay.performClick();
+		assertEquals("请输入金额", toastText());
+		// once the amount is typed the shipment can still be paid
+		assertTrue(pay.isEnabled());
 	}
 
 	@Test
