@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.front.AccountHandlers;
 
-/** Issue 3, the account jobs: register, passwords, cashiers, re-login, profile, update. */
+/** The account jobs: register, passwords, cashiers, re-login, profile, update. */
 @Config(qualifiers = "w400dp-h1200dp")
 public class AccountTest extends AppTestBase {
 
@@ -124,7 +124,7 @@ public class AccountTest extends AppTestBase {
 		waitUntil("toast " + text, () -> toastText().contains(text));
 	}
 
-	// ------------------------------------------------------------ A7 register -> login
+	// ------------------------------------------------------------ register -> login
 
 	@Test
 	public void newMerchantRegistersWithTheSmsCodeAndLogsIn() throws Exception {
@@ -132,7 +132,7 @@ public class AccountTest extends AppTestBase {
 		LoginActivity login = startToLogin();
 		view(login, R.id.tvRegister).performClick();
 		final RegisterActivity reg = next(login, RegisterActivity.class);
-		// A8: the agreement link opens the page named by the setting
+		// the agreement link opens the page named by the setting
 		TextView agreement = view(reg, R.id.register_protocol);
 		android.text.style.ClickableSpan[] links = ((android.text.Spanned) agreement.getText()).getSpans(0, agreement.length(),
 				android.text.style.ClickableSpan.class);
@@ -178,7 +178,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(phone, SessionManager.getUserInfo().mobile);
 	}
 
-	// ------------------------------------------------------------ A9 forgotten password
+	// ------------------------------------------------------------ forgotten password
 
 	@Test
 	public void forgottenPasswordIsResetWithSmsCodeAndAnswer() throws Exception {
@@ -224,7 +224,7 @@ public class AccountTest extends AppTestBase {
 				&& sms.getText().toString().equals(forgot.getString(R.string.user_aquire)));
 	}
 
-	// ------------------------------------------------------------ A6 + A10 weak password changed at login
+	// ------------------------------------------------------------ weak password changed at login
 
 	@Test
 	public void weakPasswordIsChangedAndOnlyTheNewOneLogsIn() throws Exception {
@@ -250,7 +250,7 @@ public class AccountTest extends AppTestBase {
 		logIn(again, phone, "strong5678", null);
 	}
 
-	// ------------------------------------------------------------ A18 cashiers, A11 cashier password
+	// ------------------------------------------------------------ cashiers, cashier password
 
 	@Test
 	public void merchantAddsEditsAndFreezesACashier() throws Exception {
@@ -329,7 +329,7 @@ public class AccountTest extends AppTestBase {
 		logIn(login, "13800000011", "cash5678", "001");
 	}
 
-	// ------------------------------------------------------------ A12 silent re-login, A16 my QR code
+	// ------------------------------------------------------------ silent re-login, my QR code
 
 	@Test
 	public void expiredSessionIsReloggedSilentlyAndTheQrCodeRequestResent() throws Exception {
@@ -349,7 +349,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(saved, new java.io.File(saved).length() > 0);
 	}
 
-	// ------------------------------------------------------------ A5 login handed over by another app
+	// ------------------------------------------------------------ login handed over by another app
 
 	@Test
 	public void anotherAppHandsOverItsTokenAndGetsTheResultBack() throws Exception {
@@ -369,7 +369,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("13800000011", SessionManager.getUserInfo().mobile);
 	}
 
-	// ------------------------------------------------------------ A15 my information, A21 about us / hotline
+	// ------------------------------------------------------------ my information, about us / hotline
 
 	@Test
 	public void mineShowsTheMerchantsInformationAndTheHotline() throws Exception {
@@ -379,7 +379,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(screenText(info).contains("898310000000011"));
 		info.finish();
 
-		// A8: the privacy-policy row opens the privacy policy
+		// the privacy-policy row opens the privacy policy
 		RegisterHelpActivity privacy = fromMine(home, R.string.privacy_policy, RegisterHelpActivity.class);
 		assertEquals("隐私政策", ((TextView) view(privacy, R.id.head_title)).getText().toString());
 		privacy.finish();
@@ -394,7 +394,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals("tel:" + about.getString(R.string.about_us_text_call_number), dial.getDataString());
 		about.finish();
 
-		// A17: a merchant of an ordinary level asks for a higher limit by phone
+		// a merchant of an ordinary level asks for a higher limit by phone
 		com.chinaums.mpos.activity.user.AccountManagementActivity quota = fromMine(home, R.string.myQuota,
 				com.chinaums.mpos.activity.user.AccountManagementActivity.class);
 		view(quota, R.id.account_limits_apply).performClick();
@@ -405,7 +405,7 @@ public class AccountTest extends AppTestBase {
 				org.robolectric.Shadows.shadowOf(limits).getNextStartedActivity().getDataString());
 	}
 
-	// ------------------------------------------------------------ A22 publish ad and marketing tool pages
+	// ------------------------------------------------------------ publish ad and marketing tool pages
 
 	/** The intent the activity started for this screen (the screen itself belongs to the dynamic pages). */
 	private static Intent started(final Activity from, final Class<?> screen) throws Exception {
@@ -435,7 +435,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(coupons, coupons.contains("mchnt_no=898310000000001") && !coupons.contains("(sign)") && !coupons.endsWith("sign="));
 	}
 
-	// ------------------------------------------------------------ A17 limit increase with a photo of the licence
+	// ------------------------------------------------------------ limit increase with a photo of the licence
 
 	@Test
 	public void merchantAsksForHigherLimitsWithAPhotoOfTheLicence() throws Exception {
@@ -471,7 +471,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(!view(quota, R.id.account_limits_apply).isEnabled());
 	}
 
-	// ------------------------------------------------------------ A21 help page
+	// ------------------------------------------------------------ help page
 
 	@Test
 	public void creditCardRepaymentsHelpOpensTheConfiguredPage() throws Exception {
@@ -486,7 +486,7 @@ public class AccountTest extends AppTestBase {
 				org.robolectric.Shadows.shadowOf((android.webkit.WebView) view(help, R.id.help_text)).getLastLoadedUrl());
 	}
 
-	// ------------------------------------------------------------ A22 banner ads, recruitment and loan pages
+	// ------------------------------------------------------------ banner ads, recruitment and loan pages
 
 	@Test
 	public void homeBannerShowsTheServersAdsAndTheRecruitmentAndLoanEntriesOpenTheirPages() throws Exception {
@@ -531,7 +531,7 @@ public class AccountTest extends AppTestBase {
 		assertTrue(financial, financial.startsWith(ConfigManager.getProperty("wanna.financial").substring(0, ConfigManager.getProperty("wanna.financial").indexOf('?'))));
 	}
 
-	// ------------------------------------------------------------ A19 new avatar from the camera
+	// ------------------------------------------------------------ new avatar from the camera
 
 	@Test
 	public void merchantTakesANewAvatarThatIsUploadedAndSet() throws Exception {
@@ -558,7 +558,7 @@ public class AccountTest extends AppTestBase {
 		assertEquals(uploads + 1, http.uploads().size());
 	}
 
-	// ------------------------------------------------------------ A20 feedback with a photo
+	// ------------------------------------------------------------ feedback with a photo
 
 	@Test
 	public void feedbackWithAPhotoIsUploadedAndSent() throws Exception {
@@ -591,7 +591,7 @@ public class AccountTest extends AppTestBase {
 		}
 	}
 
-	// ------------------------------------------------------------ A2 update
+	// ------------------------------------------------------------ update
 
 	/** What System.exit would have done. */
 	private static class AppExit extends SecurityException {

@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.front.CardHandlers;
 
-/** B1-B12: card payments through the simulated reader against the front-server stand-in. */
+/** Card payments through the simulated reader against the front-server stand-in. */
 public class CardTest extends AppTestBase {
 
 	@Before
@@ -93,7 +93,7 @@ public class CardTest extends AppTestBase {
 	/** Logged in (as the shop's cashier: the home grid then has the IC card services) with a reader picked. */
 	private HomeActivity home(boolean cashier) throws Exception {
 		HomeActivity home = loggedIn(cashier);
-		// the reader picked earlier in the device manager (B11 picks one itself)
+		// the reader picked earlier in the device manager (a payment with no reader picks one itself)
 		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
 		return home;
 	}

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.front.CardHandlers;
 import standin.front.CodeHandlers;
 
-/** C1-C4: code payments (scanned or typed), the merchant's QR bill, the void of a code payment, coupon checks. */
+/** Code payments (scanned or typed), the merchant's QR bill, the void of a code payment, coupon checks. */
 public class CodeTest extends AppTestBase {
 	/** A customer's payment code (18 digits, "13": a WeChat wallet in the stand-in's seed). */
 	private static final String PAY_CODE = "134567890123456789";

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E1-E6: convenience payments and agent pay from the launcher on (merchant 13800000001, cashier 001; cards and
+ * Convenience payments and agent pay from the launcher on (merchant 13800000001, cashier 001; cards and
  * balances of stubs/standin/front/convenience-seed.json). Card payments run on the simulated reader (its default card).
  */
 public class ConvenienceTest extends AppTestBase {

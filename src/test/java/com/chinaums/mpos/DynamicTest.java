@@ -45,7 +45,7 @@ import com.chinaums.umsswipe.drivers.TestCard;
 
 import standin.http.DynamicHttp;
 
-/** G1-G6: the dynamic business packs, from the start of the app to a page and its calls to the client. */
+/** The dynamic business packs, from the start of the app to a page and its calls to the client. */
 public class DynamicTest extends AppTestBase {
 	/** The request id of the latest call of each type: its answer is the one the page waits for. */
 	private static final java.util.Map<Integer, String> latestCall = new java.util.HashMap<>();
@@ -176,7 +176,7 @@ public class DynamicTest extends AppTestBase {
 		return new JSONObject(new String(Base64.decode(args[1].replace("'", ""), Base64.DEFAULT), "UTF-8"));
 	}
 
-	/** G1: at the first start the packs are restored from the preload assets. */
+	/** At the first start the packs are restored from the preload assets. */
 	@Test
 	public void packsAreRestoredFromPreload() throws Exception {
 		launch(StartActivity.class, new Intent(Intent.ACTION_MAIN));
@@ -187,7 +187,7 @@ public class DynamicTest extends AppTestBase {
 		assertTrue(new File(DynamicFileManager.getDataFilePathPrefix() + "/biz/process/res/MEMBERS/index.op").isFile());
 	}
 
-	/** G2, G3: the grid updates the list from the host, then opening a pack downloads, checks and unzips its new version. */
+	/** The grid updates the list from the host, then opening a pack downloads, checks and unzips its new version. */
 	@Test
 	public void gridUpdatesTheListAndOpensTheNewPack() throws Exception {
 		DynamicBizActivity page = openPack("MEMBERS");
@@ -198,7 +198,7 @@ public class DynamicTest extends AppTestBase {
 		assertTrue(loaded.data, loaded.data.contains("pack 2"));
 	}
 
-	/** G2: a list or pack changed after signing is refused. */
+	/** A list or pack changed after signing is refused. */
 	@Test
 	public void tamperedListAndPackAreRefused() throws Exception {
 		DynamicHttp.tamper("MonitorBizList.zip");
@@ -224,7 +224,7 @@ public class DynamicTest extends AppTestBase {
 		next(grid, DynamicBizActivity.class);
 	}
 
-	/** G6: a pack's page asks for the client, the user and the login. */
+	/** A pack's page asks for the client, the user and the login. */
 	@Test
 	public void packPageReadsClientUserAndLogin() throws Exception {
 		DynamicBizActivity page = openPack("MEMBERS");
@@ -238,7 +238,7 @@ public class DynamicTest extends AppTestBase {
 		assertEquals(login.toString(), 1, login.getInt("logon"));
 	}
 
-	/** G6: a pack's page keeps records on the client and on the server, and deletes them. */
+	/** A pack's page keeps records on the client and on the server, and deletes them. */
 	@Test
 	public void packPageKeepsLocalAndRemoteHistory() throws Exception {
 		DynamicBizActivity page = openPack("MEMBERS");
@@ -260,7 +260,7 @@ public class DynamicTest extends AppTestBase {
 		assertEquals(again.toString(), "error", again.getString("callResultStatus"));
 	}
 
-	/** G6: a pack's page calls the server through the client (transmission and the general call). */
+	/** A pack's page calls the server through the client (transmission and the general call). */
 	@Test
 	public void packPageCallsTheServer() throws Exception {
 		DynamicBizActivity page = openPack("MEMBERS");
@@ -285,7 +285,7 @@ public class DynamicTest extends AppTestBase {
 				android.content.Context.LOCATION_SERVICE)).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
 	}
 
-	/** G6: a pack's page pays by card after ordering through the server, reads a card and asks which it is, prints and sends APDUs. */
+	/** A pack's page pays by card after ordering through the server, reads a card and asks which it is, prints and sends APDUs. */
 	@Test
 	public void packPageUsesTheReader() throws Exception {
 		simulatedReader();
@@ -342,7 +342,7 @@ public class DynamicTest extends AppTestBase {
 		return shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl();
 	}
 
-	/** G6: a pack's page scans a code, opens a web page, reads the place, and leaves a result for the page before it. */
+	/** A pack's page scans a code, opens a web page, reads the place, and leaves a result for the page before it. */
 	@Test
 	public void packPageScansOpensLocatesAndSetsItsResult() throws Exception {
 		DynamicBizActivity page = openPack("MEMBERS");
@@ -379,7 +379,7 @@ public class DynamicTest extends AppTestBase {
 		assertEquals(120, new JSONObject(shadowOf(page).getResultIntent().getStringExtra("result")).getInt("points"));
 	}
 
-	/** G4: another app's link opens its pack at the partner entrance with the link's parameters. */
+	/** Another app's link opens its pack at the partner entrance with the link's parameters. */
 	@Test
 	public void deepLinkOpensItsPack() throws Exception {
 		logIn();
@@ -399,7 +399,7 @@ public class DynamicTest extends AppTestBase {
 		assertEquals("abc123", given.getString("signature"));
 	}
 
-	/** G5: the service menu's pages, the data reports and the coupons center open in the dynamic page with their configured addresses. */
+	/** The service menu's pages, the data reports and the coupons center open in the dynamic page with their configured addresses. */
 	@Test
 	public void serviceMenuOpensTheConfiguredPages() throws Exception {
 		HomeActivity home = logIn();
@@ -426,7 +426,7 @@ public class DynamicTest extends AppTestBase {
 				.replace("(sessionId)", com.chinaums.mpos.app.SessionManager.getSessionId()), lastJs(net));
 	}
 
-	/** G6: a web page's calls reach the web processors: the user, a print on the reader, a share. */
+	/** A web page's calls reach the web processors: the user, a print on the reader, a share. */
 	@Test
 	public void webPageReadsTheUserPrintsAndShares() throws Exception {
 		simulatedReader();
@@ -460,7 +460,7 @@ public class DynamicTest extends AppTestBase {
 		return sb.toString();
 	}
 
-	/** G6: a third-party page's pay call is refused with a wrong sign; with its merchant's sign the order goes to the card payment. */
+	/** A third-party page's pay call is refused with a wrong sign; with its merchant's sign the order goes to the card payment. */
 	@Test
 	public void thirdPartyPayChecksTheSignThenOrders() throws Exception {
 		simulatedReader();
@@ -541,7 +541,7 @@ public class DynamicTest extends AppTestBase {
 		idle();
 	}
 
-	/** G5: the video page pauses a playing video (reported by its command URL or a web page's plugin call) and warns when the network turns to mobile data or goes, and drops the warning on WiFi. */
+	/** The video page pauses a playing video (reported by its command URL or a web page's plugin call) and warns when the network turns to mobile data or goes, and drops the warning on WiFi. */
 	@Test
 	public void videoPageFollowsTheNetwork() throws Exception {
 		network(android.net.ConnectivityManager.TYPE_WIFI, 0);
@@ -644,7 +644,7 @@ public class DynamicTest extends AppTestBase {
 		return answer(page, type, before);
 	}
 
-	/** G6: a pack's page takes a contact's name and phone from the phone's contacts. */
+	/** A pack's page takes a contact's name and phone from the phone's contacts. */
 	@Test
 	public void packPagePicksAContactsPhone() throws Exception {
 		org.robolectric.Robolectric.setupContentProvider(ContactsStandIn.class, android.provider.ContactsContract.AUTHORITY);
@@ -661,7 +661,7 @@ public class DynamicTest extends AppTestBase {
 		assertTrue(none.toString(), !none.has("phoneNumber"));
 	}
 
-	/** G6: a web page uploads a file of the phone to its server, and is told when nothing came. */
+	/** A web page uploads a file of the phone to its server, and is told when nothing came. */
 	@Test
 	public void webPageUploadsAFile() throws Exception {
 		DynamicBizActivity page = fromServices(logIn(), R.string.questions, DynamicBizActivity.class);
@@ -677,7 +677,7 @@ public class DynamicTest extends AppTestBase {
 		assertEquals(empty.toString(), "error", empty.getString("callResultStatus"));
 	}
 
-	/** G6: a web page takes a photo with the camera (scaled and saved as PNG), and is told when the picker is left. */
+	/** A web page takes a photo with the camera (scaled and saved as PNG), and is told when the picker is left. */
 	@Test
 	public void webPageTakesAPhoto() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);

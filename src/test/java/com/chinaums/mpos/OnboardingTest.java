@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** F1 open a merchant account, F2 the merchant-state gates on the home tiles. */
+/** Opening a merchant account, and the merchant-state gates on the home tiles. */
 public class OnboardingTest extends AppTestBase {
 
 	@Before

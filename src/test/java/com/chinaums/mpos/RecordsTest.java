@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** D1-D9: transaction records and the agent-pay review, from the launcher on (merchant 13800000060 of records-seed.json). */
+/** Transaction records and the agent-pay review, from the launcher on (merchant 13800000060 of records-seed.json). */
 public class RecordsTest extends AppTestBase {
 
 	private static HomeActivity logIn(String user, String password, String casherId) throws Exception {
@@ -150,7 +150,7 @@ public class RecordsTest extends AppTestBase {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** D1: today's list with its totals and paging, a detail, and a slip reprinted. */
+	/** Today's list with its totals and paging, a detail, and a slip reprinted. */
 	@Test
 	public void todaysTransactionsPageOpenAndReprint() throws Exception {
 		HomeActivity home = logIn("13800000060", "test1234", null);
@@ -180,7 +180,7 @@ public class RecordsTest extends AppTestBase {
 		waitUntil("the end of the list", () -> toastText().contains(day.getString(R.string.transactionLastItem)));
 	}
 
-	/** D1 rule: a cashier's list and totals hold only the collections he took. */
+	/** A cashier's list and totals hold only the collections he took. */
 	@Test
 	public void cashierSeesOnlyHisOwnCollections() throws Exception {
 		HomeActivity home = logIn("13800000060", "cash1234", "001");
@@ -192,7 +192,7 @@ public class RecordsTest extends AppTestBase {
 		assertEquals("130.00", text(day, R.id.same_money));
 	}
 
-	/** D2: yesterday's settled collections with their totals, then another day picked in the calendar. */
+	/** Yesterday's settled collections with their totals, then another day picked in the calendar. */
 	@Test
 	public void pastTransactionsByDate() throws Exception {
 		HomeActivity home = logIn("13800000060", "test1234", null);
@@ -214,7 +214,7 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	/**
-	 * D7, D8: the shopkeeper's pay password is checked; he approves one of the cashier's agent payments and refuses
+	 * The shopkeeper's pay password is checked; he approves one of the cashier's agent payments and refuses
 	 * the other; the cashier then pays the approved one and finds the refused one under "refused".
 	 */
 	@Test
@@ -250,7 +250,7 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	/**
-	 * D8: the cashier cancels an approved agent payment; paying another approved one (6000.00) is refused
+	 * The cashier cancels an approved agent payment; paying another approved one (6000.00) is refused
 	 * while the provisions balance (5000.00 seeded, less the agent payments made) is short of it, and it stays to pay.
 	 */
 	@Test
@@ -273,7 +273,7 @@ public class RecordsTest extends AppTestBase {
 		assertTrue(org.robolectric.Shadows.shadowOf(cashier).getNextStartedActivity() == null);
 	}
 
-	/** D4: the agricultural payments and the quota recharges, each in its own list. */
+	/** The agricultural payments and the quota recharges, each in its own list. */
 	@Test
 	public void agriculturalPaymentAndQuotaRechargeRecords() throws Exception {
 		HomeActivity home = logIn("13800000060", "test1234", null);
@@ -288,7 +288,7 @@ public class RecordsTest extends AppTestBase {
 		assertTrue(!screenText(recharge).contains("43.00"));
 	}
 
-	/** D3, D4, D5: today's and yesterday's code collections, the paid agent payments and the convenience payments, from the menu. */
+	/** Today's and yesterday's code collections, the paid agent payments and the convenience payments, from the menu. */
 	@Test
 	public void codeAgentPayAndConvenienceRecords() throws Exception {
 		HomeActivity home = logIn("13800000060", "test1234", null);
@@ -325,7 +325,7 @@ public class RecordsTest extends AppTestBase {
 	}
 
 	/**
-	 * D9, D6, D4: a merchant not yet open has no collection entries; a merchant in another state with the withdrawal
+	 * A merchant not yet open has no collection entries; a merchant in another state with the withdrawal
 	 * business sees its withdrawals and gets the collections hub, whose uploaded e-cash list shows its e-cash payment.
 	 */
 	@Test

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.http.SendsHttp;
 
-/** H1-H6: the logistics module, reached from the cashier's home tile, against the FrontService stand-in. */
+/** The logistics module, reached from the cashier's home tile, against the FrontService stand-in. */
 public class SendsTest extends AppTestBase {
 
 	/** The cashier logs in and taps the home tile: the shipments screen (its controller, to bring it back later). */
@@ -165,7 +165,7 @@ public class SendsTest extends AppTestBase {
 		pullUp(view(main, R.id.referch_view), list);
 		waitUntil("the end of the list", () -> toastText().contains("没有更多数据"));
 
-		// H6: opening the module reported model 0 for this cashier
+		// opening the module reported model 0 for this cashier
 		waitUntil("the report", () -> !SendsHttp.reports().isEmpty());
 		JsonObject r = SendsHttp.reports().get(0);
 		assertEquals("0", r.get("modelID").getAsString());
@@ -215,7 +215,7 @@ public class SendsTest extends AppTestBase {
 		assertEquals("北京市北京市海淀区中关村大街27号", ((TextView) view(send, R.id.tv_addresseeAddress)).getText().toString());
 
 		// 2 kg out of the province: each carrier's first kilogram, one more and its surcharge
-		// H2: the weight is parsed as a whole number, so only digits can be typed
+		// the weight is parsed as a whole number, so only digits can be typed
 		assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, ((EditText) view(send, R.id.et_weight)).getInputType());
 		type(send, R.id.et_weight, "2");
 		view(send, R.id.btn_submit_send_syt).performClick();
@@ -238,7 +238,7 @@ public class SendsTest extends AppTestBase {
 		assertTrue(orderId, orderId.startsWith("XGB"));
 		dialog().findViewById(R.id.btn_sure_dialog_orderSubmit).performClick();
 		assertTrue(submit.isFinishing());
-		// H6: the order is reported under the id made when the cashier tapped "send" (model 3)
+		// the order is reported under the id made when the cashier tapped "send" (model 3)
 		waitUntil("the order report", () -> report("7") != null);
 		assertEquals(orderId, report("7").get("orderNo").getAsString());
 		assertEquals(report("3").get("messageID"), report("7").get("messageID"));

@@ -16,7 +16,7 @@ import com.chinaums.mpos.view.ResideMenuItem;
 
 import org.junit.Test;
 
-/** A1, A3, A4, A13, A14: from the launcher to the home screen and back. */
+/** From the launcher to the home screen and back. */
 public class StartPathTest extends AppTestBase {
 
 	static LoginActivity startToLogin() throws Exception {
