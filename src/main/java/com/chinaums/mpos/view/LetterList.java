@@ -10,13 +10,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Vertical index bar of letters (the static b, set by the screen before the bar is shown). Touching
+ * Vertical index bar of letters (the static letters, set by the screen before the bar is shown). Touching
  * or sliding over it reports the letter under the finger.
  */
 public class LetterList extends View {
 
 	/** Letters shown, top to bottom. */
-	public static String[] b = {};
+	public static String[] letters = {};
 
 	public interface OnTouchingLetterChangedListener {
 		void onTouchingLetterChanged(String s);
@@ -36,7 +36,7 @@ public class LetterList extends View {
 
 	/** The letters this bar shows. */
 	protected String[] letters() {
-		return b;
+		return letters;
 	}
 
 	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {

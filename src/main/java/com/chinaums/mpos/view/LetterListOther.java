@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * A second letter index bar with its own letters (the static b here), so two screens can keep
+ * A second letter index bar with its own letters (the static letters here), so two screens can keep
  * different indexes.
  */
 public class LetterListOther extends LetterList {
 
 	/** Letters shown, top to bottom. */
-	public static String[] b = {};
+	public static String[] letters = {};
 
 	public LetterListOther(Context context) {
 		super(context);
@@ -22,6 +22,6 @@ public class LetterListOther extends LetterList {
 
 	@Override
 	protected String[] letters() {
-		return b;
+		return letters;
 	}
 }

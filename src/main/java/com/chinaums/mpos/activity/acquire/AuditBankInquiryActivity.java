@@ -208,7 +208,7 @@ public class AuditBankInquiryActivity extends AutoOrientationActivity {
 			}
 			
 			// Static field read by the side bar, so it must be set before the bar is shown.
-			LetterListOther.b = listToArray(firstLetters);
+			LetterListOther.letters = listToArray(firstLetters);
 			letterList= (LetterListOther) findViewById(R.id.Letterlist);
 			letterList.setVisibility(View.VISIBLE);
 			bankListAdapter = new BankListAdapter(this, hotbankList);

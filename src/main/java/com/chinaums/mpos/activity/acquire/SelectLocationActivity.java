@@ -166,7 +166,7 @@ public class SelectLocationActivity extends AutoOrientationActivity {
                 letterList.add(currentLetter);
             }
         }
-        LetterList.b = list2array(letterList);
+        LetterList.letters = list2array(letterList);
 
         letterlist = (LetterList) findViewById(R.id.LetterlistForLocation);
         letterlist.setVisibility(View.VISIBLE);
