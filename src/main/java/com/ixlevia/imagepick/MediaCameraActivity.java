@@ -687,8 +687,7 @@ public class MediaCameraActivity extends Activity implements IPreviewCamera {
 	public String getSystemTime() {  
 	   SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);  
 	   Date date = new Date(System.currentTimeMillis());  
-	   String date1 = sDateFormat.format(date);  
-	   return date1;
+	   return sDateFormat.format(date);
 	} 
 	
 	/**

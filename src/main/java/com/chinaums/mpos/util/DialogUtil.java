@@ -1327,8 +1327,8 @@ public class DialogUtil {
             btnFirst = (Button) findViewById(R.id.btn_prompt_first);
             btnSecond = (Button) findViewById(R.id.btn_prompt_second);
             btnThird = (Button) findViewById(R.id.btn_prompt_third);
-            view1 = (View) findViewById(R.id.view_prompt_1);
-            view2 = (View) findViewById(R.id.view_prompt_2);
+            view1 = findViewById(R.id.view_prompt_1);
+            view2 = findViewById(R.id.view_prompt_2);
             txtTitle = (TextView) findViewById(R.id.dialogTitle);
             btnLayout = (LinearLayout) findViewById(R.id.btn_layout);
             txtMsg = (TextView) findViewById(R.id.txt_prompt_multi_context_long);

@@ -26,8 +26,7 @@ public class ThirdPartyWebPack extends BizPack {
 
     @Override
     public boolean checkOriginalFile() throws Exception {
-        boolean bizCheck = true;
-        return bizCheck;
+        return true;
     }
 
     @Override

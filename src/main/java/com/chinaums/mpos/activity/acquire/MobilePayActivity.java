@@ -567,8 +567,7 @@ public class MobilePayActivity extends AutoOrientationActivity {
      * @return int
      */
     public int getSdkVersionNum() {
-        int sdkVersion = Build.VERSION.SDK_INT;
-        return sdkVersion;
+        return Build.VERSION.SDK_INT;
     }
 
 }

@@ -84,7 +84,6 @@ public class OrderConfirmActivity extends AutoOrientationActivity {
 					// This value must be a String[] of at least two items: [0] is shown as the
 					// main text and [1] as the remark below it.
 					if (key.equals(getResources().getString(R.string.phone_no2))) {
-						value = (String[]) value;
 						mobileTextView(key, (String[]) value);
 					} else if (key.indexOf(getResources().getString(R.string.order_confirm_fee)) > 0  
 							|| key.indexOf(getResources().getString(R.string.order_confirm_amount)) > 0) {
@@ -376,7 +375,6 @@ public class OrderConfirmActivity extends AutoOrientationActivity {
 	private int pxToDip(Context context, float pxValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Rounds to the nearest dp; e.g. 46 px at density 3.0 gives 15.33 + 0.5, truncated to 15.
-		int dp = (int) (pxValue / scale + 0.5f);
-		return dp;
+		return (int) (pxValue / scale + 0.5f);
 	}
 }

@@ -442,7 +442,6 @@ public class AddCasherActivity extends AutoOrientationActivity implements View.O
     //验证收银员姓名只含中英文
     private boolean isChooseName(String casherName) {
     	Pattern pctr = Pattern.compile("^[\u4e00-\u9fa5a-zA-Z]+$");
-    	boolean isSuitable = pctr.matcher(casherName).matches();
-    	return isSuitable;
+    	return pctr.matcher(casherName).matches();
     }
 }

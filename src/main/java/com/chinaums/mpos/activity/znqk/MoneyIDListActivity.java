@@ -162,8 +162,8 @@ public class MoneyIDListActivity extends AutoOrientationActivity {
                 holder.container = (RelativeLayout) convertView.findViewById(R.id.money_container);
                 holder.tv_moneyID = (TextView) convertView.findViewById(R.id.tv_moneyID);
 
-                holder.iv_alter = (View) convertView.findViewById(R.id.iv_alter);// 修改
-                holder.iv_delete = (View) convertView.findViewById(R.id.iv_delete);// 删除
+                holder.iv_alter = convertView.findViewById(R.id.iv_alter);// 修改
+                holder.iv_delete = convertView.findViewById(R.id.iv_delete);// 删除
 
                 ViewGroup.LayoutParams textParams = holder.tv_moneyID.getLayoutParams();
                 // Same 1/17-of-screen ratio as RecogResultsAdapter uses.

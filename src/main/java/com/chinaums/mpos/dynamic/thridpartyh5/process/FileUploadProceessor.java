@@ -243,7 +243,7 @@ public class FileUploadProceessor extends AbsStdDynamicProcessor {
 		if (options != null) {
 			Iterator<String> keys = options.keys();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				if ("fileName".equals(key)) {
 					continue;
 				}
