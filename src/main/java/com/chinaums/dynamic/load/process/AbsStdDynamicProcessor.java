@@ -22,8 +22,12 @@ public abstract class AbsStdDynamicProcessor implements IDynamicProcessor {
 
     @Override
     public void process(DynamicWebModel model) throws Exception {
-        model.setRequestModel(makeNewWebRequestModel(model));
-        execute(model);
+        try {
+            model.setRequestModel(makeNewWebRequestModel(model));
+            execute(model);
+        } catch (Exception e) {
+            apiRunExceptionCallBack(model, e);
+        }
     }
 
     protected abstract void execute(DynamicWebModel model) throws Exception;

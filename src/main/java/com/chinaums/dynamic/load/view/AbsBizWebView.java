@@ -24,7 +24,6 @@ import com.chinaums.dynamic.load.model.url.UmsUrlLocalBiz;
 import com.chinaums.dynamic.load.model.url.UmsUrlRemoteBiz;
 import com.chinaums.dynamic.load.process.IDynamicProcessor;
 import com.chinaums.dynamic.manager.DynamicDialogManager;
-import com.chinaums.dynamic.util.DataUtil;
 import com.chinaums.dynamic.util.MyDynBizLog;
 
 import java.util.Collections;
@@ -288,19 +287,7 @@ public abstract class AbsBizWebView extends WebView {
                         myHandler, getDynamicWebProcessor());
                 if (model != null) {
                     dynamicModelMap.put(model.getId(), model);
-                    try {
-                        model.getProcessor().process(model);
-                    } catch (Exception e) {
-                        MyDynBizLog.e("", e);
-                        dynamicModelMap.remove(model.getId());
-                        JSONObject error = new JSONObject().put("errCode", DynamicConst.DynamicCallback.RESP_CODE_NO_OK)
-                                .put("errInfo", e.getMessage())
-                                .put("callResultStatus", DynamicConst.DynamicCallback.CALLBACK_STATE_ERROR);
-                        loadUrl("javascript:" + DynamicConst.DynamicCommonConst.DEFAULT_WEB_CALLBACK_NAME + "('"
-                                + DataUtil.encryptBase64(model.getRequestObj().optString(
-                                        DynamicConst.DynamicCommonConst.WEB_REQUEST_OBJ_FIELD_NAME_REQUEST_ID))
-                                + "','" + DataUtil.encryptBase64(error.toString()) + "')");
-                    }
+                    model.getProcessor().process(model);
                     return true;
                 }
             } catch (Exception e) {
