@@ -110,15 +110,21 @@ public class SpeecherService extends Service {
                 int result = mSpeechSynthesizer.speak(words);
                 if (result != 0) {//开始合成器失败
                     MyLog.d("开始合成器失败：" + errorCodeAndDescription(result));
-                    synchronized (lock) {
-                        wordsList.remove(wordsList.get(0));
-                        if (wordsList.size() > 0) {
-                            startTTS(wordsList.get(0));
-                        }
-                    }
+                    speakNext();
                 }
             }
         }).start();
+    }
+
+    /** Removes the text just spoken from the head of the queue and starts the next one. */
+    private void speakNext() {
+        synchronized (lock) {
+            // The head is always the first occurrence of itself, so this removes index 0.
+            wordsList.remove(wordsList.get(0));
+            if (wordsList.size() > 0) {
+                startTTS(wordsList.get(0));
+            }
+        }
     }
 
     /**
@@ -170,13 +176,7 @@ public class SpeecherService extends Service {
         @Override
         public void onSpeechFinish(SpeechSynthesizer speechSynthesizer) {
             MyLog.d("朗读已停止");
-            synchronized (lock) {
-                // The head is always the first occurrence of itself, so this removes index 0.
-                wordsList.remove(wordsList.get(0));
-                if (wordsList.size() > 0) {
-                    startTTS(wordsList.get(0));
-                }
-            }
+            speakNext();
         }
 
         /**
@@ -187,12 +187,7 @@ public class SpeecherService extends Service {
             MyLog.d("发生错误：" + speechError.errorDescription + "(" + speechError.errorCode + ")");
             // An error is handled like a finish, so one bad text does not stall the rest of the
             // queue.
-            synchronized (lock) {
-                wordsList.remove(wordsList.get(0));
-                if (wordsList.size() > 0) {
-                    startTTS(wordsList.get(0));
-                }
-            }
+            speakNext();
         }
 
         /**
