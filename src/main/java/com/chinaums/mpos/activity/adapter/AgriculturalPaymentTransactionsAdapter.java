@@ -124,9 +124,8 @@ public class AgriculturalPaymentTransactionsAdapter extends BaseAdapter{
 			// orderState must be numeric; any other non-empty text throws NumberFormatException.
 			setStatus(Integer.parseInt(info.orderState), v);
 		} else {
+			setStatus(-1, v);
 			v.status.setText("");
-			v.reprintLayout.setBackgroundResource(R.drawable.today_trans_cannot_revocation);
-			v.reprintIcon.setImageResource(R.drawable.cannot_reprint);
 		}
 
 		// 设置交易类型：

@@ -101,9 +101,8 @@ public class AmountRechargeTransactionsAdapter extends BaseAdapter {
 		if(!"".equals(info.orderState)&&info.orderState!=null){
 			setStatus(Integer.parseInt(info.orderState), v);
 		}else {
+			setStatus(-1, v);
 			v.status.setText("");
-			v.reprintLayout.setBackgroundResource(R.drawable.today_trans_cannot_revocation);
-			v.reprintIcon.setImageResource(R.drawable.cannot_reprint);
 		}
 		if(!"".equals(info.operType)&&info.operType!=null){
 			setTranType(Integer.parseInt(info.operType), v);
