@@ -658,9 +658,8 @@ public class MerchantAcquireActivity extends AutoOrientationActivity {
 		request.queryType = "1";
 		
 		try{
-			double amount = Double.parseDouble(amountS) ;
 			// The amount is rounded to whole cents. For example, "12.5" gives 1250.
-			request.amount = Math.round(amount * 100);
+			request.amount = Long.parseLong(Common.moneyTran(amountS, 2));
 			// Zero or negative amounts share the parse-failure path, so both show the
 			// invalid-money toast.
 			if (request.amount <= 0L)

@@ -1,7 +1,5 @@
 package com.chinaums.mpos.activity.acquire;
 
-import java.math.BigDecimal;
-
 import android.content.Context;
 import android.content.Intent;
 import android.text.Editable;
@@ -124,9 +122,8 @@ public class QRCodeAmountInputActivity extends AutoOrientationActivity {
 		String amountS = mAmountEt.getText().toString().trim();
 		try {
 			mAmount = Double.parseDouble(amountS);
-			// Converts yuan to cents for the request, e.g. "12.50" gives 1250. The cast drops any
-			// remaining fraction.
-			request.amount = BigDecimal.valueOf(mAmount).movePointRight(2).longValue();
+			// Converts yuan to whole cents for the request, e.g. "12.50" gives 1250.
+			request.amount = Long.parseLong(Common.moneyTran(amountS, 2));
 			// A non-positive amount is sent into the catch, so parse failures and zero share one
 			// toast and no request is made.
 			if (request.amount <= 0) {
