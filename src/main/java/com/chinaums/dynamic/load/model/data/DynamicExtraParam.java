@@ -63,12 +63,8 @@ public class DynamicExtraParam {
 		return param;
 	}
 
-	private static String literal(String value) {
-		return value == null ? "" : value;
-	}
-
 	private static String jsonEscaped(String value) {
-		String quoted = JSONObject.quote(literal(value));
+		String quoted = JSONObject.quote(value == null ? "" : value);
 		return quoted.substring(1, quoted.length() - 1);
 	}
 }
