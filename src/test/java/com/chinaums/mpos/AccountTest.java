@@ -258,15 +258,7 @@ public class AccountTest extends AppTestBase {
 		final CashierManagerActivity list = fromMine(home, R.string.myCashier, CashierManagerActivity.class);
 		clickText(list.getWindow().getDecorView(), "Qian Qi");
 
-		view(list, R.id.head_ivRight).performClick();
-		final AddCasherActivity add = next(list, AddCasherActivity.class);
-		waitUntil("the new cashier number", () -> ((TextView) view(add, R.id.tvCasherSerialNum)).getText().length() > 0);
-		String id = ((TextView) view(add, R.id.tvCasherSerialNum)).getText().toString();
-		type(add, R.id.etClerkName, "SunBa");
-		type(add, R.id.etPassword, "sunb1234");
-		view(add, R.id.btnAddCasher).performClick();
-		waitUntil("the add screen to close", add::isFinishing);
-		list.onActivityResult(0, Activity.RESULT_OK, shadowOfResult(add));
+		String id = addCashier(list, "SunBa", "sunb1234");
 		clickText(list.getWindow().getDecorView(), "SunBa");
 
 		// edit: rename and freeze, keeping the password
@@ -295,15 +287,22 @@ public class AccountTest extends AppTestBase {
 		final CashierManagerActivity list = fromMine(home, R.string.myCashier, CashierManagerActivity.class);
 		waitUntil("the no-cashier view", () -> view(list, R.id.noClerk_view).getVisibility() == View.VISIBLE);
 
+		addCashier(list, "ZhouShi", "zhou1234");
+		clickText(list.getWindow().getDecorView(), "ZhouShi");
+	}
+
+	/** Adds a cashier through the list's add button and returns the number the add screen gave it. */
+	private static String addCashier(CashierManagerActivity list, String name, String password) throws Exception {
 		view(list, R.id.head_ivRight).performClick();
 		final AddCasherActivity add = next(list, AddCasherActivity.class);
 		waitUntil("the new cashier number", () -> ((TextView) view(add, R.id.tvCasherSerialNum)).getText().length() > 0);
-		type(add, R.id.etClerkName, "ZhouShi");
-		type(add, R.id.etPassword, "zhou1234");
+		String id = ((TextView) view(add, R.id.tvCasherSerialNum)).getText().toString();
+		type(add, R.id.etClerkName, name);
+		type(add, R.id.etPassword, password);
 		view(add, R.id.btnAddCasher).performClick();
 		waitUntil("the add screen to close", add::isFinishing);
 		list.onActivityResult(0, Activity.RESULT_OK, shadowOfResult(add));
-		clickText(list.getWindow().getDecorView(), "ZhouShi");
+		return id;
 	}
 
 	private static Intent shadowOfResult(Activity a) {

@@ -460,19 +460,29 @@ public class DynamicTest extends AppTestBase {
 		return sb.toString();
 	}
 
-	/** A third-party page's pay call is refused with a wrong sign; with its merchant's sign the order goes to the card payment. */
-	@Test
-	public void thirdPartyPayChecksTheSignThenOrders() throws Exception {
-		simulatedReader();
+	/** The advertising page, opened from the home screen, with the simulated reader as the bound reader. */
+	private DynamicBizActivity adPage() throws Exception {
 		HomeActivity home = logIn();
 		tap(home.getWindow().getDecorView(), home.getString(R.string.ADPublish));
 		DynamicBizActivity page = next(home, DynamicBizActivity.class);
 		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
+		return page;
+	}
+
+	/** The fields a third-party page signs for a new 12.50 order of merchant 898310060000001, with the page's token. */
+	private static JSONObject signedOrder(DynamicBizActivity page) throws Exception {
 		String token = android.net.Uri.parse(shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl()).getQueryParameter("token");
-		assertTrue(token.length() > 0);
-		String merOrderId = "M" + System.nanoTime();
-		JSONObject signed = new JSONObject().put("token", token).put("merOrderId", merOrderId).put("billsMID", "898310060000001")
+		return new JSONObject().put("token", token).put("merOrderId", "M" + System.nanoTime()).put("billsMID", "898310060000001")
 				.put("billsTID", "60000001").put("notifyUrl", "http://127.0.0.1:18680/notify").put("amount", "1250");
+	}
+
+	/** A third-party page's pay call is refused with a wrong sign; with its merchant's sign the order goes to the card payment. */
+	@Test
+	public void thirdPartyPayChecksTheSignThenOrders() throws Exception {
+		simulatedReader();
+		DynamicBizActivity page = adPage();
+		JSONObject signed = signedOrder(page);
+		assertTrue(signed.getString("token").length() > 0);
 		JSONObject pay = new JSONObject(signed.toString()).put("amount", 1250).put("merOrderDesc", "广告位一周");
 
 		JSONObject refused = call(page, 1012, new JSONObject(pay.toString()).put("sign", "00"));
@@ -504,13 +514,8 @@ public class DynamicTest extends AppTestBase {
 		simulatedReader();
 		// this card's issuer takes 3 s: the user leaves while the card waits for the answer
 		System.setProperty("stub.card.pan", "6222000000000000003");
-		HomeActivity home = logIn();
-		tap(home.getWindow().getDecorView(), home.getString(R.string.ADPublish));
-		DynamicBizActivity page = next(home, DynamicBizActivity.class);
-		DataManager.saveDriverInfo(1, "SIM", "00:11:22:33:44:55", "true", ConfigManager.getAppVersion());
-		String token = android.net.Uri.parse(shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl()).getQueryParameter("token");
-		JSONObject signed = new JSONObject().put("token", token).put("merOrderId", "M" + System.nanoTime()).put("billsMID", "898310060000001")
-				.put("billsTID", "60000001").put("notifyUrl", "http://127.0.0.1:18680/notify").put("amount", "1250");
+		DynamicBizActivity page = adPage();
+		JSONObject signed = signedOrder(page);
 		JSONObject pay = new JSONObject(signed.toString()).put("amount", 1250).put("merOrderDesc", "广告位一周")
 				.put("sign", merchantSign(signed.toString(), "standin-key-60000001"));
 		call(page, 1012, pay, false);
