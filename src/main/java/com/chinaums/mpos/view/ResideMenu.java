@@ -120,7 +120,9 @@ public class ResideMenu extends FrameLayout {
 		menuLayout.addView(logoutLayout);
 
 		menuScroll.addView(menuLayout);
-		LayoutParams menuParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+		// as wide as the strip that the moved screen leaves free
+		LayoutParams menuParams = new LayoutParams(context.getResources().getDisplayMetrics().widthPixels * 3 / 5,
+				LayoutParams.MATCH_PARENT);
 		menuParams.gravity = Gravity.LEFT;
 		addView(menuScroll, menuParams);
 		menuScroll.setVisibility(View.INVISIBLE);
