@@ -229,7 +229,7 @@ public class CardTest extends AppTestBase {
 		BoxSwipeActivity box = next(home, BoxSwipeActivity.class);
 		returnResult(box, home);
 		BalanceQueryActivity balance = next(home, BalanceQueryActivity.class);
-		assertTrue(screenText(balance), screenText(balance).matches("(?s)\\d+\\.\\d\\d\n6212 34\\*\\* \\*\\*\\*\\* 1234\n.*"));
+		assertTrue(screenText(balance), screenText(balance).matches("(?s).*\n6212 34\\*\\* \\*\\*\\*\\* 1234\n.*\n\\d+\\.\\d\\d\n"));
 	}
 
 	@Test
