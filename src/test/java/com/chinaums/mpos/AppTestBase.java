@@ -260,6 +260,19 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The views of the given type under v, v included, in the order they are drawn. */
+	protected static <V extends View> java.util.List<V> views(View v, Class<V> type, java.util.List<V> out) {
+		if (type.isInstance(v)) {
+			out.add(type.cast(v));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				views(((ViewGroup) v).getChildAt(i), type, out);
+			}
+		}
+		return out;
+	}
+
 	protected static <V extends View> V view(Activity a, int id) {
 		V v = a.findViewById(id);
 		assertNotNull("view " + a.getResources().getResourceEntryName(id), v);

@@ -227,18 +227,6 @@ public class ScreensTest extends AppTestBase {
 		return v.isClickable() || v.isLongClickable() ? v : null;
 	}
 
-	private static <V extends View> List<V> views(View v, Class<V> type, List<V> out) {
-		if (type.isInstance(v)) {
-			out.add(type.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				views(((ViewGroup) v).getChildAt(i), type, out);
-			}
-		}
-		return out;
-	}
-
 	private static String name(View v) {
 		String text = v instanceof android.widget.TextView ? " \"" + ((android.widget.TextView) v).getText() + "\"" : "";
 		return v.getClass().getSimpleName() + (v.getId() > 0 ? " " + v.getResources().getResourceEntryName(v.getId()) : "") + text;

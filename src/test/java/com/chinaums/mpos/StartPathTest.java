@@ -72,7 +72,8 @@ public class StartPathTest extends AppTestBase {
 	public void homeMenuShowsEachPageAndBackTwiceLeaves() throws Exception {
 		HomeActivity home = logIn(startToLogin(), "13800000001", "test1234", null);
 		java.util.Set<String> shown = new java.util.HashSet<>();
-		for (ResideMenuItem item : items(home.getWindow().getDecorView(), new java.util.ArrayList<ResideMenuItem>())) {
+		for (ResideMenuItem item : views(home.getWindow().getDecorView(), ResideMenuItem.class,
+				new java.util.ArrayList<ResideMenuItem>())) {
 			item.performClick();
 			idle();
 			shown.add(home.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getClass().getSimpleName());
@@ -91,16 +92,5 @@ public class StartPathTest extends AppTestBase {
 		assertEquals(null, shadowOf(again).getNextStartedActivity());
 		again.onBackPressed();
 		assertTrue(shadowOf(again).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-	}
-
-	private static java.util.List<ResideMenuItem> items(android.view.View v, java.util.List<ResideMenuItem> out) {
-		if (v instanceof ResideMenuItem) {
-			out.add((ResideMenuItem) v);
-		} else if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				items(((android.view.ViewGroup) v).getChildAt(i), out);
-			}
-		}
-		return out;
 	}
 }
