@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.ab.http.AbHttpUtil;
@@ -17,6 +18,7 @@ import com.chinaums.mpos.R;
 import com.chinaums.mpos.common.util.StringUtil;
 import com.chinaums.mpos.util.Common;
 import com.chinaums.mpos.util.DialogUtil;
+import com.chinaums.mpos.util.FileUtil;
 import com.chinaums.mpos.util.MyLog;
 
 import java.io.File;
@@ -75,10 +77,19 @@ public class FileUploadProceessor extends AbsStdDynamicProcessor {
 	protected void execute(DynamicWebModel model) throws Exception {
 		FileUploadModel requestModel = (FileUploadModel) model.getRequestModel();
 		try {
+			// Files go only to the host of the page that asks.
+			String pageHost = Uri.parse(model.getWebView().getTo().getUrl()).getHost();
+			if (pageHost == null || !pageHost.equalsIgnoreCase(Uri.parse(String.valueOf(requestModel.serverUri)).getHost())) {
+				throw new Exception("上传地址错误");
+			}
 			if (Common.isBlank(requestModel.fileUri) || "null".equalsIgnoreCase(requestModel.fileUri.trim())) {
 				// 动态选择图片
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				model.getActivity().startActivityForResult(intent, 8003);
+			} else if (!isInside(requestModel.fileUri, FileUtil.getTmpDir())
+					&& !isInside(requestModel.fileUri, Environment.getExternalStorageDirectory().getPath())) {
+				// A page's own path must name a photo taken for it (tmp folder) or a file of the shared storage.
+				throw new Exception("文件处理错误");
 			} else {
 				fileUpload(model, requestModel);
 			}
@@ -87,6 +98,10 @@ public class FileUploadProceessor extends AbsStdDynamicProcessor {
 			MyLog.e(e.getMessage());
 		}
 
+	}
+
+	private static boolean isInside(String path, String folder) throws Exception {
+		return new File(path).getCanonicalPath().startsWith(new File(folder).getCanonicalPath() + File.separator);
 	}
 
 	@Override
