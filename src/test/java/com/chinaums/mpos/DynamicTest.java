@@ -583,6 +583,29 @@ public class DynamicTest extends AppTestBase {
 		com.chinaums.mpos.activity.services.VideoPlayStatusChangeReceiver.ehList.remove(video);
 	}
 
+	/** Shows a page's confirm and taps a button of its dialog: what the page gets. */
+	private static android.webkit.JsResult confirm(WebView w, int button) {
+		android.webkit.JsResult result = new android.webkit.JsResult(r -> { });
+		shadowOf(w).getWebChromeClient().onJsConfirm(w, w.getUrl(), "删除?", result);
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(button).performClick();
+		return result;
+	}
+
+	/** A web page's and the video page's confirm get the user's choice: the first button confirms, the second cancels. */
+	@Test
+	public void pageConfirmGetsTheTappedButton() throws Exception {
+		HomeActivity home = logIn();
+		com.chinaums.mpos.activity.services.AdVideoServiceActivity video = fromServices(home, R.string.animation,
+				com.chinaums.mpos.activity.services.AdVideoServiceActivity.class);
+		for (Activity page : new Activity[] { fromServices(home, R.string.questions, DynamicBizActivity.class), video }) {
+			WebView w = find(page.getWindow().getDecorView());
+			assertTrue(confirm(w, R.id.btn_prompt_first).getResult());
+			assertTrue(shadowOf(confirm(w, R.id.btn_prompt_second)).wasCancelled());
+		}
+		com.chinaums.mpos.activity.services.NetChangeReceiver.ehList.remove(video);
+		com.chinaums.mpos.activity.services.VideoPlayStatusChangeReceiver.ehList.remove(video);
+	}
+
 	/** The phone's contacts: 7 has one number, 8 none. */
 	public static class ContactsStandIn extends android.content.ContentProvider {
 		@Override
@@ -670,7 +693,7 @@ public class DynamicTest extends AppTestBase {
 	@Test
 	public void webPageUploadsAFile() throws Exception {
 		DynamicBizActivity page = fromServices(logIn(), R.string.questions, DynamicBizActivity.class);
-		File photo = new File(page.getCacheDir(), "receipt.jpg");
+		File photo = new File(com.chinaums.mpos.util.FileUtil.getTmpDir(), "receipt.jpg");
 		java.nio.file.Files.write(photo.toPath(), "12345".getBytes("UTF-8"));
 		JSONObject sent = call(page, 8003, new JSONObject().put("fileUri", photo.getPath())
 				.put("serverUri", "http://127.0.0.1:18680/bcs/upload").put("options", new JSONObject().put("fileKey", "photo")));
