@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -193,6 +194,24 @@ public abstract class AbsBizWebView extends WebView {
     public void OpenDialogWarning(String message) {
         openDialog(null, DynamicConst.DynamicDialogConst.DYNAMIC_DIALOG_DEFAULT_TITLE, message,
                 DynamicConst.DynamicDialogConst.DYNAMIC_DIALOG_DEFAULT_BTN_NAME_ARRAY, null);
+    }
+
+    /**
+     * A page's confirm: the first button confirms the result and the second cancels it; only a button closes the dialog.
+     */
+    public void openConfirmDialog(String message, final JsResult result) {
+        final AtomicInteger choice = new AtomicInteger();
+        DynamicDialogManager.getInstance().showDialogWithTitle(myContext, false, DynamicConst.DynamicDialogConst.DYNAMIC_DIALOG_DEFAULT_TITLE,
+                message, DynamicConst.DynamicDialogConst.DYNAMIC_DIALOG_DEFAULT_CONFIRM_BTN_NAME_ARRAY, choice, new Runnable() {
+                    @Override
+                    public void run() {
+                        if (choice.get() == 1) {
+                            result.confirm();
+                        } else {
+                            result.cancel();
+                        }
+                    }
+                });
     }
 
     /**

@@ -38,15 +38,12 @@ import com.chinaums.dynamic.exception.NotUmsNativeUrlException;
 import com.chinaums.dynamic.load.view.AbsBizWebView;
 import com.chinaums.dynamic.load.view.PauseHandler;
 import com.chinaums.dynamic.manager.DynamicDataManager;
-import com.chinaums.dynamic.manager.DynamicDialogManager;
 import com.chinaums.dynamic.util.StringUtil;
 import com.chinaums.mpos.R;
 import com.chinaums.mpos.activity.AutoOrientationActivity;
 import com.chinaums.mpos.util.Common;
 import com.chinaums.mpos.util.DialogUtil;
 import com.chinaums.mpos.util.MyLog;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class AdVideoServiceActivity extends AutoOrientationActivity implements IDynamicBizActivity,NetChangeReceiver.NetEventHandle,VideoPlayStatusChangeReceiver.PlayEventHandle {
 	public static final String TITLE = "title";
@@ -442,20 +439,8 @@ public class AdVideoServiceActivity extends AutoOrientationActivity implements I
 		}
 
 		@Override
-		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-			// The first button confirms and the second cancels; the dialog is left only by one of them.
-			final AtomicInteger choice = new AtomicInteger();
-			DynamicDialogManager.getInstance().showDialogWithTitle(AdVideoServiceActivity.this, false, "提示", Common.isBlank(message)?"":message,
-					DynamicConst.DynamicDialogConst.DYNAMIC_DIALOG_DEFAULT_CONFIRM_BTN_NAME_ARRAY, choice, new Runnable() {
-						@Override
-						public void run() {
-							if (choice.get() == 1) {
-								result.confirm();
-							} else {
-								result.cancel();
-							}
-						}
-					});
+		public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+			webView.openConfirmDialog(Common.isBlank(message)?"":message, result);
 			return true;
 		}
 

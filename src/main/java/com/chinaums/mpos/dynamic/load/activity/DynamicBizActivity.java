@@ -32,7 +32,6 @@ import com.chinaums.dynamic.exception.NotUmsNativeUrlException;
 import com.chinaums.dynamic.load.view.AbsBizWebView;
 import com.chinaums.dynamic.load.view.PauseHandler;
 import com.chinaums.dynamic.manager.DynamicDataManager;
-import com.chinaums.dynamic.manager.DynamicDialogManager;
 import com.chinaums.dynamic.util.MyDynBizLog;
 import com.chinaums.dynamic.util.StringUtil;
 import com.chinaums.mpos.R;
@@ -41,8 +40,6 @@ import com.chinaums.mpos.model.TransactionInfo;
 import com.chinaums.mpos.util.Common;
 import com.chinaums.mpos.util.DialogUtil;
 import com.chinaums.mpos.util.MyLog;
-
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class DynamicBizActivity extends AutoOrientationActivity implements IDynamicBizActivity {
 
@@ -245,19 +242,7 @@ public class DynamicBizActivity extends AutoOrientationActivity implements IDyna
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-            // The first button confirms and the second cancels; the dialog is left only by one of them.
-            final AtomicInteger choice = new AtomicInteger();
-            DynamicDialogManager.getInstance().showDialogWithTitle(DynamicBizActivity.this, false, "提示", Common.isBlank(message) ? "" : message,
-                    DynamicConst.DynamicDialogConst.DYNAMIC_DIALOG_DEFAULT_CONFIRM_BTN_NAME_ARRAY, choice, new Runnable() {
-                        @Override
-                        public void run() {
-                            if (choice.get() == 1) {
-                                result.confirm();
-                            } else {
-                                result.cancel();
-                            }
-                        }
-                    });
+            webView.openConfirmDialog(Common.isBlank(message) ? "" : message, result);
             return true;
         }
 
